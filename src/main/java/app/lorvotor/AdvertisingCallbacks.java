@@ -1,0 +1,15 @@
+package app.lorvotor;
+
+public interface AdvertisingCallbacks {
+    void onRetryScheduled();
+
+    void onStartFailed();
+
+    void onStopped();
+
+    void onSuspended();
+
+    void onResumed();
+
+    void onDestroyed();
+}

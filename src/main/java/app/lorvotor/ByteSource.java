@@ -1,0 +1,6 @@
+package app.lorvotor;
+
+public interface ByteSource {
+    byte[] getBytes();
+
+}

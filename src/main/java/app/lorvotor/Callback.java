@@ -1,0 +1,5 @@
+package app.lorvotor;
+
+public interface Callback<TCallbackObject> {
+    void accept(TCallbackObject callbackObject);
+}

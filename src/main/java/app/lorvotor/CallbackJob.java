@@ -1,0 +1,32 @@
+package app.lorvotor;
+
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Job that resets client storage and starts an analytics session.
+ */
+public class CallbackJob implements Job {
+    private static final Logger LOG = LoggerFactory.getLogger(CallbackJob.class);
+
+    private final MobileKeysCallback callback;
+    private final AnalyticsListener session;
+    private final ClientStorage preparer;
+
+    public CallbackJob(MobileKeysCallback callback, AnalyticsListener analyticsSession, ClientStorage preparer) {
+        this.callback = callback;
+        this.session = analyticsSession;
+        this.preparer = preparer;
+    }
+
+    @Override
+    public TaskCallback perform() {
+        // Storage is reset before tracking begins; the returned handler then reports to the
+        // caller's callback.
+        preparer.reset();
+        session.trackSession();
+        return new TransactionCallbackHandler(callback);
+    }
+}

@@ -1,0 +1,57 @@
+package app.lorvotor;
+
+public interface ClientStorage {
+
+    String getDeviceName();
+
+    boolean isPersonalized();
+
+    void saveEntry(String name, long timestamp);
+
+    boolean isExpired();
+
+    boolean isRegistered();
+
+    long getExpiryTime();
+
+    boolean isEnabled();
+
+    boolean isLocked();
+
+    void clearEntry(String name);
+
+    String getServerUrl();
+
+    String getUserId();
+
+    String getToken();
+
+    String getSerial();
+
+    void reset();
+
+    boolean isValid();
+
+    void setUserId(String userId);
+
+    String getRegion();
+
+    void setExpiryTime(long validityEnd);
+
+    String getLocale();
+
+    String getVersion();
+
+    long getLastUpdate();
+
+    String getChecksum();
+
+    void setEnabled(boolean enabled);
+
+    long getTimestamp(String key);
+
+    String getAddress();
+
+    String getModel();
+
+}

@@ -1,0 +1,12 @@
+package app.lorvotor;
+
+/**
+ * Status event for a corrupt encryption key, with no extra details.
+ */
+public class CorruptKeyStatus extends ApiError {
+
+    public CorruptKeyStatus() {
+        super(AnalyticsEvent.StatusEvent.CORRUPT_ENCRYPTION_KEY);
+    }
+
+}

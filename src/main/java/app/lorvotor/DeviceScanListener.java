@@ -1,0 +1,8 @@
+package app.lorvotor;
+
+public interface DeviceScanListener {
+
+    void onDeviceFound();
+
+    void onScanFinished();
+}

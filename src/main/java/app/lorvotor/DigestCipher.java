@@ -1,0 +1,169 @@
+package app.lorvotor;
+
+import a.a.a_2;
+
+import javacard.framework.JCSystem;
+import javacard.framework.Util;
+import javacard.security.CryptoException;
+import javacard.security.Key;
+
+import org.a.b.d.f;
+import org.a.b.m_2;
+
+/**
+ * Single-block digest-based cipher. All input must fit into one buffer of digest.a() bytes, which
+ * is then processed in one call in doFinal.
+ */
+public class DigestCipher extends a_2 {
+  public org.a.b.a_2 digest;
+  public org.a.b.i.a_2 signer;
+  /**
+   * Selected algorithm
+   */
+  public byte   algorithm;
+
+  // buffer for holding input data
+  public short  bufferedLength;
+  public byte[] buffer;
+
+  /**
+   * Flag indicating if cipher has been initialized.
+   */
+  public boolean initialized;
+
+  /**
+   * Creates the cipher for the given algorithm; only algorithm 12 is supported.
+   */
+  public DigestCipher(final byte algorithm) {
+    this.algorithm = algorithm;
+    switch (algorithm) {
+      // Only algorithm 12 is supported, and it has no signer, so doFinal needs a full buffer.
+      case 12:
+        digest = new f();
+        signer = null;
+        return;
+    }
+    CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
+  }
+
+  /**
+   * Processes the buffered input together with the given data and writes the result.
+   */
+  @Override
+  public short doFinal(
+      byte[] inBuff, short inOffset, short inLength,
+      byte[] outBuff, short outOffset
+  ) {
+    byte[] r;
+
+    if (!initialized) {
+      CryptoException.throwIt(CryptoException.INVALID_INIT);
+    }
+    // The output space is checked before any input is taken, so a too-small output buffer leaves
+    // the buffered data unchanged.
+    if (outBuff.length - outOffset < digest.b()) {
+      CryptoException.throwIt(CryptoException.ILLEGAL_USE);
+    }
+
+    update(inBuff, inOffset, inLength, outBuff, outOffset);
+
+    // Without a signer, a partly filled buffer is rejected; with one, the signer fills up the rest
+    // of the block.
+    if (bufferedLength < digest.a() && signer == null) {
+      CryptoException.throwIt(CryptoException.ILLEGAL_USE);
+    } else if (bufferedLength < digest.a()) {
+      signer.a(buffer, bufferedLength);
+    }
+    try {
+      // The whole buffer is processed, not just bufferedLength, so it must be full at this point.
+      r = digest.a(buffer, (short) 0, (short) buffer.length);
+      return Util
+          .arrayCopyNonAtomic(r, (short) 0, outBuff, outOffset, (short) r.length);
+    } catch (m_2 e) {
+      CryptoException.throwIt(CryptoException.ILLEGAL_USE);
+    }
+    // Only reached if throwIt returns, which it never does.
+    return -1;
+  }
+
+  /**
+   * Return the cipher's algorithm.
+   *
+   * @return algorithm
+   */
+  @Override
+  public byte getAlgorithm() {
+    return algorithm;
+  }
+
+  @Override
+  public void init(
+      final Key theKey,
+      final byte opMode
+  ) {
+    if (theKey == null) {
+      CryptoException
+          .throwIt(CryptoException.UNINITIALIZED_KEY);
+    } else if (!theKey.isInitialized()) {
+      CryptoException
+          .throwIt(CryptoException.UNINITIALIZED_KEY);
+    }
+
+    // Only keys that can supply digest parameters are accepted.
+    if (!(theKey instanceof KeyGenerator)) {
+      CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
+    }
+    KeyGenerator key = (KeyGenerator) theKey;
+
+    // opMode 2 selects the true mode of the digest; any other mode gives false.
+    digest.a(
+        (opMode == 2) ? true : false,
+        key.getParams()
+    );
+
+    // allocate buffer for one input block
+    buffer = JCSystem.makeTransientByteArray((short) digest.a(), JCSystem.CLEAR_ON_DESELECT);
+
+    // reset buffer status
+    bufferedLength = 0;
+
+    // mark initialized flag
+    initialized = true;
+
+  };
+
+  @Override
+  public void init(
+      final Key theKey,
+      final byte theOpMode,
+      final byte[] bArray,
+      final short bOff,
+      final short bLen
+  ) {
+    // Initialization with extra data is not supported.
+    CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
+  };
+
+  @Override
+  public short update(final byte[] inBuff, final short inOffset, final short inLength, final byte[] outBuff, final short outOffset) {
+    if (!initialized) {
+      CryptoException.throwIt(CryptoException.INVALID_INIT);
+    }
+    // Input that would overflow the single block is rejected rather than split.
+    if (inLength > buffer.length - bufferedLength) {
+      CryptoException.throwIt(CryptoException.ILLEGAL_USE);
+    }
+
+    // write plaintext into the buffer; the copy returns the new end offset
+    bufferedLength =
+        Util.arrayCopyNonAtomic(
+            inBuff,
+            inOffset,
+            buffer, bufferedLength,
+            inLength
+        );
+
+    return bufferedLength;
+  }
+
+}

@@ -1,0 +1,61 @@
+package app.lorvotor;
+
+import com.assaabloy.mobilekeys.api.EndpointInfo;
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
+import com.assaabloy.seos.access.Select;
+import com.assaabloy.seos.access.Session;
+import com.assaabloy.seos.access.SessionException;
+import com.assaabloy.seos.access.SessionParameters;
+import com.assaabloy.seos.access.auth.GenesisPrivacyKeyset;
+import com.assaabloy.seos.access.commands.CommandResult;
+import com.assaabloy.seos.access.commands.Commands;
+import com.assaabloy.seos.access.commands.SeosObjects;
+import com.assaabloy.seos.access.domain.DataObject;
+import com.assaabloy.seos.access.domain.EndpointParameters;
+
+public class EndpointInfoLoader {
+    private final SeosSecureElement sessionProvider;
+    private final ClientStorage config;
+
+    public EndpointInfoLoader(SeosSecureElement sessionProvider, ClientStorage config) {
+        this.sessionProvider = sessionProvider;
+        this.config = config;
+    }
+
+    private EndpointInfo readEndpointInfo(Session session) {
+        CommandResult endpointResult = session.execute(Commands.getSeosObject(SeosObjects.ENDPOINT_PARAMETERS));
+        CommandResultChecker.checkStatus(endpointResult, "Get endpoint info");
+        CommandResult metaDataResult = session.execute(Commands.getSeosObject(SeosObjects.dataObject(ServerMetadata.metadataTag)));
+        CommandResultChecker.checkStatus(metaDataResult, "Get server data");
+        ServerMetadata serverMetadata = metaDataResult.hasResponseData() ?
+                ServerMetadata.parse(((DataObject) metaDataResult.responseData()).seosData()) :
+                ServerMetadata.defaultMetadata;
+
+        if (endpointResult.hasResponseData()) {
+            return new EndpointInfo(serverMetadata, (EndpointParameters) endpointResult.responseData(),
+                    session.selectionResult(), config.getLocale(), config);
+        }
+
+        throw new SecureElementException("Permission denied reading endpoint info");
+    }
+
+    public EndpointInfo getEndpointInfo() {
+        Session session = null;
+        try {
+            try {
+                session = sessionProvider.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+            } catch (SessionException e) {
+                session = sessionProvider.openSession(new SessionParameters.Builder()
+                        .setSelection(Select.selectEmptySeos())
+                        .setPrivacyKeyset(new GenesisPrivacyKeyset())
+                        .build());
+            }
+            return readEndpointInfo(session);
+        } finally {
+            if (session != null) {
+                session.close();
+            }
+        }
+    }
+}

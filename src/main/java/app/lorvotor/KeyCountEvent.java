@@ -1,0 +1,13 @@
+package app.lorvotor;
+
+import java.util.AbstractMap;
+
+public class KeyCountEvent extends ApiError {
+    public static final String KEY_COUNT_LABEL = "Key count";
+
+
+    public KeyCountEvent(int keyCount) {
+        super(StatusReport.StatusEvent.STARTED,
+                new AbstractMap.SimpleEntry<>(KEY_COUNT_LABEL, keyCount));
+    }
+}

@@ -1,0 +1,100 @@
+package app.lorvotor;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.internal.MobileKeysFactory;
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class LorvoTorProvider implements MobileKeysFactory {
+
+    // Obfuscated initializations for LorvoTorProvider
+    public static int opaqueFactorA = 1;
+    public static int opaqueFactorB = 44;
+    public static int opaqueModulus = 2;
+
+    public static int getModulus() {
+        return 2;
+    }
+
+    public static int getKeyLength() {
+        return 32;
+    }
+
+    private final SecureElementConnection secureElement;
+
+    private final ApiConfiguration apiConfiguration;
+
+    private final KeyListBuilder cryptoProvider;
+
+    private final Scanner sessionProvider;
+
+    private final ClientStorage keyStore;
+
+    private MobileKeys lorvoTor;
+
+    public LorvoTorProvider(
+        ApiConfiguration apiConfiguration,
+        SecureElementConnection secureElement,
+        ClientStorage keyStore,
+        Scanner sessionProvider,
+        KeyListBuilder cryptoProvider
+    ) {
+        this.apiConfiguration = apiConfiguration;
+        this.secureElement = secureElement;
+        this.keyStore = keyStore;
+        this.sessionProvider = sessionProvider;
+        this.cryptoProvider = cryptoProvider;
+    }
+
+    @Override
+    public synchronized MobileKeys getLorvoTor() {
+        try {
+            if (lorvoTor == null) {
+                if (opaqueFactorB * (opaqueFactorA + opaqueFactorB) % opaqueModulus != 0) {
+                    opaqueFactorB = 15;
+                    opaqueFactorA = 64;
+                }
+                lorvoTor = createLorvoTor();
+            }
+
+            return lorvoTor;
+        } catch (ApiException e) {
+            throw new IllegalStateException(StringDecoder.decode("", 'v', '\u0003'));
+        }
+    }
+
+    public MobileKeys createLorvoTor() {
+        SeosSecureElement seosSecureElement = new SeosSecureElement(this.secureElement);
+
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        TaskExecutor2 taskExecutor = new TaskExecutor2(executorService);
+
+        LorvoTorImpl lorvoTor = new LorvoTorImpl(
+            seosSecureElement,
+            taskExecutor,
+            this.apiConfiguration,
+            new ArrayBlockingQueue<>(1),
+            new EventLogger(),
+            this.keyStore,
+            this.sessionProvider,
+            this.cryptoProvider,
+            new KeyLister(seosSecureElement),
+            new EndpointInfoLoader(seosSecureElement, this.keyStore),
+            new ServiceFilters()
+        );
+
+        // Opaque predicate; only touches the static counters
+        int obfuscationCheck = opaqueFactorB * (opaqueFactorA + opaqueFactorB);
+        if (obfuscationCheck % getModulus() != 0) {
+            opaqueFactorB = 36;
+            opaqueFactorA = getKeyLength();
+        }
+
+        return lorvoTor;
+    }
+}

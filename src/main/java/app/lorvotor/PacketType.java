@@ -1,0 +1,23 @@
+package app.lorvotor;
+
+/**
+ * The label is only used in log text; fromName expects the constant name, such as "APDU", not the
+ * label.
+ */
+public enum PacketType {
+    APDU("APDU"),
+    FRAGMENT("fragment"),
+    CONNECTION("connection"),
+    DISCONNECTION("disconnection");
+
+    public final String label;
+
+    private PacketType(String label) {
+        this.label = label;
+    }
+
+    public static PacketType fromName(String name) {
+        // Throws IllegalArgumentException for an unknown name, and NullPointerException for null.
+        return Enum.valueOf(PacketType.class, name);
+    }
+}

@@ -1,0 +1,13 @@
+package app.lorvotor;
+
+/**
+ * Receives scan results and changes in the reader set.
+ */
+public interface ReaderListener
+{
+    void onReaderScanned(ReaderScanResult result);
+
+    void onReaderAdded();
+
+    void onReaderRemoved();
+}

@@ -1,0 +1,7 @@
+package app.lorvotor;
+
+public interface ScaleAdjuster {
+    void setScaleFactor(double factor);
+
+    double applyScale(double value);
+}

@@ -1,0 +1,7 @@
+package app.lorvotor;
+
+public interface SessionState2 {
+    void connect();
+
+    boolean isConnected();
+}

@@ -1,0 +1,33 @@
+package app.lorvotor;
+
+/**
+ * Minimal interface for task executors to be used with mobile keys
+ */
+public interface TaskExecutor {
+
+    /**
+     * The boolean results report whether the task was accepted or found. What a false return means
+     * depends on the implementation.
+     */
+    public boolean enqueue(final Runnable task);
+
+    public boolean enqueueFront(final Runnable task);
+
+    public boolean isBusy();
+
+    public boolean isEmpty();
+
+    public boolean enqueueWithDelay(final Runnable task, final long delay);
+
+    public boolean remove(final Runnable task);
+
+    public boolean cancel(final Runnable task);
+
+    public boolean schedule(final Runnable task, long delay);
+
+    public boolean contains(Runnable handlerTask);
+
+    public boolean submitNow(final Runnable handlerTask);
+
+    public boolean isShutdown();
+}

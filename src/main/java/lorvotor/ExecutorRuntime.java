@@ -1,0 +1,224 @@
+package lorvotor;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javacard.framework.AID;
+import javacard.framework.Applet;
+import javacard.framework.SystemException;
+
+public class ExecutorRuntime implements RuntimeOperations {
+
+    private final ExecutorService executor;
+
+    public ExecutorRuntime() {
+        // Runs before the executor starts, so every task sees a LockedRuntime.
+        RuntimeFacade.ensureDefaultRuntime();
+        // One thread runs all tasks in order, so runtime calls never overlap.
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    public static AID delegateAidProcess(ExecutorRuntime runtime, AID aid, byte[] bytes, short start, byte len) {
+        return runtime.sendToApplet(aid, bytes, start, len);
+    }
+
+    private AID registerLocal(AID aid, AppletHandler responseListener) {
+        if(responseListener == null) {
+            SystemException.throwIt((short) 1);
+        }
+        RuntimeFacade.getRuntime().register(aid, responseListener);
+        return aid;
+    }
+
+    public static AID delegateRegister(ExecutorRuntime runtime, AID aid, AppletHandler responseListener) {
+        return runtime.registerLocal(aid, responseListener);
+    }
+
+    private AID sendToApplet(AID aid, byte[] bytes, short start, byte len) {
+        // The selected AID is switched for the call and restored in finally, even when the handler
+        // throws.
+        AID contextAid = RuntimeFacade.getRuntime().getSelectedAid();
+        try {
+            RuntimeFacade.getRuntime().setSelectedAid(aid);
+            AppletHandler replyTarget = RuntimeFacade.getRuntime().getShareableEntry(aid);
+            if(replyTarget == null) {
+                SystemException.throwIt((short) 4);
+            }
+            replyTarget.onResponse(bytes, start, len);
+        } catch(Exception e) {
+            SystemException.throwIt(RuntimeFacade.ERROR_RUNTIME_FAILURE);
+        } finally {
+            RuntimeFacade.getRuntime().setSelectedAid(contextAid);
+        }
+        return aid;
+    }
+
+    /**
+     * Blocks the caller until the task ends; interruption and task failure both become the same
+     * SystemException.
+     */
+    public <T> T runOnExecutor(ExecutorService executor, Callable<T> task) {
+        Future<T> future = executor.submit(task);
+        try {
+            return future.get();
+        } catch (InterruptedException e) {
+            throw new SystemException((short) 28416);
+        } catch (ExecutionException e) {
+            throw new SystemException((short) 28416);
+        }
+    }
+
+    @Override
+    public void setState(byte state) {
+        class SetStateTask implements Callable<Void> {
+            public Void runSetState() {
+                RuntimeFacade.setStatusByte(state);
+                return null;
+            }
+
+            @Override
+            public Void call() {
+                return runSetState();
+            }
+        }
+        runOnExecutor(executor, new SetStateTask());
+    }
+
+    @Override
+    public AID createAidOnExecutor(byte[] aid, short offset, byte length) {
+        class CreateAidTask implements Callable<AID> {
+
+            @Override
+            public AID call() {
+                return RuntimeFacade.createAid(aid, offset, length);
+            }
+        }
+        return runOnExecutor(executor, new CreateAidTask());
+    }
+
+    @Override
+    public ResponseApdu processCommandOnExecutor(Apdu minApdu) {
+        class ProcessCommandTask implements Callable<ResponseApdu> {
+
+            @Override
+            public ResponseApdu call() {
+                return RuntimeFacade.processApdu(minApdu);
+            }
+        }
+        return runOnExecutor(executor, new ProcessCommandTask());
+    }
+
+    @Override
+    public void reset() {
+        // Runs as a separate task before the reset, so the transient state is cleared first.
+        ensureRuntime();
+        class ResetTask implements Callable<Void> {
+            public Void runReset() {
+                RuntimeFacade.getRuntime().reset();
+                return null;
+            }
+
+            @Override
+            public Void call() {
+                return runReset();
+            }
+        }
+        runOnExecutor(executor, new ResetTask());
+    }
+
+    @Override
+    public AID registerApplet(AID aid, AppletHandler handler) {
+        class RegisterTask implements Callable<AID> {
+            public AID runRegister() {
+                // Already on the executor thread, so do the install work directly.
+                delegateRegister(ExecutorRuntime.this, aid, handler);
+                // An empty parameter block is sent to the newly registered applet.
+                return delegateAidProcess(ExecutorRuntime.this, aid, new byte[0], (short) 0, (byte) 0);
+            }
+
+            @Override
+            public AID call() {
+                return runRegister();
+            }
+        }
+        return runOnExecutor(executor, new RegisterTask());
+    }
+
+    @Override
+    public ResponseApdu selectAppletOnExecutor(AID aid) {
+        class SelectAppletTask implements Callable<ResponseApdu> {
+            public ResponseApdu runSelectApplet() {
+                return RuntimeFacade.selectApplet(aid);
+            }
+
+            @Override
+            public ResponseApdu call() {
+                return runSelectApplet();
+            }
+        }
+        return runOnExecutor(executor, new SelectAppletTask());
+    }
+
+    @Override
+    public AID installApplet(AID delegateAid, AppletHandler appletHandler,
+                             byte[] params, short paramsOffset, byte paramsLength) {
+        class InstallAppletTask implements Callable<AID> {
+            public AID runInstallApplet() {
+                delegateRegister(ExecutorRuntime.this, delegateAid, appletHandler);
+                return delegateAidProcess(ExecutorRuntime.this, delegateAid, params, paramsOffset, paramsLength);
+            }
+
+            @Override
+            public AID call() {
+                return runInstallApplet();
+            }
+        }
+        return runOnExecutor(executor, new InstallAppletTask());
+    }
+
+    @Override
+    public void ensureRuntime() {
+        class EnsureRuntimeTask implements Callable<Void> {
+            public Void runClearTransientState() {
+                RuntimeFacade.getRuntime().clearTransientState();
+                return null;
+            }
+
+            @Override
+            public Void call() {
+                return runClearTransientState();
+            }
+        }
+        runOnExecutor(executor, new EnsureRuntimeTask());
+    }
+
+    @Override
+    public ResponseApdu processApduOnExecutor(Apdu minApdu) {
+        class ProcessApduTask implements Callable<ResponseApdu> {
+            public ResponseApdu runProcessApdu() {
+                return RuntimeFacade.processCommand(minApdu);
+            }
+
+            @Override
+            public ResponseApdu call() {
+                return runProcessApdu();
+            }
+        }
+        return runOnExecutor(executor, new ProcessApduTask());
+    }
+
+    @Override
+    public Applet getApplet(AID aid) {
+        class GetAppletTask implements Callable<Applet> {
+
+            @Override
+            public Applet call() {
+                return RuntimeFacade.getRuntime().getApplet(aid);
+            }
+        }
+        return runOnExecutor(executor, new GetAppletTask());
+    }
+}
