@@ -1,6 +1,6 @@
 package sdk;
 
-import com.serialization.json.JsonSerializer;
+import com.google.gson.Gson;
 import com.assaabloy.mobilekeys.api.ApplicationProperty;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
@@ -62,7 +62,7 @@ public class PropertiesUpdateOperation implements ApiOperation {
 		// only send the properties when they changed since the last successful update
 		if (session.getStorage().getPropertiesChecksum() != checksum) {
 			try {
-                String body = new JsonSerializer().toJson(new UpdateProperties().withProperties(properties));
+                String body = new Gson().toJson(new UpdateProperties().withProperties(properties));
                 // The access token travels in the query string built by buildPropertiesUrl.
                 RestResponse response = client.request(buildPropertiesUrl(), body, RestClient.HttpMethod.PUT);
                 if (!response.isSuccessful()) {

@@ -1,6 +1,6 @@
 package sdk;
 
-import crypto.engine.BlockCipher;
+import javacardx.crypto.Cipher;
 
 import javacard.framework.ISO7816;
 import javacard.framework.ISOException;
@@ -102,7 +102,7 @@ public final class TlvCodec implements ISO7816 {
 	 * Encrypts the data in place; when it is not block aligned, the last one or two
 	 * blocks are zero padded and processed in the work buffer.
 	 */
-	public static short encryptWithPadding(BlockCipher cipher, short blockSize, byte[] buffer, short inputOffset, short len,
+	public static short encryptWithPadding(Cipher cipher, short blockSize, byte[] buffer, short inputOffset, short len,
 			byte[] workBuffer, short bufferLen) {
 		// blockSize must be a power of two for this mask to work. With 16, d is 15.
 		short d = (short) (blockSize - (short) 1);
@@ -262,7 +262,7 @@ public final class TlvCodec implements ISO7816 {
 	 * Copies the data into the work buffer and processes it there; a trailing partial
 	 * block is handled by ciphertext stealing.
 	 */
-	public static short cryptLastBlock(BlockCipher cipher, short blockSize, byte[] buffer, short inputOffset,
+	public static short cryptLastBlock(Cipher cipher, short blockSize, byte[] buffer, short inputOffset,
 			byte[] workBuffer, short bufferLen, short ctxLength) {
 		Util.arrayCopyNonAtomic(buffer, inputOffset, workBuffer, bufferLen, ctxLength);
 		short mask = (short) (blockSize - 1);

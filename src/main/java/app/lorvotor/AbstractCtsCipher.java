@@ -7,11 +7,11 @@ import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 
 import java.util.Arrays;
 
-import org.a.b.d.a_2;
-import org.a.b.f_2;
-import org.a.b.h.b_2;
-import org.a.b.j.n;
-import org.a.b.m_2;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public abstract class AbstractCtsCipher {
 
@@ -42,12 +42,12 @@ public abstract class AbstractCtsCipher {
     public abstract void initKey();
 
     private byte[] transform(byte[] data, boolean transform) {
-        f_2 cipher = new f_2(new b_2(new a_2()));
+        BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
         byte[] key = getKey();
         if (Arrays.equals(testVector, key) && !(this instanceof ZeroKeySource)) {
             throw new SecurityException(StringDecoder.decodeInterned("", (char) 38, (char) 5));
         }
-        cipher.a(transform, new n(key));
+        cipher.init(transform, new KeyParameter(key));
         try {
             byte[] out;
             try {
@@ -58,11 +58,11 @@ public abstract class AbstractCtsCipher {
                     stateB = 14;
                 }
                 return out;
-            } catch (m_2 ex) {
+            } catch (InvalidCipherTextException ex) {
                 throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, ex);
             }
         } finally {
-            cipher.a(true, new n(new byte[CTS_BLOCK_SIZE]));
+            cipher.init(true, new KeyParameter(new byte[CTS_BLOCK_SIZE]));
             Arrays.fill(key, (byte) 0);
         }
     }
@@ -76,8 +76,8 @@ public abstract class AbstractCtsCipher {
         return 0;
     }
 
-    private static byte[] doFinal(f_2 cipher, byte[] data) throws m_2 {
-        byte[] allData = new byte[cipher.b(data.length)];
+    private static byte[] doFinal(BufferedBlockCipher cipher, byte[] data) throws InvalidCipherTextException {
+        byte[] allData = new byte[cipher.getOutputSize(data.length)];
         try {
             // Always throws a NegativeArraySizeException
             @SuppressWarnings("all")
@@ -85,8 +85,8 @@ public abstract class AbstractCtsCipher {
         } catch (Exception e) {
             stateA = 81;
         }
-        int len = cipher.a(data, 0, data.length, allData, 0);
-        len += cipher.a(allData, len);
+        int len = cipher.processBytes(data, 0, data.length, allData, 0);
+        len += cipher.doFinal(allData, len);
         return Arrays.copyOf(allData, len);
     }
 

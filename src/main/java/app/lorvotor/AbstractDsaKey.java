@@ -7,12 +7,12 @@ import javacard.security.CryptoException;
 import javacard.security.DSAKey;
 import javacard.security.KeyBuilder;
 
-import org.a.b.g_2;
-import org.a.b.j.c_2;
-import org.a.b.j.d;
-import org.a.b.j.e;
-import org.a.b.j.h;
-import org.a.b.n;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.DSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAValidationParameters;
 
 /**
  * DSA key holding p, q and g; it is initialized only once all three are set.
@@ -33,18 +33,18 @@ public class AbstractDsaKey extends KeyBase implements DSAKey {
         this.keyType = keyType;
     }
 
-    public AbstractDsaKey(d dSAParameters) {
+    public AbstractDsaKey(DSAKeyParameters dSAParameters) {
         // A true flag gives a private key type; keySize is the bit length of p, e.g. 1024 for a
         // 1024-bit p.
         this(
-                dSAParameters.a() ?
+                dSAParameters.isPrivate() ?
                         KeyBuilder.TYPE_DSA_PRIVATE : KeyBuilder.TYPE_DSA_PUBLIC,
-                (short) dSAParameters.b().a().bitLength());
+                (short) dSAParameters.getParameters().getP().bitLength());
         setParams(dSAParameters);
     }
 
     // Key pair generator over fixed DSA domain parameters for the supported sizes.
-    public static n buildStandardParams(short keyLength, SecureRandom random) {
+    public static KeyGenerationParameters buildStandardParams(short keyLength, SecureRandom random) {
         // The null starts keep the locals definitely assigned; throwIt always throws, so no null
         // reaches the code below.
         BigInteger p = null;
@@ -82,44 +82,44 @@ public class AbstractDsaKey extends KeyBase implements DSAKey {
 
         // toByteArray is two's complement, so a seed with its top bit set gains a leading zero
         // byte.
-        return new org.a.b.j.c_2(random, new e(p, q, g,
-                        new h(seed.toByteArray(), counter))
+        return new DSAKeyGenerationParameters(random, new DSAParameters(p, q, g,
+                        new DSAValidationParameters(seed.toByteArray(), counter))
         );
     }
 
     @Override
-    public g_2 getParams() {
+    public CipherParameters getParams() {
         if (!isInitialized()) {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
 
         // setParams never changes useSha2, so the boolean keeps whatever was last assigned to the
         // field.
-        return new d(
+        return new DSAKeyParameters(
                 useSha2,
-                new e(
+                new DSAParameters(
                         p.toBigInteger(), q.toBigInteger(), g.toBigInteger())
         );
     }
 
     @Override
-    public n generateKeyPair(SecureRandom random) {
+    public KeyGenerationParameters generateKeyPair(SecureRandom random) {
         // Set parameters come first; an uninitialized key falls back to the fixed set for keySize,
         // so other sizes throw ILLEGAL_VALUE.
         if (isInitialized()) {
-            return new c_2(
-                    random, new e(p.toBigInteger(), q.toBigInteger(), g.toBigInteger())
+            return new DSAKeyGenerationParameters(
+                    random, new DSAParameters(p.toBigInteger(), q.toBigInteger(), g.toBigInteger())
             );
         }
         return buildStandardParams(keySize, random);
     }
 
     @Override
-    public void setParams(g_2 p) {
+    public void setParams(CipherParameters p) {
         // Only p, q and g are copied; the flag read by the constructor is not stored.
-        this.p.setBigInteger(((d) p).b().a());
-        this.q.setBigInteger(((d) p).b().b());
-        this.g.setBigInteger(((d) p).b().c());
+        this.p.setBigInteger(((DSAKeyParameters) p).getParameters().getP());
+        this.q.setBigInteger(((DSAKeyParameters) p).getParameters().getQ());
+        this.g.setBigInteger(((DSAKeyParameters) p).getParameters().getG());
     }
 
     @Override

@@ -3,6 +3,14 @@ package app.lorvotor;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.io.CipherInputStream;
+import org.bouncycastle.crypto.io.CipherOutputStream;
+import org.bouncycastle.crypto.modes.AEADBlockCipher;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,16 +51,16 @@ public final class AeadStreamCrypto {
             byte[] is,
             byte[] key,
             byte[] iv) {
-        org.a.b.h.a_2 cipher = new org.a.b.h.c_2(new org.a.b.d.a_2());
+        AEADBlockCipher cipher = new GCMBlockCipher(new AESEngine());
         // The 128 passed with the key and IV is the MAC size in bits.
-        org.a.b.j.a_2 parameters = new org.a.b.j.a_2(new org.a.b.j.n(key), 128, iv);
+        AEADParameters parameters = new AEADParameters(new KeyParameter(key), 128, iv);
 
         if ((DUMMY_B + DUMMY_C) * DUMMY_B % DUMMY_A != DUMMY_D) { DUMMY_B = getFortyTwo();DUMMY_D = getFortyTwo();}
         // Init with false selects decryption. Decrypt and encrypt must use the same key, IV and
         // MAC size.
-        cipher.a(false, parameters);
+        cipher.init(false, parameters);
         ByteArrayInputStream bin = new ByteArrayInputStream(is);
-        org.a.b.f.b_2 cin = new org.a.b.f.b_2(bin, cipher);
+        CipherInputStream cin = new CipherInputStream(bin, cipher);
         try {
             return readFully(cin);
         } catch (IOException e) {
@@ -66,12 +74,12 @@ public final class AeadStreamCrypto {
             byte[] is,
             byte[] key,
             byte[] iv) {
-        org.a.b.h.a_2 cipher = new org.a.b.h.c_2(new org.a.b.d.a_2());
-        org.a.b.j.a_2 parameters = new org.a.b.j.a_2(new org.a.b.j.n(key), 128, iv);
+        AEADBlockCipher cipher = new GCMBlockCipher(new AESEngine());
+        AEADParameters parameters = new AEADParameters(new KeyParameter(key), 128, iv);
 
-        cipher.a(true, parameters);
+        cipher.init(true, parameters);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        org.a.b.f.c_2 cOut = new org.a.b.f.c_2(out, cipher);
+        CipherOutputStream cOut = new CipherOutputStream(out, cipher);
 
         try {
             cOut.write(is);

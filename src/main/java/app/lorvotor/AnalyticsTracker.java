@@ -3,7 +3,7 @@ package app.lorvotor;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.mixpanel.android.b.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class AnalyticsTracker implements AnalyticsListener {
-    private final k mixpanel;
+    private final MixpanelAPI mixpanel;
     private final ClientStorage deviceInfo;
     private final Scanner appInfo;
     private final EventThrottleLoader preferenceStore;
@@ -85,18 +85,18 @@ public class AnalyticsTracker implements AnalyticsListener {
 
     private void putIdentity(String securityKey, Map<String,Object> targetMap){
             if (securityKey != null) {
-                mixpanel.c().a(StringDecoder.decodeAtInterned("", 'v', '\u001f', '\u0002'), securityKey);
+                mixpanel.getPeople().set(StringDecoder.decodeAtInterned("", 'v', '\u001f', '\u0002'), securityKey);
                 targetMap.put(StringDecoder.decodeInterned("", '\u008e', '\u0001'), securityKey);
             }
-            mixpanel.c().a(StringDecoder.decodeInterned("", 'Y', '\u0003'), "");
+            mixpanel.getPeople().set(StringDecoder.decodeInterned("", 'Y', '\u0003'), "");
             targetMap.put(StringDecoder.decodeInterned("", '\u00f6', '\0'), "");
     }
 
-    private k initMixpanel(Context context) {
-        k mixpanel = k.a(context, StringDecoder.decodeAtInterned("", '\u0082', 'z', '\u0003'));
+    private MixpanelAPI initMixpanel(Context context) {
+        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, StringDecoder.decodeAtInterned("", '\u0082', 'z', '\u0003'));
         String userId = getOrCreateInstallId(context);
-        mixpanel.c().a(userId);
-        mixpanel.a(userId);
+        mixpanel.getPeople().identify(userId);
+        mixpanel.identify(userId);
         return mixpanel;
     }
 
@@ -105,7 +105,7 @@ public class AnalyticsTracker implements AnalyticsListener {
         if (preferenceStore.isEventEnabled(report)) {
             Map counters = report.getCounters();
             if (!counters.isEmpty()) {
-                mixpanel.c().a(counters);
+                mixpanel.getPeople().increment(counters);
             }
             Map<String, Object> extras = report.getExtras();
             extras.put(StringDecoder.decodeInterned("", '\u00d0', '\u0002'),
@@ -113,21 +113,21 @@ public class AnalyticsTracker implements AnalyticsListener {
             extras.put(StringDecoder.decodeAtInterned("", '\\', '\u00e4', '\0'), appInfo.isScanning());
             log.debug(StringDecoder.decodeAtInterned("", 'G', '\u00b4', '\0'), report.getStatus());
 
-            mixpanel.a(report.getStatus().getLabel(), extras);
+            mixpanel.trackMap(report.getStatus().getLabel(), extras);
         }
     }
 
     @Override
     public void trackStatusEvent(StatusReport.StatusEvent event) {
-        mixpanel.b(event.getLabel());
+        mixpanel.timeEvent(event.getLabel());
     }
 
     @Override
     public void reportError(String key, int status){
         Map<String, Object> props = new HashMap<>();
         putIdentity(key, props);
-        mixpanel.c().a(StringDecoder.decodeInterned("", 'W', '\0'), status);
-        mixpanel.a(props);
+        mixpanel.getPeople().set(StringDecoder.decodeInterned("", 'W', '\0'), status);
+        mixpanel.registerSuperPropertiesMap(props);
         if (sessionTracker.updateStartupState(status)){
             trackStatusReport(new KeyCountEvent(status));
         }
@@ -141,14 +141,14 @@ public class AnalyticsTracker implements AnalyticsListener {
         clientInfo.put(StringDecoder.decodeAtInterned("", '=', 'H', '\u0001'), locale);
         clientInfo.put(StringDecoder.decodeInterned("", '\u00c4', '\u0002'), buildDeviceKey(deviceInfo));
         clientInfo.put(StringDecoder.decodeInterned("", '\u00fb', '\u0003'), deviceInfo.isEnabled());
-        mixpanel.a(clientInfo);
+        mixpanel.registerSuperPropertiesMap(clientInfo);
     }
 
     @Override
     public void sendSessionInfo(String securityKey){
         Map<String, Object> props = new HashMap<>();
         putIdentity(securityKey, props);
-        mixpanel.a(props);
+        mixpanel.registerSuperPropertiesMap(props);
     }
 
 }

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.o;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -64,7 +64,7 @@ public class ApduDescriber {
     }
 
     private static String oidToString(Oid oid) {
-        return o.a(oid.tlvEncode()).a();
+        return ASN1ObjectIdentifier.getInstance(oid.tlvEncode()).getId();
     }
 
     private static String describePutData(ApduCommand command) {

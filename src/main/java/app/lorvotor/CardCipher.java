@@ -1,28 +1,29 @@
 package app.lorvotor;
 
-import a.a.a_2;
+import javacardx.crypto.Cipher;
 
 import javacard.framework.JCSystem;
 import javacard.framework.Util;
 import javacard.security.CryptoException;
 import javacard.security.Key;
 
-import org.a.b.f_2;
-import org.a.b.h.b_2;
-import org.a.b.i.c_2;
-import org.a.b.i.d;
-import org.a.b.i.e;
-import org.a.b.j.o;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.paddings.ZeroBytePadding;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * Cipher facade over a wrapped engine; the engine is rebuilt on every init, so a key change takes
  * effect only after init is called again.
  */
-public class CardCipher extends a_2 {
+public class CardCipher extends Cipher {
 
     public boolean initialized;
     public byte algorithm;
-    public f_2 engine;
+    public BufferedBlockCipher engine;
 
     public CardCipher(byte algorithm) {
         this.algorithm = algorithm;
@@ -45,38 +46,38 @@ public class CardCipher extends a_2 {
         }
 
         GenericSecureKey genericKey = (GenericSecureKey) key;
-        // Algorithms 1-4 and 13 wrap the key's cipher in b_2 before use, 5-8 and 14 use it
+        // Algorithms 1-4 and 13 wrap the key's cipher in CBC mode before use, 5-8 and 14 use it
         // directly; 2-4 and 6-8 also add a padding-like second argument.
         switch (algorithm) {
             case 1:
-                engine = new f_2(new b_2(genericKey.createCipher()));
+                engine = new BufferedBlockCipher(new CBCBlockCipher(genericKey.createCipher()));
                 return;
             case 2:
-                engine = new d(new b_2(genericKey.createCipher()), new e());
+                engine = new PaddedBufferedBlockCipher(new CBCBlockCipher(genericKey.createCipher()), new ZeroBytePadding());
                 return;
             case 3:
-                engine = new d(new b_2(genericKey.createCipher()), new org.a.b.i.b_2());
+                engine = new PaddedBufferedBlockCipher(new CBCBlockCipher(genericKey.createCipher()), new ISO7816d4Padding());
                 return;
             case 4:
-                engine = new d(new b_2(genericKey.createCipher()), new c_2());
+                engine = new PaddedBufferedBlockCipher(new CBCBlockCipher(genericKey.createCipher()), new PKCS7Padding());
                 return;
             case 5:
-                engine = new f_2(genericKey.createCipher());
+                engine = new BufferedBlockCipher(genericKey.createCipher());
                 return;
             case 6:
-                engine = new d(genericKey.createCipher(), new e());
+                engine = new PaddedBufferedBlockCipher(genericKey.createCipher(), new ZeroBytePadding());
                 return;
             case 7:
-                engine = new d(genericKey.createCipher(), new org.a.b.i.b_2());
+                engine = new PaddedBufferedBlockCipher(genericKey.createCipher(), new ISO7816d4Padding());
                 return;
             case 8:
-                engine = new d(genericKey.createCipher(), new c_2());
+                engine = new PaddedBufferedBlockCipher(genericKey.createCipher(), new PKCS7Padding());
                 return;
             case 13:
-                engine = new f_2(new b_2(genericKey.createCipher()));
+                engine = new BufferedBlockCipher(new CBCBlockCipher(genericKey.createCipher()));
                 return;
             case 14:
-                engine = new f_2(genericKey.createCipher());
+                engine = new BufferedBlockCipher(genericKey.createCipher());
                 // Unlike the other cases this breaks instead of returning, so algorithm 14 reaches
                 // the NO_SUCH_ALGORITHM throw below.
                 break;
@@ -92,9 +93,9 @@ public class CardCipher extends a_2 {
         }
         // The update output length comes first; the final call writes after it at outOffset +
         // length.
-        short length = (short) engine.a(inBuff, inOffset, inLength, outBuff, outOffset);
+        short length = (short) engine.processBytes(inBuff, inOffset, inLength, outBuff, outOffset);
         try {
-            length += engine.a(outBuff, outOffset + length);
+            length += engine.doFinal(outBuff, outOffset + length);
         } catch (Exception exception) {
             CryptoException.throwIt(CryptoException.ILLEGAL_USE);
             return -1;
@@ -111,7 +112,7 @@ public class CardCipher extends a_2 {
     public void init(Key key, byte mode) {
         selectEngine(key);
         // Mode 2 selects the engine's true flag; every other mode value selects false.
-        engine.a(mode == 2, ((GenericSecureKey) key).getParams());
+        engine.init(mode == 2, ((GenericSecureKey) key).getParams());
         initialized = true;
     }
 
@@ -139,7 +140,7 @@ public class CardCipher extends a_2 {
         // caller's buffer do not affect it.
         byte[] t = JCSystem.makeTransientByteArray(length, JCSystem.CLEAR_ON_RESET);
         Util.arrayCopyNonAtomic(iv, offset, t, (short) 0, length);
-        engine.a(mode == 2, new o(((GenericSecureKey) key).getParams(), t));
+        engine.init(mode == 2, new ParametersWithIV(((GenericSecureKey) key).getParams(), t));
         initialized = true;
     }
 
@@ -148,7 +149,7 @@ public class CardCipher extends a_2 {
         if (!initialized) {
             CryptoException.throwIt(CryptoException.INVALID_INIT);
         }
-        return (short) engine.a(inBuff, inOffset, inLength, outBuff, outOffset);
+        return (short) engine.processBytes(inBuff, inOffset, inLength, outBuff, outOffset);
     }
 
 }

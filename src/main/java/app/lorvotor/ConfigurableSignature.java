@@ -6,11 +6,13 @@ import javacard.security.CryptoException;
 import javacard.security.Key;
 import javacard.security.Signature;
 
-import org.a.b.i.a_2;
-import org.a.b.i.b_2;
-import org.a.b.i.c_2;
-import org.a.b.i.e;
-import org.a.b.o;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.ZeroBytePadding;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * Signature backed by a block-cipher MAC engine. The algorithm fixes the MAC size in bits and the
@@ -18,8 +20,8 @@ import org.a.b.o;
  */
 public class ConfigurableSignature extends Signature {
 	public byte				algorithm;
-	public a_2				digestEngine;
-	public o				signerEngine;
+	public BlockCipherPadding				digestEngine;
+	public Mac				signerEngine;
 	public short			keyLength;
 
 	public boolean			initialized;
@@ -44,32 +46,32 @@ public class ConfigurableSignature extends Signature {
 
 			case ALG_DES_MAC4_ISO9797_M1:
 				keyLength = 32;
-				digestEngine = new e();
+				digestEngine = new ZeroBytePadding();
 				break;
 
 			case ALG_DES_MAC8_ISO9797_M1:
 				keyLength = 64;
-				digestEngine = new e();
+				digestEngine = new ZeroBytePadding();
 				break;
 
 			case ALG_DES_MAC4_ISO9797_M2:
 				keyLength = 32;
-				digestEngine = new b_2();
+				digestEngine = new ISO7816d4Padding();
 				break;
 
 			case ALG_DES_MAC8_ISO9797_M2:
 				keyLength = 64;
-				digestEngine = new b_2();
+				digestEngine = new ISO7816d4Padding();
 				break;
 
 			case ALG_DES_MAC4_PKCS5:
 				keyLength = 32;
-				digestEngine = new c_2();
+				digestEngine = new PKCS7Padding();
 				break;
 
 			case ALG_DES_MAC8_PKCS5:
 				keyLength = 64;
-				digestEngine = new c_2();
+				digestEngine = new PKCS7Padding();
 				break;
 
 			case ALG_AES_MAC_128_NOPAD:
@@ -97,7 +99,7 @@ public class ConfigurableSignature extends Signature {
 			CryptoException.throwIt(CryptoException.INVALID_INIT);
 		}
 		// Reports the engine's own MAC size, which needs an engine built by init.
-		return (short) signerEngine.a();
+		return (short) signerEngine.getMacSize();
 	}
 
 	@Override
@@ -117,9 +119,9 @@ public class ConfigurableSignature extends Signature {
 
 		GenericSecureKey internalKey = (GenericSecureKey) key;
 		// A fresh engine per init discards any data from an earlier update.
-		signerEngine = new org.a.b.g.a_2(internalKey.createCipher(),
+		signerEngine = new CBCBlockCipherMac(internalKey.createCipher(),
 				keyLength, digestEngine);
-		signerEngine.a(internalKey.getParams());
+		signerEngine.init(internalKey.getParams());
 
 		initialized = true;
 	}
@@ -145,10 +147,10 @@ public class ConfigurableSignature extends Signature {
 		}
 
 		GenericSecureKey internalKey = (GenericSecureKey) theKey;
-		signerEngine = new org.a.b.g.a_2(internalKey.createCipher(), keyLength, digestEngine);
+		signerEngine = new CBCBlockCipherMac(internalKey.createCipher(), keyLength, digestEngine);
 		// The IV is wrapped together with the key parameters, so the engine starts from it instead
 		// of the key-only setup.
-		signerEngine.a(new org.a.b.j.o(internalKey.getParams(), bArray, bOff, bLen));
+		signerEngine.init(new ParametersWithIV(internalKey.getParams(), bArray, bOff, bLen));
 
 		initialized = true;
 	}
@@ -166,11 +168,11 @@ public class ConfigurableSignature extends Signature {
 			CryptoException.throwIt(CryptoException.ILLEGAL_USE);
 		}
 
-		signerEngine.a(inBuff, inOffset, inLength);
+		signerEngine.update(inBuff, inOffset, inLength);
 
-		short length = (short) signerEngine.a(sigBuff, sigOffset);
+		short length = (short) signerEngine.doFinal(sigBuff, sigOffset);
 		// Resets the engine after output, so the next sign starts a new MAC with the same key.
-		signerEngine.b();
+		signerEngine.reset();
 
 		return length;
 	}
@@ -182,7 +184,7 @@ public class ConfigurableSignature extends Signature {
 		}
 
 		// Data accumulates until sign or verify finishes the MAC.
-		signerEngine.a(inBuff, inOffset, inLength);
+		signerEngine.update(inBuff, inOffset, inLength);
 	}
 
 	@Override
@@ -198,14 +200,14 @@ public class ConfigurableSignature extends Signature {
 			CryptoException.throwIt(CryptoException.ILLEGAL_USE);
 		}
 
-		signerEngine.a(inBuff, inOffset, inLength);
+		signerEngine.update(inBuff, inOffset, inLength);
 
 		// Expected MAC length in bytes, keyLength / 8; for example 64 bits gives 8 bytes. A new
 		// transient array is made on every call.
 		byte[] rawSignatureData = JCSystem.makeTransientByteArray((short) ((keyLength) / 8), JCSystem.CLEAR_ON_RESET);
 
-		signerEngine.a(rawSignatureData, (short) 0);
-		signerEngine.b();
+		signerEngine.doFinal(rawSignatureData, (short) 0);
+		signerEngine.reset();
 
 		// NOTE: Compare with the expected (received) signature data
 		return (Util.arrayCompare(rawSignatureData, (short) 0, sigBuff, sigOffset, (short) rawSignatureData.length) == 0);

@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import codec.SubstitutionCipher;
 
-import org.a.b.b.b_2;
+import org.bouncycastle.crypto.digests.MD5Digest;
 
 public class DeviceKeyStore extends AbstractCtsCipher {
 
@@ -261,19 +261,19 @@ public class DeviceKeyStore extends AbstractCtsCipher {
                 throw e.getCause();
             }
 
-            b_2 digest = new b_2();
+            MD5Digest digest = new MD5Digest();
             if (stateValue * (stateStep + stateValue) % modulus != 0) {
                 stateValue = largeValue();
                 stateCheck = 54;
             }
 
             byte[] deviceId = expandDeviceId();
-            digest.a(deviceId, 0, deviceId.length);
+            digest.update(deviceId, 0, deviceId.length);
 
             byte[] doubleKey = deriveDoubleKey();
-            digest.a(doubleKey, 0, doubleKey.length);
+            digest.update(doubleKey, 0, doubleKey.length);
             byte[] keys = loadOrCreateKey();
-            digest.a(keys, 0, keys.length);
+            digest.update(keys, 0, keys.length);
             byte[] result = new byte[16];
             if (stateValue * (stateStep + stateValue) % modulus != 0) {
                 stateValue = largeValue();
@@ -281,7 +281,7 @@ public class DeviceKeyStore extends AbstractCtsCipher {
             }
 
 
-            digest.a(result, 0);
+            digest.doFinal(result, 0);
             return result;
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);

@@ -1,22 +1,24 @@
 package app.lorvotor;
 
-import a.a.a_2;
+import javacardx.crypto.Cipher;
 
 import javacard.framework.JCSystem;
 import javacard.framework.Util;
 import javacard.security.CryptoException;
 import javacard.security.Key;
 
-import org.a.b.d.f;
-import org.a.b.m_2;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 
 /**
- * Single-block digest-based cipher. All input must fit into one buffer of digest.a() bytes, which
+ * Single-block digest-based cipher. All input must fit into one buffer of digest.getInputBlockSize() bytes, which
  * is then processed in one call in doFinal.
  */
-public class DigestCipher extends a_2 {
-  public org.a.b.a_2 digest;
-  public org.a.b.i.a_2 signer;
+public class DigestCipher extends Cipher {
+  public AsymmetricBlockCipher digest;
+  public BlockCipherPadding signer;
   /**
    * Selected algorithm
    */
@@ -39,7 +41,7 @@ public class DigestCipher extends a_2 {
     switch (algorithm) {
       // Only algorithm 12 is supported, and it has no signer, so doFinal needs a full buffer.
       case 12:
-        digest = new f();
+        digest = new RSAEngine();
         signer = null;
         return;
     }
@@ -61,7 +63,7 @@ public class DigestCipher extends a_2 {
     }
     // The output space is checked before any input is taken, so a too-small output buffer leaves
     // the buffered data unchanged.
-    if (outBuff.length - outOffset < digest.b()) {
+    if (outBuff.length - outOffset < digest.getOutputBlockSize()) {
       CryptoException.throwIt(CryptoException.ILLEGAL_USE);
     }
 
@@ -69,17 +71,17 @@ public class DigestCipher extends a_2 {
 
     // Without a signer, a partly filled buffer is rejected; with one, the signer fills up the rest
     // of the block.
-    if (bufferedLength < digest.a() && signer == null) {
+    if (bufferedLength < digest.getInputBlockSize() && signer == null) {
       CryptoException.throwIt(CryptoException.ILLEGAL_USE);
-    } else if (bufferedLength < digest.a()) {
-      signer.a(buffer, bufferedLength);
+    } else if (bufferedLength < digest.getInputBlockSize()) {
+      signer.addPadding(buffer, bufferedLength);
     }
     try {
       // The whole buffer is processed, not just bufferedLength, so it must be full at this point.
-      r = digest.a(buffer, (short) 0, (short) buffer.length);
+      r = digest.processBlock(buffer, (short) 0, (short) buffer.length);
       return Util
           .arrayCopyNonAtomic(r, (short) 0, outBuff, outOffset, (short) r.length);
-    } catch (m_2 e) {
+    } catch (InvalidCipherTextException e) {
       CryptoException.throwIt(CryptoException.ILLEGAL_USE);
     }
     // Only reached if throwIt returns, which it never does.
@@ -116,13 +118,13 @@ public class DigestCipher extends a_2 {
     KeyGenerator key = (KeyGenerator) theKey;
 
     // opMode 2 selects the true mode of the digest; any other mode gives false.
-    digest.a(
+    digest.init(
         (opMode == 2) ? true : false,
         key.getParams()
     );
 
     // allocate buffer for one input block
-    buffer = JCSystem.makeTransientByteArray((short) digest.a(), JCSystem.CLEAR_ON_DESELECT);
+    buffer = JCSystem.makeTransientByteArray((short) digest.getInputBlockSize(), JCSystem.CLEAR_ON_DESELECT);
 
     // reset buffer status
     bufferedLength = 0;

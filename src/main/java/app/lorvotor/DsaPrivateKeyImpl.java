@@ -3,9 +3,9 @@ package app.lorvotor;
 import javacard.security.CryptoException;
 import javacard.security.DSAPrivateKey;
 
-import org.a.b.g_2;
-import org.a.b.j.d;
-import org.a.b.j.f;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
 
 /**
  * DSA private key whose secret value X is held in a SecureNumber, apart from the shared domain
@@ -14,7 +14,7 @@ import org.a.b.j.f;
 public class DsaPrivateKeyImpl extends AbstractDsaKey implements DSAPrivateKey {
 	public SecureNumber	dsaValue	= new SecureNumber();
 
-	public DsaPrivateKeyImpl(f dsaParams) {
+	public DsaPrivateKeyImpl(DSAPrivateKeyParameters dsaParams) {
 		super(dsaParams);
 		// Copies X out of the supplied parameters so the key is usable at once.
 		setParams(dsaParams);
@@ -26,18 +26,18 @@ public class DsaPrivateKeyImpl extends AbstractDsaKey implements DSAPrivateKey {
 	}
 
 	@Override
-	public g_2 getParams() {
+	public CipherParameters getParams() {
 		if (!isInitialized()) {
 			CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
 		}
 
 		// Rebuilds parameters from the stored X and the domain part held by the superclass.
-		return new f(dsaValue.toBigInteger(), ((d) super.getParams()).b());
+		return new DSAPrivateKeyParameters(dsaValue.toBigInteger(), ((DSAKeyParameters) super.getParams()).getParameters());
 	}
 
 	@Override
-	public void setParams(g_2 params) {
-		dsaValue.setBigInteger(((f) params).c());
+	public void setParams(CipherParameters params) {
+		dsaValue.setBigInteger(((DSAPrivateKeyParameters) params).getX());
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package app.lorvotor;
 import javacard.security.CryptoException;
 import javacard.security.DSAPublicKey;
 
-import org.a.b.g_2;
-import org.a.b.j.d;
-import org.a.b.j.g;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
 
 /**
  * DSA public key whose y value is kept in keyValues; the domain parameters are handled by the
@@ -20,22 +20,22 @@ public class DsaPublicKeyImpl extends AbstractDsaKey implements
         super((byte) 7, size);
     }
 
-    public DsaPublicKeyImpl(g algParams) {
+    public DsaPublicKeyImpl(DSAPublicKeyParameters algParams) {
         super(algParams);
         setParams(algParams);
     }
 
     @Override
-    public g_2 getParams() {
+    public CipherParameters getParams() {
         if (!isInitialized()) {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
-        return new g(keyValues.toBigInteger(), ((d)super.getParams()).b());
+        return new DSAPublicKeyParameters(keyValues.toBigInteger(), ((DSAKeyParameters)super.getParams()).getParameters());
     }
 
     @Override
-    public void setParams(g_2 algParams) {
-        keyValues.setBigInteger(((g) algParams).c());
+    public void setParams(CipherParameters algParams) {
+        keyValues.setBigInteger(((DSAPublicKeyParameters) algParams).getY());
     }
 
     @Override

@@ -8,12 +8,13 @@ import javacard.security.ECKey;
 import javacard.security.KeyBuilder;
 import javacard.security.KeyPair;
 
-import org.a.a.f.b_2;
-import org.a.b.j.i;
-import org.a.b.j.j;
-import org.a.b.j.k;
-import org.a.b.n;
-import org.a.c.a.d;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.math.ec.ECCurve;
 
 /**
  * EC key whose curve is held in separate parameter fields. A prime-field curve is marked by fieldP
@@ -59,9 +60,9 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
   /**
    * Constructor to represent a key from given domain parameters
    *
-   * @param domainParams domain parameters represented in k
+   * @param domainParams domain parameters represented in ECKeyParameters
    */
-  public EcDomainKey(final k domainParams) {
+  public EcDomainKey(final ECKeyParameters domainParams) {
     // create the empty curve parameter holders
     coefA = new SecureNumber();
     coefB = new SecureNumber();
@@ -69,11 +70,11 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
     order = new SecureNumber();
     fieldP = new SecureNumber();
 
-    boolean isPrivate = domainParams.a();
-    // The field kind is taken from the curve class: d.d_2 means binary field, anything else is
+    boolean isPrivate = domainParams.isPrivate();
+    // The field kind is taken from the curve class: ECCurve.F2m means binary field, anything else is
     // treated as a prime field.
     boolean isF2m =
-        (domainParams.b().a() instanceof d.d_2);
+        (domainParams.getParameters().getCurve() instanceof ECCurve.F2m);
     keyType =
         isPrivate ?
             (isF2m ?
@@ -84,9 +85,9 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
                 KeyBuilder.TYPE_EC_FP_PUBLIC);
     // The key size is read from the curve itself rather than passed in, so it always agrees with
     // the domain parameters.
-    keySize = (short) domainParams.b().a().a();
+    keySize = (short) domainParams.getParameters().getCurve().getFieldSize();
 
-    setDomainParams(domainParams.b());
+    setDomainParams(domainParams.getParameters());
   }
 
   /**
@@ -97,22 +98,22 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
    * @param random random number generator
    * @return key generation parameters for the named curve
    */
-  static public n createKeyPairGenerator(final byte type, final short size, final SecureRandom random) {
+  static public KeyGenerationParameters createKeyPairGenerator(final byte type, final short size, final SecureRandom random) {
     // Any algorithm other than ALG_EC_FP selects a binary-field curve, so an unexpected algorithm
     // value falls to F2M and is then checked only by size.
-    return new j(buildCurveParams(type == KeyPair.ALG_EC_FP ? KeyBuilder.TYPE_EC_FP_PUBLIC : KeyBuilder.TYPE_EC_F2M_PUBLIC,
+    return new ECKeyGenerationParameters(buildCurveParams(type == KeyPair.ALG_EC_FP ? KeyBuilder.TYPE_EC_FP_PUBLIC : KeyBuilder.TYPE_EC_F2M_PUBLIC,
         size),
         random);
   }
 
   /**
-   * Construct a EC curve parameters represented by i from the named
+   * Construct a EC curve parameters represented by ECDomainParameters from the named
    * curve matching the key type and size.
    * @param keyType EC key type
    * @param keySize curve size in bits
    * @return domain parameters of the named curve
    */
-  static public i buildCurveParams(final byte keyType, final short keySize) {
+  static public ECDomainParameters buildCurveParams(final byte keyType, final short keySize) {
     String nistCurveName = "";
     switch (keySize) {
       case 112:
@@ -148,40 +149,40 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
         break;
     }
     // look up the domain parameters of the named curve
-    b_2 curve = org.a.a.c.a_2.a(nistCurveName);
-    return new i(
-        curve.a(),
-        curve.b(),
-        curve.c(),
-        curve.d(),
-        curve.e()
+    X9ECParameters curve = SECNamedCurves.getByName(nistCurveName);
+    return new ECDomainParameters(
+        curve.getCurve(),
+        curve.getG(),
+        curve.getN(),
+        curve.getH(),
+        curve.getSeed()
     );
   }
 
   /**
-   * Returns EC curve parameters represented by i if all
+   * Returns EC curve parameters represented by ECDomainParameters if all
    * required parameters are set.
    *
-   * @return EC curve parameters represented by i
+   * @return EC curve parameters represented by ECDomainParameters
    */
-  public i getDomainParams() {
+  public ECDomainParameters getDomainParams() {
     // Fails with UNINITIALIZED_KEY rather than building a curve from missing values.
     if (!isComplete()) {
       CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
     }
-    d curve;
+    ECCurve curve;
     // A set fieldP decides the field kind; the binary-field branch is used only when no prime was
     // set.
     if (fieldP.isValueSet()) {
       curve =
-          new d.e(
+          new ECCurve.Fp(
               fieldP.toBigInteger(),
               coefA.toBigInteger(),
               coefB.toBigInteger()
           );
     } else {
       curve =
-          new d.d_2(
+          new ECCurve.F2m(
               keySize,
               fieldM,
               fieldK1,
@@ -192,9 +193,9 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
               BigInteger.valueOf(cofactor)
           );
     }
-    return new i(
+    return new ECDomainParameters(
         curve,
-        curve.a(generator.toNewArray((byte) 1)),
+        curve.decodePoint(generator.toNewArray((byte) 1)),
         order.toBigInteger(),
         BigInteger.valueOf(cofactor)
     );
@@ -205,24 +206,24 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
    *
    * @param domainParams is the new domain parameters to the curve
    */
-  public final void setDomainParams(final i domainParams) {
-    coefA.setBigInteger(domainParams.a().g().a());
-    coefB.setBigInteger(domainParams.a().h().a());
-    generator.setBytes(domainParams.b().q());
-    order.setBigInteger(domainParams.c());
+  public final void setDomainParams(final ECDomainParameters domainParams) {
+    coefA.setBigInteger(domainParams.getCurve().getA().toBigInteger());
+    coefB.setBigInteger(domainParams.getCurve().getB().toBigInteger());
+    generator.setBytes(domainParams.getG().getEncoded(false));
+    order.setBigInteger(domainParams.getN());
     // Sets hasCofactor as well, which isComplete requires.
-    setK(domainParams.d().shortValue());
+    setK(domainParams.getH().shortValue());
 
-    // Only d.e and d.d_2 curves are expected; any other curve class fails the cast below.
-    if (domainParams.a() instanceof d.e) {
-      d.e curve = (d.e) domainParams.a();
-      fieldP.setBigInteger(curve.n());
+    // Only Fp and F2m curves are expected; any other curve class fails the cast below.
+    if (domainParams.getCurve() instanceof ECCurve.Fp) {
+      ECCurve.Fp curve = (ECCurve.Fp) domainParams.getCurve();
+      fieldP.setBigInteger(curve.getQ());
     } else {
-      d.d_2 curve = (d.d_2) domainParams.a();
+      ECCurve.F2m curve = (ECCurve.F2m) domainParams.getCurve();
       setFieldF2M(
-          (short) curve.p(),
-          (short) curve.q(),
-          (short) curve.r());
+          (short) curve.getK1(),
+          (short) curve.getK2(),
+          (short) curve.getK3());
     }
   }
 
@@ -234,13 +235,13 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
    * @return an instance of n holding the key generation parameters
    */
   @Override
-  public n generateKeyPair(final SecureRandom random) {
+  public KeyGenerationParameters generateKeyPair(final SecureRandom random) {
     // An incomplete key falls back to the named curve for its type and size, so partly set
     // parameters are ignored rather than rejected.
     if (isComplete()) {
-      return new j(getDomainParams(), random);
+      return new ECKeyGenerationParameters(getDomainParams(), random);
     } else {
-      return new j(buildCurveParams(keyType, keySize), random);
+      return new ECKeyGenerationParameters(buildCurveParams(keyType, keySize), random);
     }
   }
 

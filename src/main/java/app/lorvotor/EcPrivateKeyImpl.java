@@ -3,8 +3,8 @@ package app.lorvotor;
 import javacard.security.CryptoException;
 import javacard.security.ECPrivateKey;
 
-import org.a.b.g_2;
-import org.a.b.j.l;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 
 public class EcPrivateKeyImpl extends EcKeyBase implements ECPrivateKey
 {
@@ -15,20 +15,20 @@ public class EcPrivateKeyImpl extends EcKeyBase implements ECPrivateKey
         super(keyType, keyLength);
     }
 
-    public EcPrivateKeyImpl(l domainParameters)
+    public EcPrivateKeyImpl(ECPrivateKeyParameters domainParameters)
     {
         super(domainParameters);
         setParams(domainParameters);
     }
 
     @Override
-    public g_2 getParams()
+    public CipherParameters getParams()
     {
         if (!isInitialized())
         {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
-        return new l(keyData.toBigInteger(), getDomainParams());
+        return new ECPrivateKeyParameters(keyData.toBigInteger(), getDomainParams());
     }
 
     @Override
@@ -51,9 +51,9 @@ public class EcPrivateKeyImpl extends EcKeyBase implements ECPrivateKey
     }
 
     @Override
-    public void setParams(g_2 params)
+    public void setParams(CipherParameters params)
     {
-        keyData.setBigInteger(((l)params).c());
+        keyData.setBigInteger(((ECPrivateKeyParameters)params).getD());
     }
 
     @Override

@@ -3,9 +3,9 @@ package app.lorvotor;
 import javacard.security.CryptoException;
 import javacard.security.ECPublicKey;
 
-import org.a.b.g_2;
-import org.a.b.j.i;
-import org.a.b.j.m;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 /**
  * EC public key storing the point W as raw bytes and the curve as domain parameters.
@@ -17,28 +17,28 @@ public class EcPublicKeyImpl extends AbstractEcKey implements	ECPublicKey {
 		super(keyType, keyLength);
 	}
 
-	public EcPublicKeyImpl(m ecParams) {
+	public EcPublicKeyImpl(ECPublicKeyParameters ecParams) {
 		super(ecParams);
 		setParams(ecParams);
 	}
 
 	@Override
-	public g_2 getParams() {
+	public CipherParameters getParams() {
 		if (!isInitialized()) {
 			CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
 		}
 
-		i curve = getDomainParams();
+		ECDomainParameters curve = getDomainParams();
 		// Decodes the stored bytes into a point on the curve; the copy is a transient array of
 		// memory type 1.
-		return new m(curve.a().a(ecValue.toNewArray((byte) 1)),
+		return new ECPublicKeyParameters(curve.getCurve().decodePoint(ecValue.toNewArray((byte) 1)),
 				curve);
 	}
 
 	@Override
-	public void setParams(g_2 params) {
+	public void setParams(CipherParameters params) {
 		// Stores the point in its encoded byte form.
-		ecValue.setBytes(((m) params).c().q());
+		ecValue.setBytes(((ECPublicKeyParameters) params).getQ().getEncoded(false));
 	}
 
 	@Override

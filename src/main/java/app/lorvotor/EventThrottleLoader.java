@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.assaabloy.mobilekeys.api.internal.statistics.EventThrottle;
 
 import java.net.MalformedURLException;
@@ -87,7 +87,7 @@ public class EventThrottleLoader {
             try {
                 HttpResponse response = httpClient.requestWithBody(baseUrl, null, HttpRequester.HttpMethod.GET);
                 if (response.isSuccess()) {
-                    eventThrottle = new f().a(response.getBody(), EventThrottle.class);
+                    eventThrottle = new Gson().fromJson(response.getBody(), EventThrottle.class);
                     preferences.edit().putStringSet(eventThrottleConfigKey, eventThrottle.getEvents()).apply();
                 }
             } catch (ServiceException e) {

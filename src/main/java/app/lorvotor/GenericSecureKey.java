@@ -6,12 +6,13 @@ import javacard.security.AESKey;
 import javacard.security.CryptoException;
 import javacard.security.DESKey;
 
-import org.a.b.d.a_2;
-import org.a.b.d.b_2;
-import org.a.b.d.c_2;
-import org.a.b.e_2;
-import org.a.b.g_2;
-import org.a.b.j.n;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class GenericSecureKey extends KeyBase implements AESKey, DESKey {
 
@@ -52,16 +53,16 @@ public class GenericSecureKey extends KeyBase implements AESKey, DESKey {
   }
 
   @Override
-  public g_2 getParams() {
+  public CipherParameters getParams() {
     if (!delegate.isValueSet()) {
       CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
     }
-    return new n(delegate.toNewArray((byte) 1));
+    return new KeyParameter(delegate.toNewArray((byte) 1));
   }
 
   @Override
-  public void setParams(g_2 key) {
-    delegate.setBytes(((n) key).a());
+  public void setParams(CipherParameters key) {
+    delegate.setBytes(((KeyParameter) key).getKey());
   }
 
   @Override
@@ -78,7 +79,7 @@ public class GenericSecureKey extends KeyBase implements AESKey, DESKey {
     delegate.setBytes(source, offset, length);
   }
 
-  public e_2 createCipher() {
+  public BlockCipher createCipher() {
     if (!delegate.isValueSet()) {
       CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
     }
@@ -86,17 +87,17 @@ public class GenericSecureKey extends KeyBase implements AESKey, DESKey {
       case 1:
       case 2:
       case 3:
-        return keySize == 64 ? new b_2() : keySize == 128 || keySize == 192 ? new c_2() : null;
+        return keySize == 64 ? new DESEngine() : keySize == 128 || keySize == 192 ? new DESedeEngine() : null;
       case 13:
       case 14:
       case 15:
-        return new a_2();
+        return new AESEngine();
     }
     return null;
   }
 
   @Override
-  public org.a.b.n generateKeyPair(SecureRandom rng) {
+  public KeyGenerationParameters generateKeyPair(SecureRandom rng) {
     return null;
   }
 

@@ -3,12 +3,12 @@ package app.lorvotor;
 import javacard.security.CryptoException;
 import javacard.security.MessageDigest;
 
-import org.a.b.b.a_2;
-import org.a.b.b.b_2;
-import org.a.b.b.c_2;
-import org.a.b.b.d;
-import org.a.b.b.e;
-import org.a.b.k_2;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.GeneralDigest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.RIPEMD160Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
 /**
  * MessageDigest that forwards to a hash engine chosen by algorithm code 1 to 4.
@@ -16,12 +16,12 @@ import org.a.b.k_2;
 public class HashDigest extends MessageDigest {
 
     private byte bAlg;
-    private k_2 iEngine;
+    private Digest iEngine;
 
     @Override
     public short doFinal(byte[] ba, short iOfst, short iLen, byte[] oBuf, short oOfst) {
-        iEngine.a(ba, iOfst, iLen);
-        return (short) iEngine.a(oBuf, oOfst);
+        iEngine.update(ba, iOfst, iLen);
+        return (short) iEngine.doFinal(oBuf, oOfst);
     }
 
     @Override
@@ -31,37 +31,37 @@ public class HashDigest extends MessageDigest {
 
     @Override
     public byte getLength() {
-        return (byte) iEngine.b();
+        return (byte) iEngine.getDigestSize();
     }
 
     @Override
     public void reset() {
-        iEngine.c();
+        iEngine.reset();
     }
 
     @Override
     public void update(byte[] ba, short iOfst, short iLen) {
-        iEngine.a(ba, iOfst, iLen);
+        iEngine.update(ba, iOfst, iLen);
     }
 
     public HashDigest(byte alg) {
         super();
         bAlg = alg;
-        a_2 eng;
+        GeneralDigest eng;
         // Codes other than 1 to 4 throw NO_SUCH_ALGORITHM, so iEngine is never left null for a
         // constructed object.
         switch (alg) {
             case 1:
-                eng = new d();
+                eng = new SHA1Digest();
                 break;
             case 2:
-                eng = new b_2();
+                eng = new MD5Digest();
                 break;
             case 3:
-                eng = new c_2();
+                eng = new RIPEMD160Digest();
                 break;
             case 4:
-                eng = new e();
+                eng = new SHA256Digest();
                 break;
             default:
                 CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);

@@ -1,17 +1,18 @@
 package app.lorvotor;
 
-import b.aa;
-import b.e;
-import b.g;
-import b.k;
-import b.l;
-import b.m;
-import b.s;
-import b.u;
-import b.v;
-import b.y;
-import b.z;
+import okhttp3.Call;
+import okhttp3.CertificatePinner;
+import okhttp3.ConnectionSpec;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
+import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import lombok.SneakyThrows;
-import org.a.d.a.a;
+import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,11 +41,11 @@ public class HttpClient implements HttpRequester
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private static final u JSON_TYPE = u.a(JSON_MEDIA_TYPE + "; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse(JSON_MEDIA_TYPE + "; charset=utf-8");
 
-    private final m cookieJar = new InMemoryCookieJar();
+    private final CookieJar cookieJar = new InMemoryCookieJar();
 
-    private final v okHttpClient;
+    private final OkHttpClient okHttpClient;
 
     public HttpClient()
     {
@@ -65,47 +66,47 @@ public class HttpClient implements HttpRequester
             List<ServiceEndpoint> trustedEndpoints, boolean useGzipCompression)
     {
         // Spec copied from the library's preset, applied only when gzip is off.
-        k connectionSpec = new k.a(k.a).a();
+        ConnectionSpec connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build();
 
-        v.a clientBuilder = new v.a().a(connectTimeoutMillis, TimeUnit.MILLISECONDS)
-                .b(writeTimeoutMillis, TimeUnit.MILLISECONDS).c(readTimeoutMillis, TimeUnit.MILLISECONDS).b(true)
-                .a(true).c(true).a(cookieJar);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeoutMillis, TimeUnit.MILLISECONDS).readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS).followRedirects(true)
+                .followSslRedirects(true).retryOnConnectionFailure(true).cookieJar(cookieJar);
 
         // Restrict the client to the single connection spec built above
         if (!useGzipCompression)
         {
-            clientBuilder.a(Collections.singletonList(connectionSpec));
+            clientBuilder.connectionSpecs(Collections.singletonList(connectionSpec));
         }
 
         // Each endpoint's label is pinned for its host; with null, no pinning is configured.
         if (trustedEndpoints != null)
         {
-            g.a certificatePinner = new g.a();
+            CertificatePinner.Builder certificatePinner = new CertificatePinner.Builder();
             for (ServiceEndpoint endpoint : trustedEndpoints)
             {
-                certificatePinner.a(endpoint.getHost(), endpoint.getLabel());
+                certificatePinner.add(endpoint.getHost(), endpoint.getLabel());
             }
 
-            clientBuilder.a(certificatePinner.a());
+            clientBuilder.certificatePinner(certificatePinner.build());
         }
 
-        okHttpClient = clientBuilder.a();
+        okHttpClient = clientBuilder.build();
     }
 
-    private e buildRequest(HttpMethod method, URL url, String mediaType, String content)
+    private Call buildRequest(HttpMethod method, URL url, String mediaType, String content)
     {
-        y.a requestBuilder = new y.a().a(url).b("Content-Type", mediaType).b("Accept", mediaType);
+        Request.Builder requestBuilder = new Request.Builder().url(url).header("Content-Type", mediaType).header("Accept", mediaType);
 
-        z body = null;
+        RequestBody body = null;
         // GET never carries a body, even when content is given.
         if (!method.equals(HttpMethod.GET) && content != null)
         {
             // An empty body uses the bare media type instead of the charset-qualified JSON type.
-            u type = !content.isEmpty() && mediaType.equals(JSON_MEDIA_TYPE) ? JSON_TYPE : u.a(mediaType);
-            body = z.a(type, content);
+            MediaType type = !content.isEmpty() && mediaType.equals(JSON_MEDIA_TYPE) ? JSON_TYPE : MediaType.parse(mediaType);
+            body = RequestBody.create(type, content);
         }
 
-        requestBuilder.a(method.name(), body);
+        requestBuilder.method(method.name(), body);
 
         // Credentials embedded in the URL as user info become a Basic Authorization header.
         String authorization = url.getUserInfo();
@@ -113,20 +114,20 @@ public class HttpClient implements HttpRequester
         {
             logger.debug("Using HTTP basic authorization");
 
-            // The user-info bytes are encoded by a.b and sent after "Basic ".
-            byte[] authHeader = a.b(authorization.getBytes(UTF_8));
-            requestBuilder.b("Authorization", "Basic " + new String(authHeader, UTF_8));
+            // The user-info bytes are Base64-encoded and sent after "Basic ".
+            byte[] authHeader = Base64.encode(authorization.getBytes(UTF_8));
+            requestBuilder.header("Authorization", "Basic " + new String(authHeader, UTF_8));
         }
 
-        y request = requestBuilder.a();
-        return okHttpClient.a(request);
+        Request request = requestBuilder.build();
+        return okHttpClient.newCall(request);
     }
 
-    private HttpResponse parseResponse(aa response, URL url) throws ServiceException
+    private HttpResponse parseResponse(Response response, URL url) throws ServiceException, IOException
     {
-        int code = response.b();
+        int code = response.code();
         // The whole body is read into a string before the status is checked.
-        String responseBody = response.e().d();
+        String responseBody = response.body().string();
 
         if (HttpResponse.isSuccessCode(code))
         {
@@ -163,8 +164,8 @@ public class HttpClient implements HttpRequester
         try
         {
             final URL requestUrl = new URL(url);
-            e call = buildRequest(method, requestUrl, mediaType, payload);
-            return parseResponse(call.a(), requestUrl);
+            Call call = buildRequest(method, requestUrl, mediaType, payload);
+            return parseResponse(call.execute(), requestUrl);
         }
         catch (Exception e)
         {
@@ -182,21 +183,21 @@ public class HttpClient implements HttpRequester
     /**
      * Cookies live only in memory, keyed by host; each response replaces that host's whole list.
      */
-    public class InMemoryCookieJar implements m
+    public class InMemoryCookieJar implements CookieJar
     {
-        private final HashMap<String, List<l>> cookies = new HashMap<>();
+        private final HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
         @Override
-        public List<l> loadForRequest(s url)
+        public List<Cookie> loadForRequest(HttpUrl url)
         {
-            List<l> cookiesForUrl = cookies.get(url.f());
-            return cookiesForUrl != null ? cookiesForUrl : new ArrayList<l>();
+            List<Cookie> cookiesForUrl = cookies.get(url.host());
+            return cookiesForUrl != null ? cookiesForUrl : new ArrayList<Cookie>();
         }
 
         @Override
-        public void saveFromResponse(s url, List<l> receivedCookies)
+        public void saveFromResponse(HttpUrl url, List<Cookie> receivedCookies)
         {
-            cookies.put(url.f(), receivedCookies);
+            cookies.put(url.host(), receivedCookies);
         }
     }
 }

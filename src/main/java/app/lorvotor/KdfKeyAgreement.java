@@ -5,12 +5,13 @@ import javacard.security.CryptoException;
 import javacard.security.KeyAgreement;
 import javacard.security.PrivateKey;
 
-import org.a.b.a.a_2;
-import org.a.b.a.b_2;
-import org.a.b.b.d;
-import org.a.b.d_2;
-import org.a.b.j.l;
-import org.a.b.j.m;
+import org.bouncycastle.crypto.BasicAgreement;
+import org.bouncycastle.crypto.agreement.ECDHBasicAgreement;
+import org.bouncycastle.crypto.agreement.ECDHCBasicAgreement;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.util.BigIntegers;
 
 /**
  * KeyAgreement that calculates a shared secret from the peer's encoded public
@@ -20,8 +21,8 @@ import org.a.b.j.m;
 public class KdfKeyAgreement extends KeyAgreement {
 
     private EcPrivateKeyImpl key;
-    private d_2 kdfEngine;
-    private d digest;
+    private BasicAgreement kdfEngine;
+    private SHA1Digest digest;
     private byte algorithmCode;
     private boolean skipDigest = false;
 
@@ -33,17 +34,17 @@ public class KdfKeyAgreement extends KeyAgreement {
                 skipDigest = true;
                 // falls through: same agreement without the digest
             case 1:
-                kdfEngine = new a_2();
+                kdfEngine = new ECDHBasicAgreement();
                 break;
             case 2:
-                kdfEngine = new b_2();
+                kdfEngine = new ECDHCBasicAgreement();
                 break;
             default:
                 CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
                 break;
         }
         // The digest is created even for code 3, where it stays unused.
-        digest = new d();
+        digest = new SHA1Digest();
     }
 
     @Override
@@ -55,19 +56,19 @@ public class KdfKeyAgreement extends KeyAgreement {
         Util.arrayCopyNonAtomic(pubkey, pubOfst, peerPubkey, (short) 0, pubLen);
 
         // build the peer's public key on the private key's domain parameters
-        l privateParams = (l) key.getParams();
+        ECPrivateKeyParameters privateParams = (ECPrivateKeyParameters) key.getParams();
         // The peer point is decoded on the private key's curve, so a point from another curve
         // cannot be combined.
-        m p = new m(privateParams.b().a().a(peerPubkey), privateParams.b());
+        ECPublicKeyParameters p = new ECPublicKeyParameters(privateParams.getParameters().getCurve().decodePoint(peerPubkey), privateParams.getParameters());
         // agreed value as 32 unsigned bytes
-        byte[] dhb = org.a.d.b_2.a(32, kdfEngine.b(p));
+        byte[] dhb = BigIntegers.asUnsignedByteArray(32, kdfEngine.calculateAgreement(p));
 
         // prepare return value
         byte[] res;
         if (!skipDigest) {
             res = new byte[20];
-            digest.a(dhb, 0, dhb.length);
-            digest.a(res, 0);
+            digest.update(dhb, 0, dhb.length);
+            digest.doFinal(res, 0);
         } else {
             res = dhb;
         }
@@ -94,7 +95,7 @@ public class KdfKeyAgreement extends KeyAgreement {
         }
         // The engine is set up before the key is stored, so a failed setup leaves the previous key
         // in place.
-        kdfEngine.a(((EcPrivateKeyImpl) key).getParams());
+        kdfEngine.init(((EcPrivateKeyImpl) key).getParams());
         this.key = (EcPrivateKeyImpl) key;
     }
 

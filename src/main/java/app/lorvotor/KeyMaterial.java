@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.common.tools.ArrayUtils;
 import com.assaabloy.mobilekeys.common.tools.ByteUtils;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-import org.shared.util.ByteArrays;
+import org.bouncycastle.util.Arrays;
 
 public class KeyMaterial {
     public static int CHECK_MODULUS = 2;
@@ -19,7 +19,7 @@ public class KeyMaterial {
     private static final byte[] SEED_BYTES = HexUtils.toBytes(StringDecoder.decodeInterned("",
             '\u00f5', '\u0002'));
     private static final short PAYLOAD_LIMIT = 8000;
-    private static final byte[] DERIVED_BLOCK = ByteArrays.concatAll(SEED_BYTES, ByteUtils.shortToByteArray(PAYLOAD_LIMIT),
+    private static final byte[] DERIVED_BLOCK = Arrays.concatenate(SEED_BYTES, ByteUtils.shortToByteArray(PAYLOAD_LIMIT),
             HexUtils.toBytes(StringDecoder.decodeInterned("", '\u00b3', '\0')));
     public static int stateA = 28;
     public static int stateC = 0;
@@ -50,7 +50,7 @@ public class KeyMaterial {
             stateA = 89;
             stateC = getRoundCount();
         }
-        return ByteArrays.concat(bytes, ByteUtils.shortToByteArray(KEY_LENGTH));
+        return Arrays.concatenate(bytes, ByteUtils.shortToByteArray(KEY_LENGTH));
     }
 
     public KeyMaterial(byte[] data) {
@@ -84,6 +84,6 @@ public class KeyMaterial {
             }
             return DERIVED_BLOCK;
         }
-        return ByteArrays.concat(SEED_BYTES, getData());
+        return Arrays.concatenate(SEED_BYTES, getData());
     }
 }

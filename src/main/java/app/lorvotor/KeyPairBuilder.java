@@ -8,11 +8,12 @@ import javacard.security.KeyPair;
 import javacard.security.PrivateKey;
 import javacard.security.PublicKey;
 
-import org.a.b.c_2;
-import org.a.b.e.a_2;
-import org.a.b.e.b_2;
-import org.a.b.e.d;
-import org.a.b.n;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.generators.DSAKeyPairGenerator;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 
 /**
  * Builds a public/private key pair for one algorithm family; initKeyPair fills both keys from the
@@ -22,9 +23,9 @@ public final class KeyPairBuilder {
 
     public byte keyFamily;
     public short keyLength;
-    public c_2 engine;
+    public AsymmetricCipherKeyPairGenerator engine;
 
-    public n params;
+    public KeyGenerationParameters params;
 
     public PublicKey publicKey;
     public PrivateKey privateKey;
@@ -107,7 +108,7 @@ public final class KeyPairBuilder {
                     params = KeyFactory.buildRsaParams(keyLength, random);
                 }
 
-                engine = new d();
+                engine = new RSAKeyPairGenerator();
                 break;
             case KeyPair.ALG_DSA:
                 // The range check lets 576 through, but when no public key supplied the
@@ -119,7 +120,7 @@ public final class KeyPairBuilder {
                     params = AbstractDsaKey.buildStandardParams(keyLength, random);
                 }
 
-                engine = new a_2();
+                engine = new DSAKeyPairGenerator();
                 break;
             case KeyPair.ALG_EC_F2M:
             case KeyPair.ALG_EC_FP:
@@ -129,14 +130,14 @@ public final class KeyPairBuilder {
                             random
                     );
                 }
-                engine = new b_2();
+                engine = new ECKeyPairGenerator();
                 break;
             default:
                 // throwIt always throws, so engine.a is never reached with a null engine.
                 CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
         }
 
-        engine.a(params);
+        engine.init(params);
     }
 
     /**
@@ -195,9 +196,9 @@ public final class KeyPairBuilder {
         buildKeys();
 
         // These casts need KeyGenerator keys; the constructor checks this only for supplied keys.
-        org.a.b.b_2 obj = engine.a();
-        ((KeyGenerator) publicKey).setParams(obj.a());
-        ((KeyGenerator) privateKey).setParams(obj.b());
+        AsymmetricCipherKeyPair obj = engine.generateKeyPair();
+        ((KeyGenerator) publicKey).setParams(obj.getPublic());
+        ((KeyGenerator) privateKey).setParams(obj.getPrivate());
     }
 
     public PublicKey getPublicKey() {

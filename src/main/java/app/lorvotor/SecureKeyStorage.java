@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.zip.Adler32;
 import java.util.zip.Checksum;
 
-import org.a.a.ao;
-import org.a.a.k;
-import org.a.a.t;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -164,16 +164,18 @@ public class SecureKeyStorage implements Validatable
             System.arraycopy(copyOfRange, 0, array2, 0, copyOfRange.length);
             list.add(array2);
             final byte[] copyOfRange2 = Arrays.copyOfRange(array, 135, array.length);
-            final k input = new k(copyOfRange2);
+            final ASN1InputStream input = new ASN1InputStream(copyOfRange2);
             try {
                 while (true) {
-                    final t object = input.readObject();
-                    if (object == null || !(object instanceof ao) || object.getEncoded()[0] != 97) {
+                    final ASN1Primitive object = input.readObject();
+                    if (object == null || !(object instanceof ASN1TaggedObject) || object.getEncoded()[0] != 97) {
                         break;
                     }
                     final byte[] chunk = new byte[32767];
                     final FluentOutputStream fluentOutputStream = new FluentOutputStream();
-                    final byte[] contents = ((ao)object).a();
+                    final byte[] whole = object.getEncoded();
+                    final int lengthBytes = (whole[1] & 0x80) == 0 ? 0 : whole[1] & 0x7f;
+                    final byte[] contents = Arrays.copyOfRange(whole, 2 + lengthBytes, whole.length);
                     fluentOutputStream.write((byte) 97);
                     fluentOutputStream.writeLength(contents.length, 2);
                     fluentOutputStream.write(contents);

@@ -6,7 +6,7 @@ import javacard.framework.JCSystem;
 import javacard.framework.Util;
 import javacard.security.CryptoException;
 
-import org.a.d.b_2;
+import org.bouncycastle.util.BigIntegers;
 
 /**
  * Byte-array holder for key material with an explicit set flag, so reads before a set fail.
@@ -41,12 +41,12 @@ public final class SecureNumber {
 		if (!valueSet) {
 			CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
 		}
-		return b_2.a(value);
+		return BigIntegers.fromUnsignedByteArray(value);
 	}
 
 	public void setBigInteger(BigInteger bigInteger) {
 		// Encodes the value to 32 bytes before storing.
-		byte[] buffer = b_2.a(32, bigInteger);
+		byte[] buffer = BigIntegers.asUnsignedByteArray(32, bigInteger);
 		setBytes(buffer);
 	}
 

@@ -4,24 +4,24 @@ import javacard.framework.JCSystem;
 import javacard.framework.Util;
 import javacard.security.RandomData;
 
-import org.a.b.b.d;
-import org.a.b.k.a_2;
-import org.a.b.k.b_2;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.prng.DigestRandomGenerator;
+import org.bouncycastle.crypto.prng.RandomGenerator;
 
 /**
  * RandomData backed by a generator object built once in the constructor.
  */
 public class SecureRandomImpl extends RandomData {
-	public b_2 randomSource;
+	public RandomGenerator randomSource;
 
 	public SecureRandomImpl() {
 		super();
-		this.randomSource = new a_2(new d());
+		this.randomSource = new DigestRandomGenerator(new SHA1Digest());
 	}
 
 	@Override
 	public void generateData(byte[] buffer, short offset, short length) {
-		randomSource.a(buffer, offset, length);
+		randomSource.nextBytes(buffer, offset, length);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class SecureRandomImpl extends RandomData {
 				JCSystem.CLEAR_ON_RESET);
 		Util.arrayCopyNonAtomic(buffer, offset, seed, (short) 0, length);
 		// Passes the seed copy to the generator.
-		randomSource.a(seed);
+		randomSource.addSeedMaterial(seed);
 	}
 
 }

@@ -1,6 +1,6 @@
 package app.lorvotor;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.ProgressType;
 import com.assaabloy.mobilekeys.api.secureelement.AsynchronousUninstallParameters;
@@ -87,7 +87,7 @@ public abstract class SeosCommandHandler extends BaseCommandHandler {
     public CommandResponse parseRequest(final String contents) throws ServiceException {
         // Command types drive the dispatcher and the response path, so parsing must succeed before
         // any progress is reported.
-        final SeosCommand command = new f().a(contents, SeosCommand.class);
+        final SeosCommand command = new Gson().fromJson(contents, SeosCommand.class);
         reportProgress(ProgressType.fromCommandType(command.getSeosCommandType()));
 
         // The command identifier and the current access token go into the reply URL, so a token
@@ -109,7 +109,7 @@ public abstract class SeosCommandHandler extends BaseCommandHandler {
                     .withCommandStatus(CommandStatus.OK)
                     .withResponseApdus(Collections.emptyList());
             // POLL returns early, so notifyDispatcher never sees a POLL command.
-            return new CommandResponse(new f().a(jsonResponse), responseUrl);
+            return new CommandResponse(new Gson().toJson(jsonResponse), responseUrl);
 
         } else {
             // Execute the APDU script on the local secure element
@@ -124,7 +124,7 @@ public abstract class SeosCommandHandler extends BaseCommandHandler {
 
             if (command.getSeosCommandType() == SeosCommandType.UNINSTALL) {
                 // An asynchronous uninstall ends this run with an exception
-                final AsynchronousUninstallParameters asynch = new AsynchronousUninstallParameters(responseUrl, new f().a(jsonResponse));
+                final AsynchronousUninstallParameters asynch = new AsynchronousUninstallParameters(responseUrl, new Gson().toJson(jsonResponse));
                 final SecureElementConnection.UninstallResult uninstallResult = secureElement.uninstall(asynch);
 
                 if (uninstallResult == SecureElementConnection.UninstallResult.ASYNCHRONOUS) {
@@ -141,7 +141,7 @@ public abstract class SeosCommandHandler extends BaseCommandHandler {
 
         // Only ISSUE, REVOKE and UPDATE emit events, and only after the script has executed.
         notifyDispatcher(command.getSeosCommandType());
-        return new CommandResponse(new f().a(jsonResponse), responseUrl);
+        return new CommandResponse(new Gson().toJson(jsonResponse), responseUrl);
     }
 
     /** Returns the current session access token. */

@@ -7,9 +7,9 @@ import com.assaabloy.seos.access.domain.SeosTag;
 import java.io.IOException;
 import java.util.Enumeration;
 
-import org.a.a.k;
-import org.a.a.l;
-import org.a.a.u;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class ServerMetadata {
     public static final SeosTag metadataTag = new SeosTag(65281);
@@ -26,13 +26,13 @@ public class ServerMetadata {
 
     public static ServerMetadata parse(byte[] metadataEncoded) {
         try {
-            k decoder = new k(metadataEncoded);
-            Enumeration<?> content = ((u)decoder.readObject()).b();
-            int version = ((l)content.nextElement()).a().intValue();
+            ASN1InputStream decoder = new ASN1InputStream(metadataEncoded);
+            Enumeration<?> content = ((ASN1Sequence)decoder.readObject()).getObjects();
+            int version = ((ASN1Integer)content.nextElement()).getValue().intValue();
             if (version == 1) {
-                l aName = (l)content.nextElement();
-                ServerType mode = ServerType.fromCode(((l)content.nextElement()).b().intValue());
-                return new ServerMetadata(version, String.valueOf(aName.b()), mode);
+                ASN1Integer aName = (ASN1Integer)content.nextElement();
+                ServerType mode = ServerType.fromCode(((ASN1Integer)content.nextElement()).getPositiveValue().intValue());
+                return new ServerMetadata(version, String.valueOf(aName.getPositiveValue()), mode);
             } else {
                 throw new ApiException(InternalErrorCode.INTERNAL_ERROR, "Failed to parse server metadata, unknown version: " + version);
             }

@@ -1,7 +1,7 @@
 package app.lorvotor;
 
-import com.a.a.f;
-import com.a.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.assaabloy.mobilekeys.endpointApi.dto.AkeCommand;
 import com.assaabloy.mobilekeys.endpointApi.dto.Personalize;
 import com.assaabloy.mobilekeys.endpointApi.dto.PollForMoreData;
@@ -24,7 +24,7 @@ public class SetupCommandParser {
     }
 
     private static SetupCommandType parseType(String jsonCommand) {
-        return SetupCommandType.valueOf(new q().a(jsonCommand).k().a(COMMAND_TYPE_KEY).b());
+        return SetupCommandType.valueOf(new JsonParser().parse(jsonCommand).getAsJsonObject().get(COMMAND_TYPE_KEY).getAsString());
     }
 
     public static SetupCommand parse(String jsonCommand) {
@@ -33,6 +33,6 @@ public class SetupCommandParser {
         if (commandClass == null) {
             throw new IllegalArgumentException("Command type not mapped to a setup command class: " + type);
         }
-        return (SetupCommand) new f().a(jsonCommand, commandClass);
+        return (SetupCommand) new Gson().fromJson(jsonCommand, commandClass);
     }
 }

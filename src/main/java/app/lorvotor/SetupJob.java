@@ -1,6 +1,6 @@
 package app.lorvotor;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.assaabloy.mobilekeys.api.ApplicationProperty;
 import com.assaabloy.mobilekeys.api.EndpointInfo;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
@@ -135,7 +135,7 @@ public class SetupJob implements Job {
         try {
             // A 404 or 400 on setup means the invitation code is rejected and becomes a
             // SetupException carrying UNKNOWN_INVITATION_CODE.
-            final HttpResponse response = httpClient.requestWithBody(buildSetupUrl(invitationCode), new f().a(properties), HttpRequester.HttpMethod.POST);
+            final HttpResponse response = httpClient.requestWithBody(buildSetupUrl(invitationCode), new Gson().toJson(properties), HttpRequester.HttpMethod.POST);
             statusUpdater.reportCount(response.getStatusCode());
             if (response.getStatusCode() == 404 || response.getStatusCode() == 400) {
                 final SetupException setupException = new SetupException("Invitation code invalid", InternalErrorCode.UNKNOWN_INVITATION_CODE);
@@ -233,14 +233,14 @@ public class SetupJob implements Job {
             SetupAcknowledge ack = handleSetupCommand(command);
             HttpResponse ackResponse = sendRequest(
                     buildCommandUrl(invitationCode, command.getCommandId()),
-                    new f().a(ack), HttpRequester.HttpMethod.PUT);
+                    new Gson().toJson(ack), HttpRequester.HttpMethod.PUT);
             statusUpdater.reportCommand(command, ackResponse.getStatusCode());
             return ackResponse;
         } catch (ApiException e) {
             SetupAcknowledge ack = new SetupAcknowledge().withCommandStatus(CommandStatus.FAILED);
             HttpResponse ackResponse = sendRequest(
                     buildCommandUrl(invitationCode, command.getCommandId()),
-                    new f().a(ack), HttpRequester.HttpMethod.PUT);
+                    new Gson().toJson(ack), HttpRequester.HttpMethod.PUT);
             statusUpdater.reportCommandResult(command, e.getErrorCode(), ackResponse.getStatusCode());
             throw new SetupException(e.getMessage(), e.getErrorCode());
         }

@@ -8,8 +8,8 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 
-import org.a.d.a.a_2;
-import org.a.d.a.c_2;
+import org.bouncycastle.util.encoders.DecoderException;
+import org.bouncycastle.util.encoders.Hex;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,7 +49,7 @@ public abstract class StorageCipher implements DataCipher
                 remainder = 38;
             }
 
-            b[i] = a_2.a(keys[i]);
+            b[i] = Hex.decode(keys[i]);
         }
 
         return b;
@@ -112,7 +112,7 @@ public abstract class StorageCipher implements DataCipher
 
         for (int i = 0; i < bytes.length; i++)
         {
-            s[i] = a_2.a(bytes[i]);
+            s[i] = Hex.toHexString(bytes[i]);
         }
 
         return s;
@@ -224,10 +224,10 @@ public abstract class StorageCipher implements DataCipher
             }
             b = toBytesArray(txBytes);
 
-        } catch (UnsupportedEncodingException | c_2 | ApiException e)
+        } catch (UnsupportedEncodingException | DecoderException | ApiException e)
         {
             notifyError(new ProtocolErrorException(ProtocolErrorException.ErrorReason.DECRYPTION_ERROR));
-            if (e instanceof UnsupportedEncodingException || e instanceof c_2)
+            if (e instanceof UnsupportedEncodingException || e instanceof DecoderException)
             {
                 LOG.error(StringDecoder.decodeInterned("", '\u0098', '\u0004'), e);
                 throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e);

@@ -6,7 +6,7 @@ import com.assaabloy.seos.access.util.SeosException;
 import java.math.BigInteger;
 import java.util.Arrays;
 
-import org.a.d.b_2;
+import org.bouncycastle.util.BigIntegers;
 
 /**
  * Common crypto methods used by the SEOS access protocol.
@@ -26,7 +26,7 @@ public final class CryptoUtils {
      * Always yields 32 bytes, which gives key derivation a fixed-width encoding.
      */
     public static byte[] toNormalizedByteArray(BigInteger bigInteger) {
-        return b_2.a(BIG_INTEGER_BYTES_SIZE, bigInteger);
+        return BigIntegers.asUnsignedByteArray(BIG_INTEGER_BYTES_SIZE, bigInteger);
     }
 
     /**

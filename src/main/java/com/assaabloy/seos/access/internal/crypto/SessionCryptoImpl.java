@@ -19,11 +19,11 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import org.a.b.b.d;
-import org.a.b.b.e;
-import org.a.b.i.a_2;
-import org.a.b.i.b_2;
-import org.a.b.k_2;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -48,7 +48,7 @@ final class SessionCryptoImpl extends SeosCryptoBase {
     private static final byte[] THREE_BYTES_ZERO = HexUtils.toBytes("000000");
     private static final int BYTES_IN_LONG = 8;
 
-    private final a_2 paddingAlgorithm = new b_2();
+    private final BlockCipherPadding paddingAlgorithm = new ISO7816d4Padding();
     private final EncryptionAlgorithm encryptionAlgorithm;
     private byte[] initialSendSequenceCounter;
 
@@ -110,7 +110,7 @@ final class SessionCryptoImpl extends SeosCryptoBase {
                 : blockLength;
 
         byte[] padding = new byte[paddingLength];
-        paddingAlgorithm.a(padding, 0);
+        paddingAlgorithm.addPadding(padding, 0);
 
         paddedContent.write(padding, 0, padding.length);
 
@@ -160,11 +160,11 @@ final class SessionCryptoImpl extends SeosCryptoBase {
                     .write(authenticationResult.randomIfd())
                     .toByteArray();
 
-            k_2 digest = createDigest(hashAlgorithm);
-            digest.a(hashInput, 0, hashInput.length);
+            Digest digest = createDigest(hashAlgorithm);
+            digest.update(hashInput, 0, hashInput.length);
 
-            byte[] hashOutput = new byte[digest.b()];
-            digest.a(hashOutput, 0);
+            byte[] hashOutput = new byte[digest.getDigestSize()];
+            digest.doFinal(hashOutput, 0);
 
             keyDerivationData.write(hashOutput);
 
@@ -180,12 +180,12 @@ final class SessionCryptoImpl extends SeosCryptoBase {
                 new SymmetricKeyBc(algorithm, macKey));
     }
 
-    static k_2 createDigest(HashAlgorithm hashAlgorithm) {
+    static Digest createDigest(HashAlgorithm hashAlgorithm) {
         switch (hashAlgorithm) {
             case SHA_1:
-                return new d();
+                return new SHA1Digest();
             case SHA_256:
-                return new e();
+                return new SHA256Digest();
             default:
                 throw new SeosException("Hash algorithm not supported: " + hashAlgorithm);
         }

@@ -1,7 +1,7 @@
 package com.torleza.gale.guests.design.app.license;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LicenseActivity extends d {
+public class LicenseActivity extends AppCompatActivity {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(LicenseActivity.class);
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class EndpointSetupFragment extends i implements View.OnClickListener, MobileKeysCallback {
+public class EndpointSetupFragment extends Fragment implements View.OnClickListener, MobileKeysCallback {
     private static final String TAG = EndpointSetupFragment.class.getName();
     private static final String INVITATION_CODE_KEY = "invitationCodeBundleKey";
 
