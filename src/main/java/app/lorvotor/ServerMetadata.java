@@ -13,12 +13,12 @@ import org.bouncycastle.asn1.ASN1Sequence;
 
 public class ServerMetadata {
     public static final SeosTag metadataTag = new SeosTag(65281);
-    public static final ServerMetadata defaultMetadata = new ServerMetadata(1, (String)null, ServerType.NONE);
+    public static final ServerMetadata defaultMetadata = new ServerMetadata(1, (String)null, Environment.NONE);
     private final int version;
-    private final ServerType mode;
+    private final Environment mode;
     private final String name;
 
-    public ServerMetadata(int version, String name, ServerType mode) {
+    public ServerMetadata(int version, String name, Environment mode) {
         this.version = version;
         this.name = name;
         this.mode = mode;
@@ -31,7 +31,7 @@ public class ServerMetadata {
             int version = ((ASN1Integer)content.nextElement()).getValue().intValue();
             if (version == 1) {
                 ASN1Integer aName = (ASN1Integer)content.nextElement();
-                ServerType mode = ServerType.fromCode(((ASN1Integer)content.nextElement()).getPositiveValue().intValue());
+                Environment mode = Environment.fromCode(((ASN1Integer)content.nextElement()).getPositiveValue().intValue());
                 return new ServerMetadata(version, String.valueOf(aName.getPositiveValue()), mode);
             } else {
                 throw new ApiException(InternalErrorCode.INTERNAL_ERROR, "Failed to parse server metadata, unknown version: " + version);
@@ -45,7 +45,7 @@ public class ServerMetadata {
         return this.version;
     }
 
-    public ServerType getMode() {
+    public Environment getMode() {
         return this.mode;
     }
 

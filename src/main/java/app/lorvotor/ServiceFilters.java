@@ -18,11 +18,11 @@ public class ServiceFilters extends HttpClient {
 
     public static final class DefaultFilterList extends ArrayList<ServiceEndpoint> {
         public DefaultFilterList() {
-            ServerType[] types = ServerType.values();
+            Environment[] types = Environment.values();
             int count = types.length;
 
             for(int i = 0; i < count; ++i) {
-                ServerType type = types[i];
+                Environment type = types[i];
                 String url = type.getUrl();
                 if (url != null && !url.isEmpty()) {
                     this.add(new ServiceEndpoint(type.getUrl(), ""));
