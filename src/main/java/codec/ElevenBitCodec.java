@@ -1,18 +1,20 @@
 package codec;
 
+import app.lorvotor.CharClass;
+
 /**
- * CodePointCodec implementation of compact 11-bit encoding.
+ * CharClass implementation of compact 11-bit encoding.
  *
  */
 
-public final class ElevenBitCodec extends CodePointCodec {
+public final class ElevenBitCodec extends CharClass {
 
     private static final int ELEVEN_BIT_LIMIT = 0x800;
     private static final int OFFSET_BASE = 0x007f;
     private static final int MODULUS_11BIT = 0x0781;
 
     @Override
-    public int toOffset(int codePoint) {
+    public int getOffsetOf(int codePoint) {
         // Zero is mapped to zero on its own so it survives the round trip; the remaining range
         // starts at 128.
         if (codePoint == 0) {
@@ -26,7 +28,7 @@ public final class ElevenBitCodec extends CodePointCodec {
     }
 
     @Override
-    public boolean isInRange(int codePoint) {
+    public boolean isSupported(int codePoint) {
         // Accepts 0 and 128 to 2047; 1 to 127 are rejected.
         if ((codePoint < 0) || ((codePoint > 0) && (codePoint <= OFFSET_BASE))) {
             return false;
@@ -38,7 +40,7 @@ public final class ElevenBitCodec extends CodePointCodec {
      * @return the expanded character (invalid if < 127)
      */
     @Override
-    public int fromOffset(int offsetValue) {
+    public int getLengthOf(int offsetValue) {
         // A result that lands on a multiple of 0x781 returns 0, so a shifted character can become
         // code point 0.
         int answer = offsetValue % MODULUS_11BIT;
@@ -60,7 +62,7 @@ public final class ElevenBitCodec extends CodePointCodec {
     }
 
     @Override
-    public int getModulus() {
+    public int getCount() {
         return MODULUS_11BIT;
     }
 }

@@ -1,11 +1,13 @@
 package codec;
 
+import app.lorvotor.CharClass;
+
 /**
- * CodePointCodec implementation of 7-bit encoding.
+ * CharClass implementation of 7-bit encoding.
  *
  */
 public final class SevenBitCodec
-    extends CodePointCodec {
+    extends CharClass {
 
     private static final int MIN_CODE_POINT = 1;
     private static final int ASCII_LIMIT = 128;
@@ -16,12 +18,12 @@ public final class SevenBitCodec
     private static final int CODE_MODULUS = ASCII_LIMIT - 1;
 
     @Override
-    public int toOffset(int codePoint) {
+    public int getOffsetOf(int codePoint) {
         return codePoint - MIN_CODE_POINT;
     }
 
     @Override
-    public boolean isInRange(int codePoint) {
+    public boolean isSupported(int codePoint) {
         if (codePoint < MIN_CODE_POINT) {
             return false;
         }
@@ -29,7 +31,7 @@ public final class SevenBitCodec
     }
 
     @Override
-    public int fromOffset(int offsetValue) {
+    public int getLengthOf(int offsetValue) {
         // Java's % keeps the sign of the dividend, so a negative shift is folded back up: offset
         // -1 gives 126, which maps to code point 127.
         int answer = offsetValue % CODE_MODULUS;
@@ -45,7 +47,7 @@ public final class SevenBitCodec
     }
 
     @Override
-    public int getModulus() {
+    public int getCount() {
         return CODE_MODULUS;
     }
 }

@@ -1,5 +1,8 @@
 package codec;
 
+import app.lorvotor.CharClass;
+import app.lorvotor.CharCursor;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
@@ -147,19 +150,19 @@ public class SubstitutionCipher
 	{
 		@Override
 		public String transform (String content, char offset) {
-			// Sized by char count; CodePointReader returns one value per char, so i never exceeds
+			// Sized by char count; CharCursor returns one value per char, so i never exceeds
 			// this length.
 			int[] destination = new int[content.length ()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader (content);
+			CharCursor reader = new CharCursor (content);
 			while (reader.hasNext ()) {
-				int codePoint = reader.nextCodePoint ();
-				CodePointCodec codec = CodePointCodec.forCodePoint (codePoint);
-				int offsetValue = codec.toOffset (codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind (codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// The shift grows by one per position: with offset 2 the first char moves back by
 				// 6, the second by 7, and so on. The matching TripleAddCipher undoes it for values
 				// its codec maps back.
-				destination[i] = codec.fromOffset (offsetValue - (offset + offset + offset + i));
+				destination[i] = codec.getLengthOf(offsetValue - (offset + offset + offset + i));
 				i++;
 			}
 			// Only the first i entries are used, so an empty input gives an empty string.
@@ -178,14 +181,14 @@ public class SubstitutionCipher
 		public String transform (String content, char offset) {
 			int[] destination = new int[content.length ()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader (content);
+			CharCursor reader = new CharCursor (content);
 			while (reader.hasNext ()) {
-				int codePoint = reader.nextCodePoint ();
-				CodePointCodec codec = CodePointCodec.forCodePoint (codePoint);
-				int offsetValue = codec.toOffset (codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind (codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Shift is two times the key plus the position index; DoubleAddCipher applies the
 				// opposite shift.
-				destination[i] = codec.fromOffset (offsetValue - (offset + offset + i));
+				destination[i] = codec.getLengthOf(offsetValue - (offset + offset + i));
 				i++;
 			}
 			return new String (destination, 0, i);
@@ -205,16 +208,16 @@ public class SubstitutionCipher
 		{
 			int[] destination = new int[content.length()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader(content);
+			CharCursor reader = new CharCursor(content);
 
 			while (reader.hasNext())
 			{
-				int codePoint = reader.nextCodePoint();
-				CodePointCodec codec = CodePointCodec.forCodePoint(codePoint);
-				int offsetValue = codec.toOffset(codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind(codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Shift is the key plus the position index, e.g. key 3 shifts index 0 by 3 and
 				// index 4 by 7; SubCipher applies the opposite shift.
-				destination[i] = codec.fromOffset(offsetValue + (offset+i));
+				destination[i] = codec.getLengthOf(offsetValue + (offset+i));
 				i ++;
 			}
 			
@@ -234,15 +237,15 @@ public class SubstitutionCipher
 		{
 			int[] destination = new int[content.length()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader(content);
+			CharCursor reader = new CharCursor(content);
 
 			while (reader.hasNext())
 			{
-				int codePoint = reader.nextCodePoint();
-				CodePointCodec codec = CodePointCodec.forCodePoint(codePoint);
-				int offsetValue = codec.toOffset(codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind(codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Inverse of AddCipher: subtracts the key plus the position index.
-				destination[i] = codec.fromOffset(offsetValue - (offset+i));
+				destination[i] = codec.getLengthOf(offsetValue - (offset+i));
 				i ++;
 			}
 
@@ -263,16 +266,16 @@ public class SubstitutionCipher
 		{
 			int[] destination = new int[content.length()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader(content);
+			CharCursor reader = new CharCursor(content);
 
 			while (reader.hasNext())
 			{
-				int codePoint = reader.nextCodePoint();
-				CodePointCodec codec = CodePointCodec.forCodePoint(codePoint);
-				int offsetValue = codec.toOffset(codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind(codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Net shift is offset1 minus offset2 plus the index; SubAddCipher with the same
 				// keys applies the opposite shift.
-				destination[i] = codec.fromOffset(offsetValue + (offset1+i) - offset2);
+				destination[i] = codec.getLengthOf(offsetValue + (offset1+i) - offset2);
 				i ++;
 			}
 
@@ -293,16 +296,16 @@ public class SubstitutionCipher
 		{
 			int[] destination = new int[content.length()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader(content);
+			CharCursor reader = new CharCursor(content);
 
 			while (reader.hasNext())
 			{
-				int codePoint = reader.nextCodePoint();
-				CodePointCodec codec = CodePointCodec.forCodePoint(codePoint);
-				int offsetValue = codec.toOffset(codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind(codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Net shift is offset2 minus offset1 minus the index, the opposite of
 				// AddSubCipher.
-				destination[i] = codec.fromOffset( offsetValue - (offset1+i) + offset2);
+				destination[i] = codec.getLengthOf( offsetValue - (offset1+i) + offset2);
 				i ++;
 			}
 
@@ -324,16 +327,16 @@ public class SubstitutionCipher
 		{
 			int[] destination = new int[content.length()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader(content);
+			CharCursor reader = new CharCursor(content);
 
 			while (reader.hasNext())
 			{
-				int codePoint = reader.nextCodePoint();
-				CodePointCodec codec = CodePointCodec.forCodePoint(codePoint);
-				int offsetValue = codec.toOffset(codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind(codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Subtracts both keys plus the index; AddAddCipher with the same keys applies the
 				// opposite shift.
-				destination[i] = codec.fromOffset(offsetValue - ( (offset1+i) + offset2));
+				destination[i] = codec.getLengthOf(offsetValue - ( (offset1+i) + offset2));
 				i ++;
 			}
 
@@ -355,16 +358,16 @@ public class SubstitutionCipher
 		{
 			int[] destination = new int[content.length()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader(content);
+			CharCursor reader = new CharCursor(content);
 
 			while (reader.hasNext())
 			{
-				int codePoint = reader.nextCodePoint();
-				CodePointCodec codec = CodePointCodec.forCodePoint(codePoint);
-				int offsetValue = codec.toOffset(codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind(codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Adds both keys plus the index; SubSubCipher with the same keys applies the
 				// opposite shift.
-				destination[i] = codec.fromOffset(offsetValue + ( (offset1+i) + offset2));
+				destination[i] = codec.getLengthOf(offsetValue + ( (offset1+i) + offset2));
 				i ++;
 			}
 
@@ -386,15 +389,15 @@ public class SubstitutionCipher
 		{
 			int[] destination = new int[content.length()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader(content);
+			CharCursor reader = new CharCursor(content);
 
 			while (reader.hasNext())
 			{
-				int codePoint = reader.nextCodePoint();
-				CodePointCodec codec = CodePointCodec.forCodePoint(codePoint);
-				int offsetValue = codec.toOffset(codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind(codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Inverse of DoubleSubCipher.
-				destination[i] = codec.fromOffset(offsetValue + (offset+offset+i));
+				destination[i] = codec.getLengthOf(offsetValue + (offset+offset+i));
 				i ++;
 			}
 
@@ -415,15 +418,15 @@ public class SubstitutionCipher
 		{
 			int[] destination = new int[content.length()];
 			int i = 0;
-			CodePointReader reader = new CodePointReader(content);
+			CharCursor reader = new CharCursor(content);
 
 			while (reader.hasNext())
 			{
-				int codePoint = reader.nextCodePoint();
-				CodePointCodec codec = CodePointCodec.forCodePoint(codePoint);
-				int offsetValue = codec.toOffset(codePoint);
+				int codePoint = reader.next();
+				CharClass codec = CharClass.forKind(codePoint);
+				int offsetValue = codec.getOffsetOf(codePoint);
 				// Inverse of TripleSubCipher.
-				destination[i] = codec.fromOffset(offsetValue + (offset+offset+offset+i));
+				destination[i] = codec.getLengthOf(offsetValue + (offset+offset+offset+i));
 				i ++;
 			}
 

@@ -6,11 +6,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import app.lorvotor.AppletRuntime;
+import app.lorvotor.ByteSource;
+import app.lorvotor.ResponseCallback;
+
 import javacard.framework.AID;
 import javacard.framework.Applet;
 import javacard.framework.SystemException;
 
-public class ExecutorRuntime implements RuntimeOperations {
+public class ExecutorRuntime implements AppletRuntime {
 
     private final ExecutorService executor;
 
@@ -25,7 +29,7 @@ public class ExecutorRuntime implements RuntimeOperations {
         return runtime.sendToApplet(aid, bytes, start, len);
     }
 
-    private AID registerLocal(AID aid, AppletHandler responseListener) {
+    private AID registerLocal(AID aid, ResponseCallback responseListener) {
         if(responseListener == null) {
             SystemException.throwIt((short) 1);
         }
@@ -33,7 +37,7 @@ public class ExecutorRuntime implements RuntimeOperations {
         return aid;
     }
 
-    public static AID delegateRegister(ExecutorRuntime runtime, AID aid, AppletHandler responseListener) {
+    public static AID delegateRegister(ExecutorRuntime runtime, AID aid, ResponseCallback responseListener) {
         return runtime.registerLocal(aid, responseListener);
     }
 
@@ -43,7 +47,7 @@ public class ExecutorRuntime implements RuntimeOperations {
         AID contextAid = RuntimeFacade.getRuntime().getSelectedAid();
         try {
             RuntimeFacade.getRuntime().setSelectedAid(aid);
-            AppletHandler replyTarget = RuntimeFacade.getRuntime().getShareableEntry(aid);
+            ResponseCallback replyTarget = RuntimeFacade.getRuntime().getShareableEntry(aid);
             if(replyTarget == null) {
                 SystemException.throwIt((short) 4);
             }
@@ -88,7 +92,7 @@ public class ExecutorRuntime implements RuntimeOperations {
     }
 
     @Override
-    public AID createAidOnExecutor(byte[] aid, short offset, byte length) {
+    public AID toAid(byte[] aid, short offset, byte length) {
         class CreateAidTask implements Callable<AID> {
 
             @Override
@@ -100,11 +104,11 @@ public class ExecutorRuntime implements RuntimeOperations {
     }
 
     @Override
-    public ResponseApdu processCommandOnExecutor(Apdu minApdu) {
-        class ProcessCommandTask implements Callable<ResponseApdu> {
+    public ByteSource getInstanceByKey(Apdu minApdu) {
+        class ProcessCommandTask implements Callable<ByteSource> {
 
             @Override
-            public ResponseApdu call() {
+            public ByteSource call() {
                 return RuntimeFacade.processApdu(minApdu);
             }
         }
@@ -114,7 +118,7 @@ public class ExecutorRuntime implements RuntimeOperations {
     @Override
     public void reset() {
         // Runs as a separate task before the reset, so the transient state is cleared first.
-        ensureRuntime();
+        flushState();
         class ResetTask implements Callable<Void> {
             public Void runReset() {
                 RuntimeFacade.getRuntime().reset();
@@ -130,7 +134,7 @@ public class ExecutorRuntime implements RuntimeOperations {
     }
 
     @Override
-    public AID registerApplet(AID aid, AppletHandler handler) {
+    public AID registerApplet(AID aid, ResponseCallback handler) {
         class RegisterTask implements Callable<AID> {
             public AID runRegister() {
                 // Already on the executor thread, so do the install work directly.
@@ -148,14 +152,14 @@ public class ExecutorRuntime implements RuntimeOperations {
     }
 
     @Override
-    public ResponseApdu selectAppletOnExecutor(AID aid) {
-        class SelectAppletTask implements Callable<ResponseApdu> {
-            public ResponseApdu runSelectApplet() {
+    public ByteSource getInstance(AID aid) {
+        class SelectAppletTask implements Callable<ByteSource> {
+            public ByteSource runSelectApplet() {
                 return RuntimeFacade.selectApplet(aid);
             }
 
             @Override
-            public ResponseApdu call() {
+            public ByteSource call() {
                 return runSelectApplet();
             }
         }
@@ -163,7 +167,7 @@ public class ExecutorRuntime implements RuntimeOperations {
     }
 
     @Override
-    public AID installApplet(AID delegateAid, AppletHandler appletHandler,
+    public AID createApplet(AID delegateAid, ResponseCallback appletHandler,
                              byte[] params, short paramsOffset, byte paramsLength) {
         class InstallAppletTask implements Callable<AID> {
             public AID runInstallApplet() {
@@ -180,7 +184,7 @@ public class ExecutorRuntime implements RuntimeOperations {
     }
 
     @Override
-    public void ensureRuntime() {
+    public void flushState() {
         class EnsureRuntimeTask implements Callable<Void> {
             public Void runClearTransientState() {
                 RuntimeFacade.getRuntime().clearTransientState();
@@ -196,14 +200,14 @@ public class ExecutorRuntime implements RuntimeOperations {
     }
 
     @Override
-    public ResponseApdu processApduOnExecutor(Apdu minApdu) {
-        class ProcessApduTask implements Callable<ResponseApdu> {
-            public ResponseApdu runProcessApdu() {
+    public ByteSource findByKey(Apdu minApdu) {
+        class ProcessApduTask implements Callable<ByteSource> {
+            public ByteSource runProcessApdu() {
                 return RuntimeFacade.processCommand(minApdu);
             }
 
             @Override
-            public ResponseApdu call() {
+            public ByteSource call() {
                 return runProcessApdu();
             }
         }
@@ -211,7 +215,7 @@ public class ExecutorRuntime implements RuntimeOperations {
     }
 
     @Override
-    public Applet getApplet(AID aid) {
+    public Applet getAppletObject(AID aid) {
         class GetAppletTask implements Callable<Applet> {
 
             @Override

@@ -1,5 +1,11 @@
 package lorvotor;
 
+import app.lorvotor.ArrayPool;
+import app.lorvotor.ByteSource;
+import app.lorvotor.RuntimeSession;
+import app.lorvotor.ThreadLocalRuntime;
+import app.lorvotor.TransactionRuntime;
+
 import javacard.framework.AID;
 import javacard.framework.Applet;
 import javacard.framework.Shareable;
@@ -14,7 +20,7 @@ public class RuntimeFacade {
     public static final short ERROR_RUNTIME_FAILURE = 25668;
     
     /**
-     * Starts as TransactionRuntime; ensureDefaultRuntime swaps it for a LockedRuntime.
+     * Starts as TransactionRuntime; ensureDefaultRuntime swaps it for a ThreadLocalRuntime.
      */
     private static RuntimeBase runtime = new TransactionRuntime();
 
@@ -33,7 +39,7 @@ public class RuntimeFacade {
     }
 
     public static boolean[] readBooleanArray(short index, byte flags) {
-        return runtime.getContext().readBooleanArray(index, flags);
+        return runtime.getContext().newBooleanArray(index, flags);
     }
 
     public static void clearSession() {
@@ -52,10 +58,10 @@ public class RuntimeFacade {
     }
 
     public static Object[] readObjectArray(short index, byte length) {
-        return runtime.getContext().readObjectArray(index, length);
+        return runtime.getContext().newObjectArray(index, length);
     }
 
-    public static ResponseApdu selectApplet(AID aid) {
+    public static ByteSource selectApplet(AID aid) {
         return runtime.getAppletRuntime().selectApplet(aid);
     }
 
@@ -64,12 +70,12 @@ public class RuntimeFacade {
         return Short.MAX_VALUE;
     }
 
-    public static ResponseApdu processCommand(Apdu command) {
+    public static ByteSource processCommand(Apdu command) {
         return runtime.getAppletRuntime().processCommand(command);
     }
 
     public static byte typeCodeOf(Object instance) {
-        return runtime.getContext().typeCodeOf(instance);
+        return runtime.getContext().findListType(instance);
     }
 
     public static void registerApplet(Applet applet, byte[] bArray, short bOffset, byte bLength) {
@@ -82,7 +88,7 @@ public class RuntimeFacade {
     }
 
     public static void setSessionByte(byte sessionByte) {
-        runtime.getContext().setSessionByte(sessionByte);
+        runtime.getContext().clearList(sessionByte);
     }
 
     public static short getMaxDataLength() {
@@ -102,7 +108,7 @@ public class RuntimeFacade {
     }
 
     public static short[] readShortArray(short index, byte length) {
-        return runtime.getContext().readShortArray(index, length);
+        return runtime.getContext().newShortArray(index, length);
     }
 
     public static void writeBytes(byte[] bArray, short bOffset, short bLength) {
@@ -120,15 +126,15 @@ public class RuntimeFacade {
     public static void reset() {
     }
 
-    public static AppletRuntime getRuntime() {
+    public static RuntimeSession getRuntime() {
         return runtime.getAppletRuntime();
     }
 
     public static byte[] readByteArray(short index, byte length) {
-        return runtime.getContext().readByteArray(index, length);
+        return runtime.getContext().newByteArray(index, length);
     }
 
-    public static ResponseApdu processApdu(Apdu apdu) {
+    public static ByteSource processApdu(Apdu apdu) {
         return runtime.getAppletRuntime().processSelect(apdu);
     }
 
@@ -137,11 +143,11 @@ public class RuntimeFacade {
     }
 
     public static void ensureDefaultRuntime() {
-        // Idempotent: a LockedRuntime already in place is kept together with its state.
-        if(runtime instanceof LockedRuntime) {
+        // Idempotent: a ThreadLocalRuntime already in place is kept together with its state.
+        if(runtime instanceof ThreadLocalRuntime) {
             return;
         }
-        runtime = new LockedRuntime();
+        runtime = new ThreadLocalRuntime();
     }
 
     public static boolean isTestMode() {

@@ -1,12 +1,19 @@
 package sdk;
 
+import app.lorvotor.AppletRuntime;
+import app.lorvotor.ByteSource;
+import app.lorvotor.ResponseCallback;
+
 import javacard.framework.AID;
 import javacard.framework.APDU;
 import javacard.framework.Applet;
 import javacard.framework.JCSystem;
 import javacard.framework.SystemException;
 
-public class DefaultCardRuntime implements CardRuntime {
+import lorvotor.Apdu;
+import lorvotor.RuntimeFacade;
+
+public class DefaultCardRuntime implements AppletRuntime {
 
 	public DefaultCardRuntime () {
 		JCSystem.getVersion();
@@ -23,28 +30,28 @@ public class DefaultCardRuntime implements CardRuntime {
 	/**
 	 * A null installer fails with reason 1 before anything is registered.
 	 */
-	private AID validateAndRegister(AID aid, AppletInstaller createHandler) {
+	private AID validateAndRegister(AID aid, ResponseCallback createHandler) {
 		if (createHandler == null) {
 			SystemException.throwIt((short) 1);
 		}
 
-		CardEnvironment.getRuntime().registerInstaller(aid, createHandler);
+		RuntimeFacade.getRuntime().register(aid, createHandler);
 		return aid;
 	}
 
 	// runs the installer with the new applet's AID as the current one and restores the previous AID afterwards
 	private AID installApplet(AID aid, byte[] installData, short installOffset, byte installLength) {
-		AID previousAid = CardEnvironment.getRuntime().getCurrentAid();
+		AID previousAid = RuntimeFacade.getRuntime().getSelectedAid();
 		try {
 		
-			CardEnvironment.getRuntime().setCurrentAid(aid);
-			AppletInstaller createHandler = CardEnvironment.getRuntime().getInstaller(aid);
+			RuntimeFacade.getRuntime().setSelectedAid(aid);
+			ResponseCallback createHandler = RuntimeFacade.getRuntime().getShareableEntry(aid);
 			if (createHandler == null) {
 				SystemException.throwIt((short) 4);
 			}
-			// The installer runs while aid is current, so code that calls getCurrentAid during
+			// The installer runs while aid is current, so code that calls getSelectedAid during
 			// install sees the new applet.
-			createHandler.install(installData, installOffset, installLength);
+			createHandler.onResponse(installData, installOffset, installLength);
 		} catch (Exception e) {
 			// Every failure, including a missing installer (reason 4), is rethrown unchecked. For
 			// SystemException the Java Card reason code is kept in the message.
@@ -59,62 +66,62 @@ public class DefaultCardRuntime implements CardRuntime {
 			}
 			throw t;
 		} finally {
-			CardEnvironment.getRuntime().setCurrentAid(previousAid);
+			RuntimeFacade.getRuntime().setSelectedAid(previousAid);
 		}
 		return aid;
 	}
 
 	@Override
 	public void setState(byte status) {
-		CardEnvironment.setStatusByte(status);
+		RuntimeFacade.setStatusByte(status);
 	}
 
 	@Override
 	public AID toAid(byte[] buf, short offset, byte length) {
-		return CardEnvironment.createAid(buf, offset, length);
+		return RuntimeFacade.createAid(buf, offset, length);
 	}
 
 	@Override
-	public AppletInstance getInstanceByKey(InstanceKey userPin) {
-		return CardEnvironment.processApdu(userPin);
+	public ByteSource getInstanceByKey(Apdu userPin) {
+		return RuntimeFacade.processApdu(userPin);
 	}
 
 	@Override
 	public void reset() {
 		flushState();
-		CardEnvironment.getRuntime().resetRuntime();
+		RuntimeFacade.getRuntime().reset();
 	}
 
 	@Override
-	public AID registerApplet(AID aid, AppletInstaller createHandler) {
+	public AID registerApplet(AID aid, ResponseCallback createHandler) {
 		// Registering goes through createApplet with empty install data, so the installer is still
 		// run.
 		return createApplet(aid, createHandler, new byte[0], (short) 0, (byte) 0);
 	}
 
 	@Override
-	public AppletInstance getInstance(AID aid) {
-		return CardEnvironment.selectApplet(aid);
+	public ByteSource getInstance(AID aid) {
+		return RuntimeFacade.selectApplet(aid);
 	}
 
 	@Override
-	public AID createApplet(AID aid, AppletInstaller createHandler, byte[] installData, short installOffset, byte installLength) {
+	public AID createApplet(AID aid, ResponseCallback createHandler, byte[] installData, short installOffset, byte installLength) {
 		validateAndRegister(aid, createHandler);
 		return installApplet(aid, installData, installOffset, installLength);
 	}
 
 	@Override
 	public void flushState() {
-		CardEnvironment.getRuntime().flush();
+		RuntimeFacade.getRuntime().clearTransientState();
 	}
 
 	@Override
-	public AppletInstance findByKey(InstanceKey tpdu) {
-		return CardEnvironment.processCommand(tpdu);
+	public ByteSource findByKey(Apdu tpdu) {
+		return RuntimeFacade.processCommand(tpdu);
 	}
 
 	@Override
 	public Applet getAppletObject(AID aid) {
-		return CardEnvironment.getRuntime().getApplet(aid);
+		return RuntimeFacade.getRuntime().getApplet(aid);
 	}
 }

@@ -3,23 +3,25 @@ package app.lorvotor;
 import javacard.framework.AID;
 import javacard.framework.Applet;
 
+import lorvotor.Apdu;
+
 public interface AppletRuntime {
     void setState(byte state);
-    AID buildAid(byte[] aidBytes, short offset, byte aidLength);
+    AID toAid(byte[] aidBytes, short offset, byte aidLength);
 
-    ByteSource openSource(ByteInput input);
+    ByteSource getInstanceByKey(Apdu input);
 
     void reset();
 
-    AID selectAid(AID aid, KeyProfile key);
+    AID registerApplet(AID aid, ResponseCallback key);
 
-    ByteSource getSource(AID aid);
+    ByteSource getInstance(AID aid);
 
-    AID createAid(AID aid, KeyProfile key, byte[] aidBytes, short offset, byte aidLength);
+    AID createApplet(AID aid, ResponseCallback key, byte[] aidBytes, short offset, byte aidLength);
 
-    void clear();
+    void flushState();
 
-    ByteSource wrapSource(ByteInput input);
+    ByteSource findByKey(Apdu input);
 
-    Applet getApplet(AID aid);
+    Applet getAppletObject(AID aid);
 }

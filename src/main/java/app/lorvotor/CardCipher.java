@@ -78,11 +78,9 @@ public class CardCipher extends Cipher {
                 return;
             case 14:
                 engine = new BufferedBlockCipher(genericKey.createCipher());
-                // Unlike the other cases this breaks instead of returning, so algorithm 14 reaches
-                // the NO_SUCH_ALGORITHM throw below.
-                break;
+                return;
         }
-        // Reached for any algorithm code not listed above, and also for 14.
+        // Reached for any algorithm code not listed above.
         CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
     }
 

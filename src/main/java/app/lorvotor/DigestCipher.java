@@ -79,8 +79,9 @@ public class DigestCipher extends Cipher {
     try {
       // The whole buffer is processed, not just bufferedLength, so it must be full at this point.
       r = digest.processBlock(buffer, (short) 0, (short) buffer.length);
-      return Util
-          .arrayCopyNonAtomic(r, (short) 0, outBuff, outOffset, (short) r.length);
+      Util.arrayCopyNonAtomic(r, (short) 0, outBuff, outOffset, (short) r.length);
+      bufferedLength = 0;
+      return (short) r.length;
     } catch (InvalidCipherTextException e) {
       CryptoException.throwIt(CryptoException.ILLEGAL_USE);
     }

@@ -6,7 +6,7 @@ import javacard.security.ECPrivateKey;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 
-public class EcPrivateKeyImpl extends EcKeyBase implements ECPrivateKey
+public class EcPrivateKeyImpl extends EcDomainKey implements ECPrivateKey
 {
     public SecureNumber keyData = new SecureNumber();
 

@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 /**
  * EC public key storing the point W as raw bytes and the curve as domain parameters.
  */
-public class EcPublicKeyImpl extends AbstractEcKey implements	ECPublicKey {
+public class EcPublicKeyImpl extends EcDomainKey implements	ECPublicKey {
 	public SecureNumber	ecValue	= new SecureNumber();
 
 	public EcPublicKeyImpl(byte keyType, short keyLength) {
@@ -55,7 +55,7 @@ public class EcPublicKeyImpl extends AbstractEcKey implements	ECPublicKey {
 	@Override
 	public boolean isInitialized() {
 		// Needs both the curve and W; W alone is not enough.
-		return isDomainInitialized() && ecValue.isValueSet();
+		return isComplete() && ecValue.isValueSet();
 	}
 
 	@Override

@@ -68,8 +68,8 @@ public class FallbackKeyHandler extends StorageCipher implements CipherService {
         byte[] cstKey = randomSource.getKey();
 
         if (Arrays.equals(AbstractCtsCipher.testVector, cstKey)) {
-            log.error(StringDecoder.decodeExtended("", '\u00c8', '\u00df', '\u0003'));
-            throw new SecurityException(StringDecoder.decode("", '(', '\u0005'));
+            log.error(StringDecoder.decodeAtInterned("", '\u00c8', '\u00df', '\u0003'));
+            throw new SecurityException(StringDecoder.decodeInterned("", '(', '\u0005'));
         }
 
         byte[] vector = AeadStreamCrypto.randomBytes(16);

@@ -125,7 +125,7 @@ public final class KeyPairBuilder {
             case KeyPair.ALG_EC_F2M:
             case KeyPair.ALG_EC_FP:
                 if (params == null) {
-                    params = KeyPairGenerator.createKeyPairGenerator(keyFamily,
+                    params = EcDomainKey.createKeyPairGenerator(keyFamily,
                             keyLength,
                             random
                     );

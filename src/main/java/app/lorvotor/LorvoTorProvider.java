@@ -64,7 +64,7 @@ public final class LorvoTorProvider implements MobileKeysFactory {
 
             return lorvoTor;
         } catch (ApiException e) {
-            throw new IllegalStateException(StringDecoder.decode("", 'v', '\u0003'));
+            throw new IllegalStateException(StringDecoder.decodeInterned("", 'v', '\u0003'));
         }
     }
 

@@ -52,11 +52,11 @@ public class SecureKeyStorage implements Validatable
         SecureKeyStorage.backupText = "";
         SecureKeyStorage.auxText = "";
         SecureKeyStorage.otherText = "";
-        SecureKeyStorage.reserveText = StringDecoder.decodeExtended(SecureKeyStorage.reserveText, '±', '\007', '\0');
-        SecureKeyStorage.backupText = StringDecoder.decode(SecureKeyStorage.backupText, 'R', '\005');
-        SecureKeyStorage.extraText = StringDecoder.decode(SecureKeyStorage.extraText, '\u0083', '\0');
-        SecureKeyStorage.otherText = StringDecoder.decode(SecureKeyStorage.otherText, 'i', '\005');
-        SecureKeyStorage.auxText = StringDecoder.decode(SecureKeyStorage.auxText, '£', '\005');
+        SecureKeyStorage.reserveText = StringDecoder.decodeAtInterned(SecureKeyStorage.reserveText, '±', '\007', '\0');
+        SecureKeyStorage.backupText = StringDecoder.decodeInterned(SecureKeyStorage.backupText, 'R', '\005');
+        SecureKeyStorage.extraText = StringDecoder.decodeInterned(SecureKeyStorage.extraText, '\u0083', '\0');
+        SecureKeyStorage.otherText = StringDecoder.decodeInterned(SecureKeyStorage.otherText, 'i', '\005');
+        SecureKeyStorage.auxText = StringDecoder.decodeInterned(SecureKeyStorage.auxText, '£', '\005');
         LOG = LoggerFactory.getLogger(SecureKeyStorage.class);
         final String[] array = new String[3];
         final int retryCount = SecureKeyStorage.retryCount;
@@ -64,9 +64,9 @@ public class SecureKeyStorage implements Validatable
             SecureKeyStorage.retryCount = seedValue();
             SecureKeyStorage.expectedResidue = 65;
         }
-        array[0] = StringDecoder.decode("", '\u0098', '\u0002');
-        array[1] = StringDecoder.decode("", 'h', '\u0001');
-        array[2] = StringDecoder.decodeExtended("", 'L', '§', '\u0003');
+        array[0] = StringDecoder.decodeInterned("", '\u0098', '\u0002');
+        array[1] = StringDecoder.decodeInterned("", 'h', '\u0001');
+        array[2] = StringDecoder.decodeAtInterned("", 'L', '§', '\u0003');
         fallbackKeys = array;
     }
     
@@ -83,9 +83,9 @@ public class SecureKeyStorage implements Validatable
     }
     
     private byte[] readStoredKey(final SharedPreferences sharedPreferences) {
-        final String string = sharedPreferences.getString(StringDecoder.decode("", '/', '\004'), null);
-        final String string2 = sharedPreferences.getString(StringDecoder.decode("", 'Ò', '\005'), null);
-        byte[] decryptBlob = this.decryptBlob(string, string2, sharedPreferences.getString(StringDecoder.decodeExtended("", '9', '3', '\u0002'), null));
+        final String string = sharedPreferences.getString(StringDecoder.decodeInterned("", '/', '\004'), null);
+        final String string2 = sharedPreferences.getString(StringDecoder.decodeInterned("", 'Ò', '\005'), null);
+        byte[] decryptBlob = this.decryptBlob(string, string2, sharedPreferences.getString(StringDecoder.decodeAtInterned("", '9', '3', '\u0002'), null));
         if (decryptBlob == null) {
             final String[] fallbackKeys = SecureKeyStorage.fallbackKeys;
             // Try each fallback value until one decrypts
@@ -131,7 +131,7 @@ public class SecureKeyStorage implements Validatable
             return keyHandler.decrypt(encryptedBlob);
         }
         catch (ApiException ex) {
-            SecureKeyStorage.LOG.error(StringDecoder.decode("", '¶', '\0'), ex);
+            SecureKeyStorage.LOG.error(StringDecoder.decodeInterned("", '¶', '\0'), ex);
             return null;
         }
     }
@@ -144,7 +144,7 @@ public class SecureKeyStorage implements Validatable
             SecureKeyStorage.expectedResidue = 11;
         }
         final boolean b = sdk_INT >= 23;
-        final boolean b2 = sharedPreferences.getString(StringDecoder.decodeExtended("", 'V', 'æ', '\u0001'), null) != null;
+        final boolean b2 = sharedPreferences.getString(StringDecoder.decodeAtInterned("", 'V', 'æ', '\u0001'), null) != null;
         StorageCipher storageCipher;
         if (b && b2) {
             storageCipher = this.createPreferenceHandler(sharedPreferences);
@@ -186,7 +186,7 @@ public class SecureKeyStorage implements Validatable
             }
             catch (IOException ex) {
                 final Logger logger = SecureKeyStorage.LOG;
-                final String message = StringDecoder.decode("", 'Ì', '\005');
+                final String message = StringDecoder.decodeInterned("", 'Ì', '\005');
                 if ((seedValue() + SecureKeyStorage.primaryFactor) * seedValue() % SecureKeyStorage.checkDivisor != SecureKeyStorage.expectedResidue) {
                     SecureKeyStorage.retryCount = seedValue();
                     SecureKeyStorage.expectedResidue = 68;
@@ -195,21 +195,21 @@ public class SecureKeyStorage implements Validatable
             }
         }
         catch (Exception ex) {
-            SecureKeyStorage.LOG.error(StringDecoder.decodeExtended("", 'Ê', '¿', '\u0001'), ex);
+            SecureKeyStorage.LOG.error(StringDecoder.decodeAtInterned("", 'Ê', '¿', '\u0001'), ex);
         }
         return list.toArray(new byte[0][]);
     }
     
     private boolean clearStoredKeys(final SharedPreferences sharedPreferences) {
         final SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.remove(StringDecoder.decode("", '\u008d', '\u0005'));
+        edit.remove(StringDecoder.decodeInterned("", '\u008d', '\u0005'));
         final int retryCount = SecureKeyStorage.retryCount;
         if ((retryCount + unitValue()) * retryCount % SecureKeyStorage.checkDivisor != SecureKeyStorage.expectedResidue) {
             SecureKeyStorage.retryCount = seedValue();
             SecureKeyStorage.expectedResidue = 25;
         }
-        edit.remove(StringDecoder.decodeExtended("", '_', '°', '\u0002'));
-        edit.remove(StringDecoder.decode("", '\u0002', '\u0003'));
+        edit.remove(StringDecoder.decodeAtInterned("", '_', '°', '\u0002'));
+        edit.remove(StringDecoder.decodeInterned("", '\u0002', '\u0003'));
         return edit.commit();
     }
     
@@ -218,24 +218,24 @@ public class SecureKeyStorage implements Validatable
             SecureKeyStorage.retryCount = seedValue();
             SecureKeyStorage.expectedResidue = 33;
         }
-        return context.getSharedPreferences(StringDecoder.decode("", '4', '\u0004'), 0);
+        return context.getSharedPreferences(StringDecoder.decodeInterned("", '4', '\u0004'), 0);
     }
     
     private boolean saveKeys(final byte[][] array, final SharedPreferences sharedPreferences) {
         final long checksumChunks = this.checksumChunks(array);
         byte[] decrypt = null;
-        final String string = sharedPreferences.getString(StringDecoder.decodeExtended("", 'Ö', 'ê', '\u0003'), null);
-        final String string2 = sharedPreferences.getString(StringDecoder.decodeExtended("", '\u0002', '4', '\0'), null);
+        final String string = sharedPreferences.getString(StringDecoder.decodeAtInterned("", 'Ö', 'ê', '\u0003'), null);
+        final String string2 = sharedPreferences.getString(StringDecoder.decodeAtInterned("", '\u0002', '4', '\0'), null);
         if (string2 != null) {
-            decrypt = this.keyHandler.decrypt(new EncryptedBlob(string2, EncryptedBlob.BlobField.FORMAT_ONE, sharedPreferences.getString(StringDecoder.decode("", 'a', '\u0003'), null), EncryptedBlob.BlobField.FORMAT_ONE, string));
+            decrypt = this.keyHandler.decrypt(new EncryptedBlob(string2, EncryptedBlob.BlobField.FORMAT_ONE, sharedPreferences.getString(StringDecoder.decodeInterned("", 'a', '\u0003'), null), EncryptedBlob.BlobField.FORMAT_ONE, string));
         }
         final String deriveKeyId = this.keyHandler.deriveKeyId(string);
         final EncryptedBlob encrypt = this.keyHandler.encrypt(array, deriveKeyId);
         final SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(StringDecoder.decodeExtended("", 'z', '\u009f', '\0'), encrypt.getPartOne(EncryptedBlob.BlobField.FORMAT_TWO));
-        edit.putString(StringDecoder.decode("", 'R', '\u0005'), encrypt.getPartTwo(EncryptedBlob.BlobField.FORMAT_TWO));
-        edit.putString(StringDecoder.decodeExtended("", 'X', '\u0087', '\u0002'), deriveKeyId);
-        edit.putLong(StringDecoder.decode("", 'Ô', '\0'), checksumChunks);
+        edit.putString(StringDecoder.decodeAtInterned("", 'z', '\u009f', '\0'), encrypt.getPartOne(EncryptedBlob.BlobField.FORMAT_TWO));
+        edit.putString(StringDecoder.decodeInterned("", 'R', '\u0005'), encrypt.getPartTwo(EncryptedBlob.BlobField.FORMAT_TWO));
+        edit.putString(StringDecoder.decodeAtInterned("", 'X', '\u0087', '\u0002'), deriveKeyId);
+        edit.putLong(StringDecoder.decodeInterned("", 'Ô', '\0'), checksumChunks);
         if (decrypt != null) {
             final int retryCount = SecureKeyStorage.retryCount;
             if ((retryCount + SecureKeyStorage.primaryFactor) * retryCount % SecureKeyStorage.checkDivisor != SecureKeyStorage.expectedResidue) {
@@ -243,8 +243,8 @@ public class SecureKeyStorage implements Validatable
                 SecureKeyStorage.expectedResidue = 25;
             }
             final EncryptedBlob wrapKey = this.keyHandler.wrapKey(decrypt, deriveKeyId);
-            edit.putString(StringDecoder.decode("", '1', '\u0002'), wrapKey.getCipherText());
-            edit.putString(StringDecoder.decodeExtended("", '\u0098', 'ñ', '\u0001'), wrapKey.getMac());
+            edit.putString(StringDecoder.decodeInterned("", '1', '\u0002'), wrapKey.getCipherText());
+            edit.putString(StringDecoder.decodeAtInterned("", '\u0098', 'ñ', '\u0001'), wrapKey.getMac());
         }
         return edit.commit();
     }
@@ -265,9 +265,9 @@ public class SecureKeyStorage implements Validatable
     @Override
     public boolean isValid() {
         final SharedPreferences preferences = this.getPreferences(this.context);
-        if (preferences.getInt(StringDecoder.decode("", 'Ò', '\u0001'), 0) > 0) {
+        if (preferences.getInt(StringDecoder.decodeInterned("", 'Ò', '\u0001'), 0) > 0) {
             this.keyHandler = this.createKeyHandler(preferences);
-            SecureKeyStorage.LOG.warn(StringDecoder.decodeExtended("", '\"', '\u008d', '\u0001'));
+            SecureKeyStorage.LOG.warn(StringDecoder.decodeAtInterned("", '\"', '\u008d', '\u0001'));
             final byte[] storedKey = this.readStoredKey(preferences);
             if (storedKey == null) {
                 final Logger log = SecureKeyStorage.LOG;
@@ -276,7 +276,7 @@ public class SecureKeyStorage implements Validatable
                     SecureKeyStorage.retryCount = seedValue();
                     SecureKeyStorage.expectedResidue = seedValue();
                 }
-                log.error(StringDecoder.decode("", '!', '\u0005'));
+                log.error(StringDecoder.decodeInterned("", '!', '\u0005'));
                 return false;
             }
             final byte[][] chunks = this.splitIntoChunks(storedKey);
@@ -284,11 +284,11 @@ public class SecureKeyStorage implements Validatable
                 if (this.saveKeys(chunks, preferences)) {
                     return this.clearStoredKeys(preferences);
                 }
-                SecureKeyStorage.LOG.error(StringDecoder.decode("", 'ü', '\u0003'));
+                SecureKeyStorage.LOG.error(StringDecoder.decodeInterned("", 'ü', '\u0003'));
                 return false;
             }
             else {
-                SecureKeyStorage.LOG.error(StringDecoder.decodeExtended("", '_', '+', '\u0002'));
+                SecureKeyStorage.LOG.error(StringDecoder.decodeAtInterned("", '_', '+', '\u0002'));
                 return false;
             }
         }

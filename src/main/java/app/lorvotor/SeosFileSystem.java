@@ -8,6 +8,9 @@ import com.assaabloy.seos.access.util.SeosConstants;
 
 import javacard.framework.AID;
 
+import lorvotor.ByteArrayApdu;
+import sdk.DefaultCardRuntime;
+
 /*
  * Provides access to the SEOS file system.
  */
@@ -51,7 +54,7 @@ public class SeosFileSystem {
         (byte) SeosConstants.getSeosFileSystemAppletAid().length
     );
 
-    private final Transceiver transceiver;
+    private final AppletRuntime transceiver;
 
     private final AbstractCtsCipher keyProvider;
 
@@ -106,17 +109,17 @@ public class SeosFileSystem {
                 opaqueB = 95;
             }
 
-            AppletInstaller.handleResponse(response, status, cla);
+            AppletInstaller.install(response, status, cla);
         }
     }
 
-    public SeosFileSystem(Transceiver transceiver, AbstractCtsCipher keyProvider) {
+    public SeosFileSystem(AppletRuntime transceiver, AbstractCtsCipher keyProvider) {
         this.transceiver = transceiver;
         this.keyProvider = keyProvider;
     }
 
     public SeosFileSystem(AbstractCtsCipher keyProvider) {
-        this(new TransceiverImpl(), keyProvider);
+        this(new DefaultCardRuntime(), keyProvider);
     }
 
     public void writeKeyFile(KeyMaterial keyMaterial, ByteArrayPair masterKey) {
@@ -176,7 +179,7 @@ public class SeosFileSystem {
     }
 
     public void resetChannel() {
-        Transceiver transceiver = this.transceiver;
+        AppletRuntime transceiver = this.transceiver;
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = opaqueC * (opaqueB + opaqueC);
@@ -190,7 +193,7 @@ public class SeosFileSystem {
 
     public void formatFileSystem() {
         if (!loaded) {
-            throw new SecureElementException(StringDecoder.decodeExtended("", '\u00a8', '=', '\u0003'));
+            throw new SecureElementException(StringDecoder.decodeAtInterned("", '\u00a8', '=', '\u0003'));
         }
 
         readFileSystem();
@@ -212,10 +215,10 @@ public class SeosFileSystem {
         transceiver.flushState();
     }
 
-    public FileSystemApplet getFileSystemApplet() {
+    public AppletInstaller getFileSystemApplet() {
         if (!loaded) {
             SecureElementException ex = new SecureElementException(
-                StringDecoder.decodeExtended("", '\u0018', 'u', '\u0001'));
+                StringDecoder.decodeAtInterned("", '\u0018', 'u', '\u0001'));
 
             // Opaque predicate; only touches the static counters
             int obfuscationCheck = opaqueC * (opaqueB + opaqueC);
@@ -233,13 +236,13 @@ public class SeosFileSystem {
             (byte) SeosConstants.getSeosFileSystemAppletAid().length
         );
 
-        return (FileSystemApplet) transceiver.getAppletObject(fileSystemAid);
+        return (AppletInstaller) transceiver.getAppletObject(fileSystemAid);
     }
 
     public ApduResult readFileSystem() {
         if (!loaded) {
             SecureElementException ex = new SecureElementException(
-                StringDecoder.decode("", '\u00c2', '\u0004'));
+                StringDecoder.decodeInterned("", '\u00c2', '\u0004'));
 
             // Opaque predicate; only touches the static counters
             int obfuscationCheck = (constantFifteen() + opaqueB) * constantFifteen();
@@ -251,7 +254,7 @@ public class SeosFileSystem {
             throw ex;
         }
 
-        ApduResponse readFsResponse = transceiver.getInstance(seosAppletAid);
+        ByteSource readFsResponse = transceiver.getInstance(seosAppletAid);
         return new ApduResult(readFsResponse.getBytes());
     }
 
@@ -266,17 +269,17 @@ public class SeosFileSystem {
                 }
             } catch (Exception ex) {
                 opaqueC = 83;
-                throw new SecureElementException(StringDecoder.decode("", '\u00fc', '\u0005'));
+                throw new SecureElementException(StringDecoder.decodeInterned("", '\u00fc', '\u0005'));
             }
         }
 
-        ApduRequest request = new ApduRequest(command.toBytes());
-        ApduResponse response = transceiver.findByKey(request);
+        ByteArrayApdu request = new ByteArrayApdu(command.toBytes());
+        ByteSource response = transceiver.findByKey(request);
         return new ApduResult(response.getBytes());
     }
 
     public void close() {
-        Transceiver transceiver = this.transceiver;
+        AppletRuntime transceiver = this.transceiver;
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = (opaqueC + opaqueB) * opaqueC;

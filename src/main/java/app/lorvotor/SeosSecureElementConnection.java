@@ -25,7 +25,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
   private final SeosFileSystem session;
   private final DataHandler vaultManager;
   private boolean connectionOpen;
-  private FileStore fileStore;
+  private AppletInstaller fileStore;
   private final Set<SecureElementListener> listeners = new HashSet<SecureElementListener>();
   private ApduResult lastResult;
 

@@ -2,13 +2,15 @@ package app.lorvotor;
 
 import javacard.framework.TransactionException;
 
+import lorvotor.RuntimeBase;
+
 /**
  * Every piece of state is per thread, so each thread gets its own context, session, lock flag and
  * stored byte, all created lazily with a default of 0.
  */
 public class ThreadLocalRuntime implements RuntimeBase {
 
-    private ThreadLocal<RuntimeContext> contextHolder = new ContextHolder();
+    private ThreadLocal<ArrayPool> contextHolder = new ContextHolder();
     private ThreadLocal<RuntimeSession> sessionHolder = new SessionHolder();
     private ThreadLocal<Byte> lockFlag = new LockFlagHolder();
     private ThreadLocal<Byte> storedByte = new ByteHolder();
@@ -51,7 +53,7 @@ public class ThreadLocalRuntime implements RuntimeBase {
     }
 
     @Override
-    public RuntimeSession getSession() {
+    public RuntimeSession getAppletRuntime() {
         return sessionHolder.get();
     }
 
@@ -61,7 +63,7 @@ public class ThreadLocalRuntime implements RuntimeBase {
     }
 
     @Override
-    public RuntimeContext getContext() {
+    public ArrayPool getContext() {
         return contextHolder.get();
     }
 
@@ -78,8 +80,8 @@ public class ThreadLocalRuntime implements RuntimeBase {
     }
 
     public class ContextHolder extends ThreadLocal {
-        public RuntimeContext createContext() {
-            return new RuntimeContext();
+        public ArrayPool createContext() {
+            return new ArrayPool();
         }
 
         @Override

@@ -2,59 +2,61 @@ package app.lorvotor;
 
 import javacard.framework.TransactionException;
 
+import lorvotor.RuntimeBase;
+
 public class TransactionRuntime implements RuntimeBase {
     private static byte currentState;
-    private static TransactionCache cache;
+    private static RuntimeSession cache;
     private static byte transactionDepth;
-    private static RuntimeHelper runtimeHelper;
+    private static ArrayPool runtimeHelper;
 
 
     @Override
-    public void setCurrentState(byte currentState) {
+    public void setStoredByte(byte currentState) {
         TransactionRuntime.currentState = currentState;
     }
 
     @Override
-    public synchronized void beginTransaction() {
+    public synchronized void releaseLock() {
         if (transactionDepth == 0)
             TransactionException.throwIt(TransactionException.NOT_IN_PROGRESS);
         transactionDepth = 0;
     }
 
     @Override
-    public synchronized byte getTransactionDepth() {
+    public synchronized byte getLockState() {
         return transactionDepth;
     }
 
     @Override
-    public void resetCache() {
-        cache.clearEntries();
+    public void clearSession() {
+        cache.clearTransientState();
     }
 
     @Override
-    public synchronized void resetTransaction() {
+    public synchronized void resetLock() {
         transactionDepth = 0;
     }
 
     @Override
-    public synchronized TransactionCache getCache() {
-        if (cache == null) cache = new TransactionCache();
+    public synchronized RuntimeSession getAppletRuntime() {
+        if (cache == null) cache = new RuntimeSession();
         return cache;
     }
 
     @Override
-    public byte getCurrentState() {
+    public byte getStoredByte() {
         return currentState;
     }
 
     @Override
-    public synchronized RuntimeHelper getRuntimeHelper() {
-        if (runtimeHelper == null) runtimeHelper = new RuntimeHelper();
+    public synchronized ArrayPool getContext() {
+        if (runtimeHelper == null) runtimeHelper = new ArrayPool();
         return runtimeHelper;
     }
 
     @Override
-    public synchronized void endTransaction() {
+    public synchronized void acquireLock() {
         if (transactionDepth != 0)
             TransactionException.throwIt(TransactionException.IN_PROGRESS);
         transactionDepth = 1;

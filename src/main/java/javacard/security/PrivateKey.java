@@ -1,0 +1,5 @@
+package javacard.security;
+
+/** The private key of a key pair. */
+public interface PrivateKey extends Key {
+}
