@@ -68,7 +68,7 @@ public class OpeningReporter {
             // Taken after timeSinceLastSuccess was computed, so a success does not turn its own
             // gap into 0.
             lastSuccessMillis = SystemClock.elapsedRealtime();
-            reportSink.onOpening(new SuccessRecord(OpeningMode.fromOpeningType(openingType),
+            reportSink.logEvent(new SuccessRecord(OpeningMode.fromOpeningType(openingType),
                     reader.rssi(), timeToFail,
                     sessionReport != null ? sessionReport.getReport() : "",
                     averageScanTime, scanInterruptions, maxScanTime));
@@ -78,7 +78,7 @@ public class OpeningReporter {
         // Without a session report there is no timeout type or disconnect code, so the reason
         // comes from the status and the report text is empty.
         if (sessionReport == null) {
-            reportSink.onOpening(
+            reportSink.logEvent(
                     new FailureRecord(OpeningMode.fromOpeningType(openingType),
                             reader.rssi(), statusToReason(status),
                             lastStageCompleted,
@@ -88,7 +88,7 @@ public class OpeningReporter {
         }
 
         if (sessionReport.getReaderTimeoutType() != BleSessionReport.TIMEOUT_TYPE.NONE) {
-            reportSink.onOpening(
+            reportSink.logEvent(
                     new FailureRecord(OpeningMode.fromOpeningType(openingType),
                             reader.rssi(), timeoutTypeToReason(sessionReport.getReaderTimeoutType()),
                             lastStageCompleted,
@@ -110,7 +110,7 @@ public class OpeningReporter {
             case 4:
             case 5:
             case 6:
-                reportSink.onOpening(
+                reportSink.logEvent(
                         new FailureRecord(OpeningMode.fromOpeningType(openingType),
                                 reader.rssi(), disconnectCodeToReason(disconnectCode),
                                 lastStageCompleted,
@@ -119,7 +119,7 @@ public class OpeningReporter {
                                 timeSinceLastSuccess));
                 break;
             default:
-                reportSink.onOpening(
+                reportSink.logEvent(
                         new FailureRecord(OpeningMode.fromOpeningType(openingType),
                                 reader.rssi(), statusToReason(status),
                                 lastStageCompleted,
@@ -243,8 +243,8 @@ public class OpeningReporter {
         if (reportSink == null) {
             return;
         }
-        reportSink.onStatus(StatusReport.StatusEvent.UNLOCK);
-        reportSink.onStatus(StatusReport.StatusEvent.UNLOCK_FAILED);
+        reportSink.logTimerStart(StatusReport.StatusEvent.UNLOCK);
+        reportSink.logTimerStart(StatusReport.StatusEvent.UNLOCK_FAILED);
     }
 
     public void onSessionReport(BleSessionReport sessionReport, long startTime) {
@@ -264,7 +264,7 @@ public class OpeningReporter {
         }
         // NFC openings have no RSSI, timing or scan data, so all of these are 0 and the report is
         // empty.
-        reportSink.onOpening(new SuccessRecord(
+        reportSink.logEvent(new SuccessRecord(
                 OpeningMode.NFC, 0, 0, "", 0, 0, 0));
     }
 

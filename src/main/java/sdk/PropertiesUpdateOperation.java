@@ -1,5 +1,14 @@
 package sdk;
 
+import app.lorvotor.ApiContext;
+import app.lorvotor.HttpRequester;
+import app.lorvotor.HttpResponse;
+import app.lorvotor.Job;
+import app.lorvotor.PropertyBuilder;
+import app.lorvotor.ServiceException;
+import app.lorvotor.SessionState2;
+import app.lorvotor.TransactionCallbackHandler;
+
 import com.google.gson.Gson;
 import com.assaabloy.mobilekeys.api.ApplicationProperty;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
@@ -15,16 +24,16 @@ import java.util.zip.Adler32;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PropertiesUpdateOperation implements ApiOperation {
-    private static final Logger LOG = LoggerFactory.getLogger(EndpointManager.class);
+public class PropertiesUpdateOperation implements Job {
+    private static final Logger LOG = LoggerFactory.getLogger(PropertiesUpdateOperation.class);
 
-	private final RestClient client;
+	private final HttpRequester client;
 	private final MobileKeysCallback callback;
-	private final EndpointContext session;
+	private final ApiContext session;
 	private final ApplicationProperty[] applicationProperties;
 
-	public PropertiesUpdateOperation(RestClient client, MobileKeysCallback callback,
-			EndpointContext session, ApplicationProperty... applicationProperties) {
+	public PropertiesUpdateOperation(HttpRequester client, MobileKeysCallback callback,
+			ApiContext session, ApplicationProperty... applicationProperties) {
 		this.client = client;
 		this.callback = callback;
 		this.session = session;
@@ -35,7 +44,7 @@ public class PropertiesUpdateOperation implements ApiOperation {
 		return 	session.getEndpointInfo().getDirectDownloadURL() + "v1/endpoint/" +
 				session.getEndpointInfo().getSeosId() +
 				"/properties?accessToken=" +
-				session.getStorage().getAccessToken();
+				session.getEndpointHolder().getChecksum();
 	}
 
 	/**
@@ -54,30 +63,29 @@ public class PropertiesUpdateOperation implements ApiOperation {
 	}
 
 	@Override
-	public ApiOperationResult perform() {
-		Map<EndpointApiProperty, String> properties = EndpointPropertiesBuilder.build(session.getEndpointInfo(),
-				session.getStorage(), session.getPlatformInfo(), applicationProperties);
+	public SessionState2 perform() {
+		Map<EndpointApiProperty, String> properties = PropertyBuilder.buildProperties(session, applicationProperties);
 		long checksum = computeChecksum(properties);
 
 		// only send the properties when they changed since the last successful update
-		if (session.getStorage().getPropertiesChecksum() != checksum) {
+		if (session.getEndpointHolder().getPropertiesChecksum() != checksum) {
 			try {
                 String body = new Gson().toJson(new UpdateProperties().withProperties(properties));
                 // The access token travels in the query string built by buildPropertiesUrl.
-                RestResponse response = client.request(buildPropertiesUrl(), body, RestClient.HttpMethod.PUT);
-                if (!response.isSuccessful()) {
-                    return new CallbackResult(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR, "Request failed with status code " + response.getStatusCode() +", body: "+response.getBody()));
+                HttpResponse response = client.requestWithBody(buildPropertiesUrl(), body, HttpRequester.HttpMethod.PUT);
+                if (!response.isSuccess()) {
+                    return new TransactionCallbackHandler(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR, "Request failed with status code " + response.getStatusCode() +", body: "+response.getBody()));
                 }
-                session.getStorage().setPropertiesChecksum(checksum);
+                session.getEndpointHolder().setPropertiesChecksum(checksum);
 				// The update time is recorded only for personalized endpoints, keyed by Seos ID.
 				if(session.getEndpointInfo().isPersonalized()){
-					session.getStorage().setLastPropertiesUpdate(session.getEndpointInfo().getSeosId(), System.currentTimeMillis());
+					session.getEndpointHolder().setLastPropertiesUpdate(session.getEndpointInfo().getSeosId(), System.currentTimeMillis());
 				}
-			} catch (RequestException e) {
+			} catch (ServiceException e) {
                 LOG.warn(e.getMessage());
-                return new CallbackResult(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
+                return new TransactionCallbackHandler(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
 			}
 		}
-		return new CallbackResult (callback);
+		return new TransactionCallbackHandler (callback);
 	}
 }

@@ -1,10 +1,15 @@
 package sdk;
 
+import app.lorvotor.ApiError;
+import app.lorvotor.StatusReport;
+
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
+
 import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.Map;
 
-public class UnlockEvent extends AnalyticsEvent {
+public class UnlockEvent extends ApiError {
 	public static final String OPENING_TYPE_KEY = "Opening type";
 	public static final String RSSI_KEY = "RSSI";
 	public static final String SECONDS_SCANNING_KEY = "Seconds scanning";
@@ -15,11 +20,11 @@ public class UnlockEvent extends AnalyticsEvent {
 	public static final String SUCCESSFUL_UNLOCK_COUNT_KEY = "Successful unlock count";
 
 	/**
-	 * The seven entries are handed to AnalyticsEvent in this fixed order. averageRssiRateMs is in
+	 * The seven entries are handed to ApiError in this fixed order. averageRssiRateMs is in
 	 * milliseconds.
 	 */
 	public UnlockEvent(OpeningType openingType, int rssi, long secondsScanning, String details, long averageRssiRateMs, long standardDeviationRssiRate, long maxDelayRssiRate) {
-		super(Analytics.EventType.UNLOCK, new AbstractMap.SimpleEntry(OPENING_TYPE_KEY, openingType.name()),
+		super(StatusReport.StatusEvent.UNLOCK, new AbstractMap.SimpleEntry(OPENING_TYPE_KEY, openingType.name()),
 				new AbstractMap.SimpleEntry(RSSI_KEY, Integer.valueOf(rssi)),
 				new AbstractMap.SimpleEntry(SECONDS_SCANNING_KEY, Long.valueOf(secondsScanning)),
 				new AbstractMap.SimpleEntry(DETAILS_KEY, details),
@@ -32,7 +37,7 @@ public class UnlockEvent extends AnalyticsEvent {
 	 * Every unlock event counts as exactly one successful unlock.
 	 */
 	@Override
-	public Map<String, ? extends Number> getUnlockCountEntries() {
+	public Map<String, ? extends Number> getCounters() {
 		return Collections.singletonMap(SUCCESSFUL_UNLOCK_COUNT_KEY, 1);
 	}
 }

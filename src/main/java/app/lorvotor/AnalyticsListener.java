@@ -5,13 +5,13 @@ package app.lorvotor;
  */
 public interface AnalyticsListener {
 
-    void visitElement(StatusReport statusReport);
+    void logEvent(StatusReport statusReport);
 
-    void visitAttribute(StatusReport.StatusEvent statusEvent);
+    void logTimerStart(StatusReport.StatusEvent statusEvent);
 
-    void visitEntry(String entryName, int entrySize);
+    void logStartup(String entryName, int entrySize);
 
-    void visitEnd();
+    void logEmpty();
 
-    void visitText(String content);
+    void logEnvironment(String content);
 }

@@ -61,7 +61,7 @@ public class AnalyticsTracker implements AnalyticsListener {
         this.appInfo = appInfo;
         this.preferenceStore = new EventThrottleLoader(context, applicationId);
         this.mixpanel = initMixpanel(context);
-        sendDeviceInfo();
+        logEmpty();
         sessionTracker = new StartupStateStore(buildDeviceKey(deviceInfo), DeviceSettings.getLorvoTorPreferences(context));
     }
 
@@ -101,7 +101,7 @@ public class AnalyticsTracker implements AnalyticsListener {
     }
 
     @Override
-    public void trackStatusReport(StatusReport report){
+    public void logEvent(StatusReport report){
         if (preferenceStore.isEventEnabled(report)) {
             Map counters = report.getCounters();
             if (!counters.isEmpty()) {
@@ -118,23 +118,23 @@ public class AnalyticsTracker implements AnalyticsListener {
     }
 
     @Override
-    public void trackStatusEvent(StatusReport.StatusEvent event) {
+    public void logTimerStart(StatusReport.StatusEvent event) {
         mixpanel.timeEvent(event.getLabel());
     }
 
     @Override
-    public void reportError(String key, int status){
+    public void logStartup(String key, int status){
         Map<String, Object> props = new HashMap<>();
         putIdentity(key, props);
         mixpanel.getPeople().set(StringDecoder.decodeInterned("", 'W', '\0'), status);
         mixpanel.registerSuperPropertiesMap(props);
         if (sessionTracker.updateStartupState(status)){
-            trackStatusReport(new KeyCountEvent(status));
+            logEvent(new KeyCountEvent(status));
         }
     }
 
     @Override
-    public void sendDeviceInfo() {
+    public void logEmpty() {
         Map<String, Object> clientInfo = new HashMap<>();
         clientInfo.put(StringDecoder.decodeInterned("", 'd', '\u0001'), applicationId);
         String locale = deviceInfo.getLocale();
@@ -145,7 +145,7 @@ public class AnalyticsTracker implements AnalyticsListener {
     }
 
     @Override
-    public void sendSessionInfo(String securityKey){
+    public void logEnvironment(String securityKey){
         Map<String, Object> props = new HashMap<>();
         putIdentity(securityKey, props);
         mixpanel.registerSuperPropertiesMap(props);

@@ -22,11 +22,11 @@ public class CallbackJob implements Job {
     }
 
     @Override
-    public TaskCallback perform() {
+    public SessionState2 perform() {
         // Storage is reset before tracking begins; the returned handler then reports to the
         // caller's callback.
         preparer.reset();
-        session.trackSession();
+        session.logEmpty();
         return new TransactionCallbackHandler(callback);
     }
 }

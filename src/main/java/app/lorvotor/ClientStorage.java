@@ -54,4 +54,10 @@ public interface ClientStorage {
 
     String getModel();
 
+    long getPropertiesChecksum();
+
+    void setPropertiesChecksum(long checksum);
+
+    void setLastPropertiesUpdate(String seosId, long timestamp);
+
 }

@@ -2,7 +2,7 @@ package app.lorvotor;
 
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 
-public class CommandEndpoint extends BaseEndpoint {
+public class CommandEndpoint extends SeosCommandHandler {
     public CommandEndpoint(String baseUrl, String accessToken, ClientStorage clientStorage, HttpRequester httpRequester, SeosSecureElement secureElement, MobileKeysCallback lorvoTorCallback, AnalyticsListener analyticsListener) {
         super(baseUrl, accessToken, clientStorage, httpRequester, secureElement, lorvoTorCallback, analyticsListener);
     }

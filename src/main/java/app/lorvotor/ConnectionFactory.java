@@ -1,5 +1,7 @@
 package app.lorvotor;
 
+import sdk.DefaultCardRuntime;
+
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 
 public final class ConnectionFactory {
@@ -14,7 +16,7 @@ public final class ConnectionFactory {
     }
 
     public static SecureElementConnection createConnection() {
-        SecureElementConnection connection = new SeosSecureElementConnection(new SeosFileSystem(new SeosSource(), new ZeroKeySource()), new ResponseHandler());
+        SecureElementConnection connection = new SeosSecureElementConnection(new SeosFileSystem(new DefaultCardRuntime(), new ZeroKeySource()), new ResponseHandler());
 
         // With state 48 and modulus 2, (48 + 1) * 48 % 2 = 0, which equals getBaseState(), so the
         // fields stay as they are.
@@ -56,7 +58,7 @@ public final class ConnectionFactory {
                     }
                 } catch (Exception e2) {
                     state = getBufferSize();
-                    return new SeosSecureElementConnection(new SeosFileSystem(new SeosSource(), new ZeroKeySource()), new ResponseHandler());
+                    return new SeosSecureElementConnection(new SeosFileSystem(new DefaultCardRuntime(), new ZeroKeySource()), new ResponseHandler());
                 }
             }
         }

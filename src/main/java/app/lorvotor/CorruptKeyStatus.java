@@ -6,7 +6,7 @@ package app.lorvotor;
 public class CorruptKeyStatus extends ApiError {
 
     public CorruptKeyStatus() {
-        super(AnalyticsEvent.StatusEvent.CORRUPT_ENCRYPTION_KEY);
+        super(StatusReport.StatusEvent.CORRUPT_ENCRYPTION_KEY);
     }
 
 }

@@ -68,8 +68,8 @@ public class DeviceKeyProvider implements Validatable {
                 System.arraycopy(src, 0, decValue, 0, src.length);
                 EncryptedBlob reEncrypted = encService.encrypt(decValue, null);
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putString(StringDecoder.decodeInterned("", '«',  '\u0003'), reEncrypted.getPrimaryText());
-                edit.putString(StringDecoder.decodeAtInterned("", '\f',  'b', '\u0002'), reEncrypted.getSecondaryText());
+                edit.putString(StringDecoder.decodeInterned("", '«',  '\u0003'), reEncrypted.getCiphertext(EncryptedBlob.BlobField.VALUE));
+                edit.putString(StringDecoder.decodeAtInterned("", '\f',  'b', '\u0002'), reEncrypted.getIv(EncryptedBlob.BlobField.VALUE));
                 return edit.commit();
             }
         }

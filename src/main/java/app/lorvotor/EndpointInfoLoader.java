@@ -1,17 +1,30 @@
 package app.lorvotor;
 
+import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.EndpointInfo;
+import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.MobileKeys;
+import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.Select;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.Session;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.SessionException;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.SessionParameters;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.auth.GenesisPrivacyKeyset;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.CommandResult;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.Commands;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.SeosObjects;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.DataObject;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.EndpointParameters;
 
 public class EndpointInfoLoader {
@@ -25,9 +38,9 @@ public class EndpointInfoLoader {
 
     private EndpointInfo readEndpointInfo(Session session) {
         CommandResult endpointResult = session.execute(Commands.getSeosObject(SeosObjects.ENDPOINT_PARAMETERS));
-        CommandResultChecker.checkStatus(endpointResult, "Get endpoint info");
+        StatusChecks.checkStatus(endpointResult, "Get endpoint info");
         CommandResult metaDataResult = session.execute(Commands.getSeosObject(SeosObjects.dataObject(ServerMetadata.metadataTag)));
-        CommandResultChecker.checkStatus(metaDataResult, "Get server data");
+        StatusChecks.checkStatus(metaDataResult, "Get server data");
         ServerMetadata serverMetadata = metaDataResult.hasResponseData() ?
                 ServerMetadata.parse(((DataObject) metaDataResult.responseData()).seosData()) :
                 ServerMetadata.defaultMetadata;

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class FallbackKeyHandler extends StorageCipher implements CipherService {
+public class FallbackKeyHandler extends StorageCipher implements DataCipher {
 
     // Constants for FallbackKeyHandler
     public static int constantSix() {

@@ -27,7 +27,7 @@ public abstract class HttpJob implements Job {
     public abstract void onSuccess();
 
     @Override
-    public JobResult perform() {
+    public SessionState2 perform() {
         try {
             // The first request comes from the subclass; all later replies go out through the
             // client as PUT requests.
@@ -54,7 +54,7 @@ public abstract class HttpJob implements Job {
             } else {
                 return new TransactionCallbackHandler(this.callback, new ApiException(InternalErrorCode.fromStatusCode(response.getStatusCode()), "Request failed with status code " + response.getStatusCode() + ", body: " + response.getBody()));
             }
-        } catch (CommunicationException e) {
+        } catch (app.lorvotor.ServiceException e) {
             // Transport failures are all reported as a server communication failure, whatever
             // status the server might have sent.
             return new TransactionCallbackHandler(this.callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));

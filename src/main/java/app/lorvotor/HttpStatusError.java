@@ -6,23 +6,28 @@ import java.util.AbstractMap;
 
 public class HttpStatusError extends ApiError {
 
-    private static final String httpStatusKey = "HTTP status";
+    private static final String STATUS_LABEL = "Status";
+    private static final int OVERFLOW_LIMIT = 2;
+    private static final String HTTP_STATUS_LABEL = "HTTP status";
 
-    private static final String statusKey = "Status";
-
-    public HttpStatusError(int status) {
-        super(
-            StatusReport.StatusEvent.SETUP_CDM,
-            new AbstractMap.SimpleEntry<>(httpStatusKey, status),
-            new AbstractMap.SimpleEntry<>(statusKey, 0)
+    public HttpStatusError(int httpStatus, int step) {
+        super(toSetupState(step),
+                new AbstractMap.SimpleEntry<String, Number>(HTTP_STATUS_LABEL, httpStatus),
+                new AbstractMap.SimpleEntry<>(STATUS_LABEL, 0)
         );
     }
 
-    public HttpStatusError(int status, InternalErrorCode statusCode) {
-        super(
-            StatusReport.StatusEvent.SETUP_CDM,
-            new AbstractMap.SimpleEntry<>(httpStatusKey, status),
-            new AbstractMap.SimpleEntry<>(statusKey, statusCode.name())
+    public HttpStatusError(int httpStatus, int step, InternalErrorCode statusLabel) {
+        super(toSetupState(step),
+                new AbstractMap.SimpleEntry<String, Number>(HTTP_STATUS_LABEL, httpStatus),
+                new AbstractMap.SimpleEntry<String, Object>(STATUS_LABEL, statusLabel.name())
         );
+    }
+
+    private static StatusReport.StatusEvent toSetupState(int step) {
+        if(step > OVERFLOW_LIMIT) {
+            return StatusReport.StatusEvent.SETUP_AKE_OVERFLOW;
+        }
+        return StatusReport.StatusEvent.fromName("SETUP_AKE_" + step);
     }
 }

@@ -18,7 +18,7 @@ public class KeyCountStatus extends ApiError {
     }
 
     @Override
-    public Map<String, ? extends Number> getValues() {
+    public Map<String, ? extends Number> getCounters() {
         return keyCount;
     }
 }

@@ -16,7 +16,7 @@ public class KeyIssuedStatus extends ApiError {
     private final Map<String, ? extends Number> details = createDetails();
 
     public KeyIssuedStatus() {
-        super(AnalyticsEvent.StatusEvent.KEY_ISSUED);
+        super(StatusReport.StatusEvent.KEY_ISSUED);
     }
 
     private Map<String, ? extends Number> createDetails() {
@@ -24,7 +24,7 @@ public class KeyIssuedStatus extends ApiError {
     }
 
     @Override
-    public Map<String, ? extends Number> getDetails() {
+    public Map<String, ? extends Number> getCounters() {
         return details;
     }
 

@@ -19,7 +19,7 @@ public class KeyListBuilder {
     public SessionStarter buildKeyList(
             MobileKeysCallback callback,
             HttpRequester requester,
-            ClientConfig config,
+            ApiContext config,
             ClientStorage storage,
             Queue<ServiceKey> keys,
             List<ApplicationProperty> properties

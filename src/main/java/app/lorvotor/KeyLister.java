@@ -1,15 +1,26 @@
 package app.lorvotor;
 
+import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.MobileKey;
+import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.MobileKeys;
+import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
+import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.Session;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.CommandResult;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.Commands;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.Metadata;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.Oid;
+import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.util.SeosException;
 
 import java.util.LinkedList;
@@ -48,7 +59,7 @@ public class KeyLister {
     private Map<Oid, Metadata> listAdfs(Session session, boolean inclMetadata) {
         try {
             CommandResult result = session.execute(Commands.listAdf(true, inclMetadata));
-            ResultChecker.checkStatus(result, "List keys");
+            StatusChecks.checkStatus(result, "List keys");
 
             return (Map<Oid, Metadata>) result.responseData();
         } catch (SeosException e) {

@@ -22,6 +22,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 
+import lorvotor.StatusChecks;
+import sdk.PropertiesUpdateOperation;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -63,7 +66,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
                 // The flag is checked after the endpoint info and key list are loaded, so those
                 // lookups still run on later calls.
                 if (!startupEventSent) {
-                    dispatcher.reportStartup(env.name(), activeKeys);
+                    dispatcher.logStartup(env.name(), activeKeys);
                     startupEventSent = true;
                 }
             }
@@ -134,11 +137,11 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
                     callback.handleLorvoTorTransactionCompleted();
                     return;
                 }
-                EndpointContext endpointContext = new EndpointContext(info, endpointStore, configuration, vault);
+                ApiContext endpointContext = new ApiContext(info, endpointStore, configuration, vault);
                 // All three jobs go into one CombinedTask so they run as a single unit.
                 jobs.add(new CallbackJob(callback, eventDispatcher, endpointStore));
                 jobs.add(keyListBuilder.buildKeyList(callback, seosSessionFactory, endpointContext, endpointStore, pendingTasks, Arrays.asList(properties)));
-                jobs.add(new StartupSyncTask(seosSessionFactory, callback, endpointContext, properties));
+                jobs.add(new PropertiesUpdateOperation(seosSessionFactory, callback, endpointContext, properties));
 
                 submitTask(new CombinedTask(jobs));
             } else {
@@ -176,7 +179,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
         String serverUrl = endpointStore.getServerUrl();
         // The stored checksum is passed as the activation code when re-activating.
         String activationCode = endpointStore.getChecksum();
-        submitTask(new ServerConfigTask(seosSessionFactory, callback, vault, serverUrl, activationCode));
+        submitTask(new EndpointDeleteJob(seosSessionFactory, callback, vault, serverUrl, activationCode));
     }
 
     @Override
@@ -220,8 +223,8 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
             LOG.debug("Processing Endpoint Setup");
             List<Job> jobs = new ArrayList<>();
             jobs.add(new CallbackJob(callback, eventDispatcher, endpointStore));
-            EndpointContext context = new EndpointContext(info, endpointStore, configuration, vault);
-            jobs.add(new EndpointSetupTask(pendingTasks, seosSessionFactory, activationCode, callback, context, eventDispatcher, endpointStore, properties));
+            ApiContext context = new ApiContext(info, endpointStore, configuration, vault);
+            jobs.add(new SetupJob(pendingTasks, seosSessionFactory, activationCode, callback, context, eventDispatcher, endpointStore, properties));
 
             submitTask(new CombinedTask(jobs));
         } catch (ApiException e) {
@@ -251,7 +254,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
                 }
 
                 List<Job> jobs = new ArrayList<>();
-                jobs.add(new UpdateEndpointTask(info.getDirectDownloadURL(),
+                jobs.add(new CommandEndpoint(info.getDirectDownloadURL(),
                         info.getSeosId(),
                         endpointStore,
                         seosSessionFactory,
@@ -403,14 +406,14 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
 
     private void notifyError(ApiException e) {
         if(eventDispatcher != null) {
-            eventDispatcher.reportEvent(new PersonalizationFailure(e));
+            eventDispatcher.logEvent(new PersonalizationFailure(e));
         }
     }
 
     private void clearPersonalizationEvents() {
         if (eventDispatcher != null) {
-            eventDispatcher.removeEvent(StatusReport.StatusEvent.PERSONALIZATION);
-            eventDispatcher.removeEvent(StatusReport.StatusEvent.PERSONALIZATION_FAILED);
+            eventDispatcher.logTimerStart(StatusReport.StatusEvent.PERSONALIZATION);
+            eventDispatcher.logTimerStart(StatusReport.StatusEvent.PERSONALIZATION_FAILED);
         }
     }
 
@@ -426,7 +429,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
         try {
             LOG.debug("toggleKey open Seos session");
             session = openSeosAccessApiSession(ADMIN_SESSION_PARAMS);
-            Checker.checkStatus(session.execute(Commands.enableDisableAdf(mobileKey.getIdentifier().oid(), enabled)), "ToggleKey");
+            StatusChecks.checkStatus(session.execute(Commands.enableDisableAdf(mobileKey.getIdentifier().oid(), enabled)), "ToggleKey");
         } finally {
             if (session != null) {
                 session.close();
@@ -435,7 +438,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
     }
 
     private void submitTask(Job job) {
-        runTask(job, false);
+        runTask(job, true);
     }
 
     private void runTask(Job job, boolean run) {

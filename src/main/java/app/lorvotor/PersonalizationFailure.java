@@ -14,7 +14,7 @@ public class PersonalizationFailure extends ApiError {
     private static final String DETAILS_KEY = "Details";
 
     public PersonalizationFailure(ApiException cause) {
-        super(Events.StatusEvent.PERSONALIZATION_FAILED,
+        super(StatusReport.StatusEvent.PERSONALIZATION_FAILED,
                 new AbstractMap.SimpleEntry<String, Object>(DETAILS_KEY, stackTraceOf(cause)),
                 new AbstractMap.SimpleEntry<String, Object>(STATUS_KEY, cause != null ? cause.getErrorCode().name() : ""));
     }
@@ -27,7 +27,7 @@ public class PersonalizationFailure extends ApiError {
     }
 
     @Override
-    public Map<String, ? extends Number> getCounts() {
+    public Map<String, ? extends Number> getCounters() {
         return Collections.singletonMap(PERSONALIZATION_COUNT_KEY, 1);
     }
 }

@@ -16,7 +16,7 @@ public class PersonalizeSetupStatus extends ApiError {
     public PersonalizeSetupStatus(int httpStatus, int pollCount) {
         // Without an internal error code, status is reported as the integer 0.
         super(
-                AnalyticsEvent.StatusEvent.SETUP_PERSONALIZE,
+                StatusReport.StatusEvent.SETUP_PERSONALIZE,
                 new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, Integer.valueOf(httpStatus)),
                 new AbstractMap.SimpleEntry(STATUS_KEY, Integer.valueOf(0)),
                 new AbstractMap.SimpleEntry(POLL_COUNT_KEY, Integer.valueOf(pollCount)));
@@ -24,7 +24,7 @@ public class PersonalizeSetupStatus extends ApiError {
 
     public PersonalizeSetupStatus(int httpStatus, InternalErrorCode intStatus, int pollCount) {
         super(
-                AnalyticsEvent.StatusEvent.SETUP_PERSONALIZE,
+                StatusReport.StatusEvent.SETUP_PERSONALIZE,
                 new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, Integer.valueOf(httpStatus)),
                 new AbstractMap.SimpleEntry(STATUS_KEY, intStatus.name()),
                 new AbstractMap.SimpleEntry(POLL_COUNT_KEY, Integer.valueOf(pollCount)));

@@ -60,23 +60,23 @@ public class PreferenceKeyStore implements DataHandler {
                 'ñ', '/', '\u0003'), null)) != null) {
             String keyHandle = prefs.getString(StringDecoder.decodeInterned("",
                     '\u0006', '\u0005'), null);
-            oldKeyHandle = crypto.decrypt(new EncryptedBlob(keyhandle, EncryptedBlob.Format.LEGACY, keyHandle, EncryptedBlob.Format.LEGACY, keyStoreCode));
+            oldKeyHandle = crypto.decryptToBytes(new EncryptedBlob(keyhandle, EncryptedBlob.BlobField.LEGACY, keyHandle, EncryptedBlob.BlobField.LEGACY, keyStoreCode));
         } else {
             oldKeyHandle = null;
         }
 
-        final String cKeyStoreCode = crypto.resolveKeyStoreCode(keyStoreCode);
+        final String cKeyStoreCode = crypto.transformString(keyStoreCode);
 
-        EncryptedBlob keysCiphertext = crypto.encryptAll(keys, cKeyStoreCode);
+        EncryptedBlob keysCiphertext = crypto.encrypt(keys, cKeyStoreCode);
 
         if ((stepB + stepA) * stepB % CHECK_DIVISOR != stepC) {
             stepB = eightyEight();
             stepC = 74;
         }
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(StringDecoder.decodeAtInterned("", 'ï', 'w', '\u0003'), keysCiphertext.getCiphertext(EncryptedBlob.Format.CURRENT));
+        edit.putString(StringDecoder.decodeAtInterned("", 'ï', 'w', '\u0003'), keysCiphertext.getCiphertext(EncryptedBlob.BlobField.CURRENT));
 
-        edit.putString(StringDecoder.decodeAtInterned("", 'Å', 'b', '\u0000'), keysCiphertext.getIv(EncryptedBlob.Format.CURRENT));
+        edit.putString(StringDecoder.decodeAtInterned("", 'Å', 'b', '\u0000'), keysCiphertext.getIv(EncryptedBlob.BlobField.CURRENT));
         edit.putString(StringDecoder.decodeAtInterned("", 'h', 'û', '\u0003'), cKeyStoreCode);
 
         edit.putLong(StringDecoder.decodeInterned("", '\u009a', '\u0005'), checksum);
@@ -85,8 +85,8 @@ public class PreferenceKeyStore implements DataHandler {
         if (oldKeyHandle != null) {
             try {
                 EncryptedBlob ciphertext = crypto.encrypt(oldKeyHandle, cKeyStoreCode);
-                edit.putString(StringDecoder.decodeAtInterned("", '±', '\u0014', '\u0000'), ciphertext.getCiphertext());
-                edit.putString(StringDecoder.decodeAtInterned("", 'x', '1', '\u0001'), ciphertext.getIv());
+                edit.putString(StringDecoder.decodeAtInterned("", '±', '\u0014', '\u0000'), ciphertext.getCiphertext(EncryptedBlob.BlobField.CURRENT));
+                edit.putString(StringDecoder.decodeAtInterned("", 'x', '1', '\u0001'), ciphertext.getIv(EncryptedBlob.BlobField.CURRENT));
             } catch (ApiException e) {
                 throw new RuntimeException(StringDecoder.decodeInterned("", '\u00f1', '\0') + keyStoreCode
                         + StringDecoder.decodeInterned("", 'b', '\u0002') + cKeyStoreCode, e);
@@ -163,11 +163,11 @@ public class PreferenceKeyStore implements DataHandler {
             final String keyStoreCode = prefs.getString(StringDecoder.decodeInterned("",
                     'Ì', '\u0004'), null);
             this.lastChecksum = prefs.getLong(StringDecoder.decodeInterned("", 'ß', '\u0002'), 0L);
-            final byte[][] keys = crypto.decryptAll(new EncryptedBlob(
+            final byte[][] keys = crypto.decrypt(new EncryptedBlob(
                     prefs.getString(StringDecoder.decodeAtInterned("", '\f', 'A', '\u0000'), null),
-                    EncryptedBlob.Format.CURRENT,
+                    EncryptedBlob.BlobField.CURRENT,
                     prefs.getString(StringDecoder.decodeInterned("", '\u0091', '\u0000'), null),
-                    EncryptedBlob.Format.CURRENT,
+                    EncryptedBlob.BlobField.CURRENT,
                     keyStoreCode));
             byte[] oldKey;
             final String oldKeyData = prefs.getString(StringDecoder.decodeInterned("", '\u001d',
@@ -179,7 +179,7 @@ public class PreferenceKeyStore implements DataHandler {
             String string = prefs.getString(StringDecoder.decodeInterned("", '¾', '\u0003'),
                     null);
             if (oldKeyData != null) {
-                oldKey = crypto.decryptKey(new EncryptedBlob(oldKeyData, EncryptedBlob.Format.LEGACY, string, EncryptedBlob.Format.LEGACY, keyStoreCode));
+                oldKey = crypto.decryptToBytes(new EncryptedBlob(oldKeyData, EncryptedBlob.BlobField.LEGACY, string, EncryptedBlob.BlobField.LEGACY, keyStoreCode));
             } else {
                 oldKey = null;
             }
@@ -211,7 +211,7 @@ public class PreferenceKeyStore implements DataHandler {
             stepB = eightyEight();
             stepC = 30;
         }
-        crypto.reset();
+        crypto.clear();
     }
 
     @Override

@@ -24,10 +24,10 @@ public class ProtocolTaskFactory extends KeyListBuilder
      */
     @Override
     public SessionStarter buildKeyList(MobileKeysCallback eventListener, HttpRequester requester,
-            DeviceAuth deviceAuth, ClientStorage clientStorage, Queue<PoolEntry> pool, List<ApplicationProperty> appProperties)
+            ApiContext deviceAuth, ClientStorage clientStorage, Queue<ServiceKey> pool, List<ApplicationProperty> appProperties)
     {
         List<Validatable> list = Arrays
-                .<Validatable> asList(new ClientStorageCheck(clientStorage));
+                .<Validatable> asList(new ClientStateCheck(clientStorage));
         return new SessionStarter(list, eventListener);
     }
 
@@ -36,7 +36,7 @@ public class ProtocolTaskFactory extends KeyListBuilder
     {
         // These three checks run in this listed order; the session starter gets no listener.
         List<Validatable> list = Arrays.<Validatable> asList(new DeviceKeyProvider(context), new DeviceStateCheck(context),
-                new AppStateCheck(context));
+                new SecureKeyStorage(context));
         return new SessionStarter(list, null);
     }
 }

@@ -63,7 +63,7 @@ public class ReadbackScheduler implements MobileKeysCallback,
         try {
             // Do not attempt to update again if we fail or timeout
             lastReadbackTime = now();
-            executor.notifyListeners(new ReadbackJob(secureElement, this));
+            executor.notifyListeners(new ReadbackListener(secureElement, this));
         } catch (Exception e) {
             // Allow for a new attempt if we failed the execution
             lastReadbackTime = 0;

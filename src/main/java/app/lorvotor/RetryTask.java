@@ -34,9 +34,9 @@ public class RetryTask extends FutureTask<RetryTask.Result> {
         this.delayMillis = policy.getTimeout();
     }
 
-    private void notifyListener(TaskCallback callback) {
+    private void notifyListener(SessionState2 callback) {
         if (callback != null) {
-            scheduler.execute(new TaskCallbackRunnable(callback));
+            scheduler.execute(new ActionRunnable(callback));
         }
     }
 
@@ -74,9 +74,9 @@ public class RetryTask extends FutureTask<RetryTask.Result> {
 
     public static class Result {
         public final boolean successful;
-        public final TaskCallback callback;
+        public final SessionState2 callback;
 
-        public Result(boolean successful, TaskCallback callback) {
+        public Result(boolean successful, SessionState2 callback) {
             this.successful = successful;
             this.callback = callback;
         }

@@ -61,7 +61,7 @@ public class SecureElementProvider {
         DeviceKeyStore keyStore = new DeviceKeyStore(context);
 
         SharedPreferences preferences = getPreferences(context);
-        KeyHandler keyHandler;
+        StorageCipher keyHandler;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             log.debug(StringDecoder.decodeAtInterned("", '\u00f7', '^', '\u0003'));
             keyHandler = new PreferenceKeyHandler(preferences);

@@ -6,6 +6,8 @@ import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 
+import java.io.IOException;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -23,7 +25,7 @@ public class SecureElementReaderSession implements ReaderSession {
 
     public SecureElementReaderSession(SecureElementConnection connection,
                                       byte[] specificAidBytes,
-                                      boolean includeAllMatchingSessions) {
+                                      boolean includeAllMatchingSessions) throws IOException {
         this.connection = connection;
         // Selection runs before the session is marked open, so if select throws, no session object
         // exists.

@@ -128,7 +128,7 @@ public class SecureKeyStorage implements Validatable
                 SecureKeyStorage.retryCount = 67;
                 SecureKeyStorage.expectedResidue = 95;
             }
-            return keyHandler.decrypt(encryptedBlob);
+            return keyHandler.decryptToBytes(encryptedBlob);
         }
         catch (ApiException ex) {
             SecureKeyStorage.LOG.error(StringDecoder.decodeInterned("", '¶', '\0'), ex);
@@ -227,13 +227,13 @@ public class SecureKeyStorage implements Validatable
         final String string = sharedPreferences.getString(StringDecoder.decodeAtInterned("", 'Ö', 'ê', '\u0003'), null);
         final String string2 = sharedPreferences.getString(StringDecoder.decodeAtInterned("", '\u0002', '4', '\0'), null);
         if (string2 != null) {
-            decrypt = this.keyHandler.decrypt(new EncryptedBlob(string2, EncryptedBlob.BlobField.FORMAT_ONE, sharedPreferences.getString(StringDecoder.decodeInterned("", 'a', '\u0003'), null), EncryptedBlob.BlobField.FORMAT_ONE, string));
+            decrypt = this.keyHandler.decryptToBytes(new EncryptedBlob(string2, EncryptedBlob.BlobField.FORMAT_ONE, sharedPreferences.getString(StringDecoder.decodeInterned("", 'a', '\u0003'), null), EncryptedBlob.BlobField.FORMAT_ONE, string));
         }
-        final String deriveKeyId = this.keyHandler.deriveKeyId(string);
+        final String deriveKeyId = this.keyHandler.transformString(string);
         final EncryptedBlob encrypt = this.keyHandler.encrypt(array, deriveKeyId);
         final SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(StringDecoder.decodeAtInterned("", 'z', '\u009f', '\0'), encrypt.getPartOne(EncryptedBlob.BlobField.FORMAT_TWO));
-        edit.putString(StringDecoder.decodeInterned("", 'R', '\u0005'), encrypt.getPartTwo(EncryptedBlob.BlobField.FORMAT_TWO));
+        edit.putString(StringDecoder.decodeAtInterned("", 'z', '\u009f', '\0'), encrypt.getCiphertext(EncryptedBlob.BlobField.FORMAT_TWO));
+        edit.putString(StringDecoder.decodeInterned("", 'R', '\u0005'), encrypt.getIv(EncryptedBlob.BlobField.FORMAT_TWO));
         edit.putString(StringDecoder.decodeAtInterned("", 'X', '\u0087', '\u0002'), deriveKeyId);
         edit.putLong(StringDecoder.decodeInterned("", 'Ô', '\0'), checksumChunks);
         if (decrypt != null) {
@@ -242,9 +242,9 @@ public class SecureKeyStorage implements Validatable
                 SecureKeyStorage.retryCount = seedValue();
                 SecureKeyStorage.expectedResidue = 25;
             }
-            final EncryptedBlob wrapKey = this.keyHandler.wrapKey(decrypt, deriveKeyId);
-            edit.putString(StringDecoder.decodeInterned("", '1', '\u0002'), wrapKey.getCipherText());
-            edit.putString(StringDecoder.decodeAtInterned("", '\u0098', 'ñ', '\u0001'), wrapKey.getMac());
+            final EncryptedBlob wrapKey = this.keyHandler.encrypt(decrypt, deriveKeyId);
+            edit.putString(StringDecoder.decodeInterned("", '1', '\u0002'), wrapKey.getCiphertext(EncryptedBlob.BlobField.FORMAT_TWO));
+            edit.putString(StringDecoder.decodeAtInterned("", '\u0098', 'ñ', '\u0001'), wrapKey.getIv(EncryptedBlob.BlobField.FORMAT_TWO));
         }
         return edit.commit();
     }

@@ -21,7 +21,7 @@ import java.util.Collections;
  * <p>When a {@code POLL} command is received the handler pauses for the
  * server-specified interval before responding.</p>
  */
-public abstract class SeosCommandHandler extends BaseCommandHandler {
+public abstract class SeosCommandHandler extends HttpJob {
 
     public final String baseUrl;
     public final String endpointId;
@@ -67,13 +67,13 @@ public abstract class SeosCommandHandler extends BaseCommandHandler {
     private void notifyDispatcher(final SeosCommandType commandType) {
         switch (commandType) {
             case ISSUE:
-                dispatcher.dispatch(new KeyIssuedStatus());
+                dispatcher.logEvent(new KeyIssuedStatus());
                 return;
             case REVOKE:
-                dispatcher.dispatch(new KeyCountStatus());
+                dispatcher.logEvent(new KeyCountStatus());
                 return;
             case UPDATE:
-                dispatcher.dispatch(new UpdateAction());
+                dispatcher.logEvent(new UpdateAction());
                 return;
             default:
                 // No event for other command types
@@ -84,7 +84,7 @@ public abstract class SeosCommandHandler extends BaseCommandHandler {
     public abstract HttpResponse sendRequest(final HttpRequester http);
 
     @Override
-    public CommandResponse parseRequest(final String contents) throws ServiceException {
+    public Pair parseRequest(final String contents) throws ServiceException {
         // Command types drive the dispatcher and the response path, so parsing must succeed before
         // any progress is reported.
         final SeosCommand command = new Gson().fromJson(contents, SeosCommand.class);
@@ -109,7 +109,7 @@ public abstract class SeosCommandHandler extends BaseCommandHandler {
                     .withCommandStatus(CommandStatus.OK)
                     .withResponseApdus(Collections.emptyList());
             // POLL returns early, so notifyDispatcher never sees a POLL command.
-            return new CommandResponse(new Gson().toJson(jsonResponse), responseUrl);
+            return new Pair(new Gson().toJson(jsonResponse), responseUrl);
 
         } else {
             // Execute the APDU script on the local secure element
@@ -141,7 +141,7 @@ public abstract class SeosCommandHandler extends BaseCommandHandler {
 
         // Only ISSUE, REVOKE and UPDATE emit events, and only after the script has executed.
         notifyDispatcher(command.getSeosCommandType());
-        return new CommandResponse(new Gson().toJson(jsonResponse), responseUrl);
+        return new Pair(new Gson().toJson(jsonResponse), responseUrl);
     }
 
     /** Returns the current session access token. */

@@ -6,6 +6,8 @@ import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.util.SeosConstants;
 
+import java.io.IOException;
+
 import javacard.framework.AID;
 
 import lorvotor.ByteArrayApdu;
@@ -191,7 +193,7 @@ public class SeosFileSystem {
         transceiver.flushState();
     }
 
-    public void formatFileSystem() {
+    public void formatFileSystem() throws IOException {
         if (!loaded) {
             throw new SecureElementException(StringDecoder.decodeAtInterned("", '\u00a8', '=', '\u0003'));
         }

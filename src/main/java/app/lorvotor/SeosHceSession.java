@@ -9,6 +9,7 @@ import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.util.SeosConstants;
+import com.assaabloy.seos.access.util.SeosException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -130,11 +131,11 @@ public class SeosHceSession implements ProcessorProvider, FragmentCodec {
             ApduCommand command = ApduCommand.parse(commandBytes);
             if(command.isSelectAid()){
                 byte[] aid = command.getData();
-                if(SeosAidUtils.isSeosAid(aid)) {
+                if(SeosApdus.isSeosAid(aid)) {
                     ApduCommand defaultSeosAidSelect = SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid());
                     apduResult = transmit(defaultSeosAidSelect);
                     if(apduResult.status()==StatusWord.NO_ERROR){
-                        apduResult  = SeosAidUtils.wrapFciResponse(aid);
+                        apduResult  = SeosApdus.wrapFciResponse(aid);
                     }
                 }
                 else {

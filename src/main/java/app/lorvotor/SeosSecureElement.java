@@ -80,7 +80,7 @@ public class SeosSecureElement
 
         try
         {
-            return new SeosReaderSession(secureElement, serial, isWallet);
+            return new SecureElementReaderSession(secureElement, serial, isWallet);
         } catch (IOException e)
         {
             throw new SecureElementConnectionException("Failed to open reader session", e);

@@ -106,9 +106,9 @@ public class SeosSecureElementConnection implements SecureElementConnection {
       final ApduResult result = session.transmit(command);
       if (log.isDebugEnabled()) {
         log.trace(StringDecoder.decodeInterned("", '\u00ea', '\0'), command);
-        log.debug(StringDecoder.decodeAtInterned("", '\\', '\u00c6', '\002'), ApduFormatter.describeCommand(command));
+        log.debug(StringDecoder.decodeAtInterned("", '\\', '\u00c6', '\002'), ApduDescriber.describeCommand(command));
         log.trace(StringDecoder.decodeAtInterned("", '\u0085', '\u004b', '\0'), result);
-        log.debug(StringDecoder.decodeAtInterned("", '*', 'k', '\001'), ApduFormatter.describeResult(result));
+        log.debug(StringDecoder.decodeAtInterned("", '*', 'k', '\001'), ApduDescriber.describeResult(result));
       }
       return result;
     }

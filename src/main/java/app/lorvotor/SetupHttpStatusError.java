@@ -14,7 +14,7 @@ public class SetupHttpStatusError extends ApiError {
      * code is known.
      */
     public SetupHttpStatusError(int statusCode) {
-        super(ApiEvent.StatusEvent.SETUP_INIT, new AbstractMap.SimpleEntry<>(httpStatusKey, statusCode),
+        super(StatusReport.StatusEvent.SETUP_INIT, new AbstractMap.SimpleEntry<>(httpStatusKey, statusCode),
             new AbstractMap.SimpleEntry<>(statusKey, 0));
     }
 
@@ -22,7 +22,7 @@ public class SetupHttpStatusError extends ApiError {
      * The status holds the name of the enum constant, not its ordinal.
      */
     public SetupHttpStatusError(int statusCode, InternalErrorCode errorCode) {
-        super(ApiEvent.StatusEvent.SETUP_INIT, new AbstractMap.SimpleEntry<>(httpStatusKey, statusCode),
+        super(StatusReport.StatusEvent.SETUP_INIT, new AbstractMap.SimpleEntry<>(httpStatusKey, statusCode),
             new AbstractMap.SimpleEntry<>(statusKey, errorCode.name()));
     }
 

@@ -35,14 +35,14 @@ public class SetupJob implements Job {
     private final Queue<ServiceKey> pendingRequests;
     private final HttpRequester httpClient;
     private final MobileKeysCallback callback;
-    private final ClientContext accessContext;
+    private final ApiContext accessContext;
     private final ApplicationProperty[] applicationProperties;
     private final String invitationCode;
-    private final StatusUpdater statusUpdater;
+    private final SetupEventReporter statusUpdater;
     private ReaderSession readerSession;
     private final ClientStorage endpointStore;
 
-    public SetupJob(Queue<ServiceKey> pendingRequests, HttpRequester requester, String invitationCode, MobileKeysCallback callback, ClientContext accessContext, final AnalyticsListener analyticsListener, ClientStorage endpointStorage, ApplicationProperty... applicationProperties) {
+    public SetupJob(Queue<ServiceKey> pendingRequests, HttpRequester requester, String invitationCode, MobileKeysCallback callback, ApiContext accessContext, final AnalyticsListener analyticsListener, ClientStorage endpointStorage, ApplicationProperty... applicationProperties) {
         this.pendingRequests = pendingRequests;
         this.httpClient = requester;
         this.callback = callback;
@@ -50,7 +50,7 @@ public class SetupJob implements Job {
         this.accessContext = accessContext;
         this.endpointStore = endpointStorage;
         this.applicationProperties = applicationProperties;
-        this.statusUpdater = new StatusUpdater(analyticsListener);
+        this.statusUpdater = new SetupEventReporter(analyticsListener);
     }
 
     private static class SetupException extends Exception {
@@ -67,7 +67,7 @@ public class SetupJob implements Job {
     }
 
     private String getBaseUrl() {
-        String env = InvitationCode.environmentFromCode(invitationCode);
+        int env = InvitationCode.environmentFromCode(invitationCode);
         return Environment.fromCode(env).getUrl();
     }
 
@@ -247,7 +247,7 @@ public class SetupJob implements Job {
     }
 
     @Override
-    public JobResult perform() {
+    public SessionState2 perform() {
 
         try {
             HttpResponse response = nextRequest();
@@ -267,26 +267,26 @@ public class SetupJob implements Job {
                     this.endpointStore.clearEntry(endpointInfo.getDirectDownloadURL());
                 }
                 statusUpdater.reportEmpty();
-                return new CallbackJobResult(callback);
+                return new TransactionCallbackHandler(callback);
             } else {
                 // The status code is mapped to an InternalErrorCode, and the body is kept in the
                 // message for diagnosis.
                 ApiException exception = new ApiException(InternalErrorCode.fromStatusCode(response.getStatusCode()), "Request failed with status code " + response.getStatusCode() + ", body: " + response.getBody());
                 statusUpdater.reportException(exception);
-                return new CallbackJobResult(callback, exception);
+                return new TransactionCallbackHandler(callback, exception);
             }
-        } catch (CommunicationException e) {
+        } catch (ServiceException e) {
             // The session is closed in each catch and again in finally; closeSession checks
             // isSessionOpen, so calling it more than once does no harm.
             closeSession();
             ApiException exception = new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e);
             statusUpdater.reportException(exception);
-            return new CallbackJobResult(callback, exception);
+            return new TransactionCallbackHandler(callback, exception);
         } catch (SetupException e) {
             closeSession();
             ApiException exception = new ApiException(SetupException.getErrorCode(e), e);
             statusUpdater.reportException(exception);
-            return new CallbackJobResult(callback, exception);
+            return new TransactionCallbackHandler(callback, exception);
         } finally {
             closeSession();
         }

@@ -127,7 +127,7 @@ public abstract class StorageCipher implements DataCipher
 
         if (api instanceof ScannerProvider)
         {
-            (((ScannerProvider) api).getScanner()).setStatus(e);
+            (((ScannerProvider) api).getScanner()).logEvent(e);
             try
             {
                 while (true)
@@ -164,7 +164,7 @@ public abstract class StorageCipher implements DataCipher
 
         try
         {
-            b = decryptData(input);
+            b = decrypt2(input);
         } catch (ApiException e)
         {
             if (e.getCause() instanceof InvalidKeyException)
@@ -191,7 +191,7 @@ public abstract class StorageCipher implements DataCipher
                 seed = 55;
                 remainder = reseedValue();
             }
-            blob = encryptData(allInput, previousHash);
+            blob = encrypt(allInput, previousHash);
         } catch (UnsupportedEncodingException | ApiException e)
         {
             LOG.error(StringDecoder.decodeInterned("", '\u009E', '\u0004'), e);
@@ -211,7 +211,7 @@ public abstract class StorageCipher implements DataCipher
         byte[][] b = null;
         try
         {
-            byte[] decrypted = decryptData(blob);
+            byte[] decrypted = decrypt2(blob);
 
 
             String joined = new String(decrypted, StringDecoder.decodeInterned("", '\u006E', '\0'));

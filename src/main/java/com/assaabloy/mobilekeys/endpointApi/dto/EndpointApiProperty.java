@@ -2,7 +2,6 @@ package com.assaabloy.mobilekeys.endpointApi.dto;
 
 /** The properties of an endpoint that the server keeps. */
 public enum EndpointApiProperty {
-    DEVICE_MANUFACTURER,
     DEVICE_MODEL,
     OS_VERSION,
     LOCALE,
