@@ -13,7 +13,7 @@ public class ServiceFilters extends HttpClient {
     }
 
     public ServiceFilters(int connectTimeoutMs, int readTimeoutMs, int writeTimeoutMs) {
-        super(connectTimeoutMs, readTimeoutMs, writeTimeoutMs, defaultFilters, false);
+        super(connectTimeoutMs, writeTimeoutMs, readTimeoutMs, defaultFilters, false);
     }
 
     public static final class DefaultFilterList extends ArrayList<ServiceEndpoint> {

@@ -1,0 +1,172 @@
+package app.lorvotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class JobSystemTest {
+
+    /** Records what the library reports. */
+    static class Recorder implements MobileKeysCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile boolean completed;
+        volatile MobileKeysException failure;
+
+        @Override
+        public void handleLorvoTorTransactionCompleted() {
+            completed = true;
+            done.countDown();
+        }
+
+        @Override
+        public void handleLorvoTorTransactionFailed(MobileKeysException e) {
+            failure = e;
+            done.countDown();
+        }
+
+        void await() throws InterruptedException {
+            assertTrue("no callback", done.await(10, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void combinedTaskStopsAtTheFirstFailedJob() {
+        Recorder recorder = new Recorder();
+        List<String> ran = new ArrayList<>();
+        SessionState2 failed = new TransactionCallbackHandler(recorder, new ApiException(InternalErrorCode.ENDPOINT_ERROR));
+        CombinedTask task = new CombinedTask(Arrays.<Job>asList(
+                () -> {
+                    ran.add("first");
+                    return new TransactionCallbackHandler(recorder);
+                },
+                () -> {
+                    ran.add("second");
+                    return failed;
+                },
+                () -> {
+                    ran.add("third");
+                    return new TransactionCallbackHandler(recorder);
+                }));
+
+        assertSame(failed, task.perform());
+        assertEquals(Arrays.asList("first", "second"), ran);
+    }
+
+    @Test
+    public void resultsReportSuccessOrTheErrorsApiCode() {
+        Recorder success = new Recorder();
+        new TransactionCallbackHandler(success).connect();
+        assertTrue(success.completed);
+
+        Recorder failure = new Recorder();
+        TransactionCallbackHandler result = new TransactionCallbackHandler(failure,
+                new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, "tag mismatch"));
+        assertFalse(result.isConnected());
+        result.connect();
+        assertEquals(MobileKeysApiErrorCode.VAULT_CORRUPT, failure.failure.getErrorCode());
+    }
+
+    @Test
+    public void executorRunsOneTrackedJobAtATimeAndReportsThroughItsExecutor() throws Exception {
+        TaskExecutor2 executor = new TaskExecutor2(Runnable::run);
+        CountDownLatch release = new CountDownLatch(1);
+        Recorder recorder = new Recorder();
+        executor.addListener(() -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return new TransactionCallbackHandler(recorder);
+        });
+
+        assertTrue(executor.isActive());
+        ApiException busy = assertThrows(ApiException.class, () -> executor.addListener(() -> null));
+        assertEquals(InternalErrorCode.SDK_BUSY, busy.getErrorCode());
+        release.countDown();
+        recorder.await();
+        assertTrue(recorder.completed);
+    }
+
+    @Test
+    public void executorTaskCompletesWhenItsJobCrashes() {
+        ExecutorTask task = new ExecutorTask(() -> {
+            throw new IllegalArgumentException("unhandled command");
+        }, Runnable::run);
+        task.run();
+        assertTrue(task.isCompleted());
+    }
+
+    @Test
+    public void readbacksAreThrottledAndWaitForTheNetwork() {
+        List<Job> scheduled = new ArrayList<>();
+        CallbackRegistry registry = new CallbackRegistry() {
+            @Override
+            public boolean isActive() {
+                return false;
+            }
+
+            @Override
+            public void addListener(Job listener) {
+            }
+
+            @Override
+            public void removeListener(Job listener) {
+            }
+
+            @Override
+            public void notifyListeners(Job listener) {
+                scheduled.add(listener);
+            }
+        };
+        boolean[] online = {false};
+        List<TimeoutCallback> waiting = new ArrayList<>();
+        Scanner network = new Scanner() {
+            @Override
+            public boolean isScanning() {
+                return online[0];
+            }
+
+            @Override
+            public void stop() {
+                waiting.clear();
+            }
+
+            @Override
+            public void setListener(TimeoutCallback listener) {
+                waiting.add(listener);
+            }
+        };
+        ReadbackScheduler scheduler = new ReadbackScheduler(registry, network, null);
+
+        scheduler.scheduleExtraReadback();
+        assertTrue(scheduled.isEmpty());
+        assertEquals(1, waiting.size());
+        online[0] = true;
+        waiting.get(0).onTimeout();
+        assertEquals(1, scheduled.size());
+        assertTrue(scheduled.get(0) instanceof ReadbackListener);
+        assertTrue(waiting.isEmpty());
+
+        scheduler.scheduleExtraReadback();
+        assertEquals(1, scheduled.size());
+        scheduler.scheduleReadbackImmediately();
+        assertEquals(2, scheduled.size());
+    }
+}
