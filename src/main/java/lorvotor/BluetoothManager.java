@@ -1,5 +1,9 @@
 package lorvotor;
 
+import com.assaabloy.mobilekeys.api.ble.Device;
+
+import app.lorvotor.*;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,7 +33,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class BluetoothManager implements BleScanner, ReaderConnectionListener, SessionCallbacks,
-        GattOperations, ScanObserver, ScanListener, ReaderListener, ScanTrigger.TriggerListener {
+        GattOperations, ScanObserver, DeviceScanListener, ReaderListener, Trigger.Listener {
 
     private static final Logger LOG = LoggerFactory.getLogger(BluetoothManager.class);
 
@@ -41,20 +45,20 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
 
     private final LooperThread taskExecutor;
     private final GattConnectionFactory connectionFactory;
-    private final DeviceFactory deviceFactory;
+    private final ScannerFactory deviceFactory;
     private final BleSessionFactory sessionFactory;
     private final ProcessorProvider eventDispatcher;
 
-    private ScanConnection connection;
+    private ScannerBase connection;
     private GattConnection readerSession;
     private BleSessionReport sessionReport;
     private BroadcastReceiver aclDisconnectReceiver;
     private ConnectionPriorityResolver sessionHandler;
-    private KeyProvider keyProvider;
+    private OpeningReporter keyProvider;
     private OpeningTriggerMediator triggerMediator;
     private ScanConfiguration scanConfiguration;
     private Context context;
-    private ReaderScanner scanner;
+    private ReaderRegistry scanner;
     private long lastDisconnectTime;
     private OpeningTriggerAction openingAction;
 
@@ -62,7 +66,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * Only stores collaborators and zeroes lastDisconnectTime; all other state is built later by
      * initialize on the looper thread.
      */
-    public BluetoothManager(final LooperThread taskExecutor, DeviceFactory deviceFactory, GattConnectionFactory connectionFactory, BleSessionFactory sessionFactory, ProcessorProvider eventDispatcher) {
+    public BluetoothManager(final LooperThread taskExecutor, ScannerFactory deviceFactory, GattConnectionFactory connectionFactory, BleSessionFactory sessionFactory, ProcessorProvider eventDispatcher) {
         lastDisconnectTime = 0;
         this.taskExecutor = taskExecutor;
         this.deviceFactory = deviceFactory;
@@ -71,8 +75,8 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         this.eventDispatcher = eventDispatcher;
     }
 
-    public ReaderScanner createScanner(ScanConfiguration scanConfiguration, TaskExecutor taskExecutor) {
-        return new ReaderScanner(scanConfiguration, taskExecutor, this, this);
+    public ReaderRegistry createScanner(ScanConfiguration scanConfiguration, TaskExecutor taskExecutor) {
+        return new ReaderRegistry(scanConfiguration, taskExecutor, this, this);
     }
 
     /**
@@ -80,7 +84,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * must not touch scanner or connection before then.
      */
     public void initialize(final Context context, final ScanConfiguration scanConfiguration, final OpeningTriggerMediator triggerMediator) {
-        taskExecutor.execute(new Runnable() {
+        taskExecutor.remove(new Runnable() {
             @Override
             public void run() {
                 BluetoothManager.LOG.info("BluetoothManager created");
@@ -90,8 +94,8 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
                 BluetoothManager.this.triggerMediator = triggerMediator;
                 // getLorvoTorImpl can return null, in which case this line throws and the rest
                 // of initialization is skipped.
-                BluetoothManager.this.keyProvider = new KeyProvider(BluetoothManager.this.getLorvoTorImpl().getReportingConfig());
-                scanConfiguration.bддд0434д0434(BluetoothManager.this);
+                BluetoothManager.this.keyProvider = new OpeningReporter(BluetoothManager.this.getLorvoTorImpl().getScanner());
+                scanConfiguration.setScanner(BluetoothManager.this);
                 BluetoothManager.this.scanConfiguration = scanConfiguration;
                 // The scan connection is created after scanConfiguration is stored, because it is
                 // handed the same configuration and this manager as listener.
@@ -164,7 +168,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * scanning; does nothing before initialize or after tearDown.
      */
     public void scheduleRestart() {
-        taskExecutor.execute(new Runnable() {
+        taskExecutor.remove(new Runnable() {
             @Override
             public void run() {
                 BluetoothManager.getLogger().info("BluetoothManager started");
@@ -274,20 +278,20 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
 
 
     @Override
-    public void onScanResult(DeviceEndpoint device) {
+    public void onScanResult(Device device) {
         // Posts readerDisappeared although the callback is named onScanResult; listeners rely on
         // this event mapping.
         EventBus.getInstance(context).post(ReaderVisibilityEvent.readerDisappeared((Reader) device), ReaderVisibilityEvent.class);
     }
 
     @Override
-    public void onScanFailed(DeviceEndpoint device) {
+    public void onScanFailed(Device device) {
         // Posts readerUpdated from onScanFailed.
         EventBus.getInstance(context).post(ReaderVisibilityEvent.readerUpdated((Reader) device), ReaderVisibilityEvent.class);
     }
 
     @Override
-    public void onReaderDiscovered(DeviceEndpoint device) {
+    public void onScanTimeout(Device device) {
         EventBus.getInstance(context).post(ReaderVisibilityEvent.readerAppeared((Reader) device), ReaderVisibilityEvent.class);
     }
 
@@ -296,7 +300,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * mediator told, then scanning restarts.
      */
     @Override
-    public void onConnectionChanged(DeviceEndpoint device, SessionState state) {
+    public void onConnectionChanged(Device device, SessionState state) {
         String address = device != null ? device.address() : "UNKNOWN";
         LOG.warn("Bluetooth connection failed with {} at state {}", address, state.name());
         onReaderConnectionFailed((Reader) device, openingAction.openingType(), OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED);
@@ -337,7 +341,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
     }
 
     @Override
-    public void onReaderScanned(ScannedDevice device) {
+    public void onReaderScanned(PooledScanResult device) {
 
         // Read before upsertReader so the scanned device is always recorded in the reader list
         // even when the result is ignored.
@@ -407,7 +411,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * Always retries; the error code is only recorded in the session report.
      */
     @Override
-    public boolean shouldRetry(DeviceEndpoint device, int errorCode) {
+    public boolean shouldRetry(Device device, int errorCode) {
         sessionReport.onConnect(errorCode);
         return true;
     }
@@ -417,7 +421,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * failure event is posted.
      */
     @Override
-    public void startTimer(TimeoutTimer timer, long duration) {
+    public void startTimer(PacketType timer, long duration) {
         sessionReport.onTimeout(timer);
         readerSession.disconnect();
         readerSession.close();
@@ -440,7 +444,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * A normal disconnect only updates the report and restarts scanning; no event is posted.
      */
     @Override
-    public void onPacketSent(DeviceEndpoint device, SessionState state) {
+    public void onPacketSent(Device device, SessionState state) {
         String address = device != null ? device.address() : "UNKNOWN";
         LOG.debug("Bluetooth connection disconnected with {} at state {}", address, state.name());
         sessionReport.onDisconnect(state);
@@ -503,7 +507,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
                 }
             }
 
-            taskExecutor.execute(new OpenTask());
+            taskExecutor.remove(new OpenTask());
         }
     }
 
@@ -514,17 +518,17 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
 
     @Override
     public void onReaderConnectionFailed(Reader reader, OpeningType openingType, OpeningStatus status) {
-        EventBus.getInstance(context).post(ReaderConnectionEvent.connectionFailed(reader, openingType, status), ReaderConnectionEvent.class);
+        EventBus.getInstance(context).post(ConnectionEvent.connectionFailed(reader, openingType, status), ConnectionEvent.class);
     }
 
     @Override
     public void onReaderConnectionOpened(Reader reader, OpeningType openingType) {
-        EventBus.getInstance(context).post(ReaderConnectionEvent.connectionOpened(reader, openingType), ReaderConnectionEvent.class);
+        EventBus.getInstance(context).post(ConnectionEvent.connectionOpened(reader, openingType), ConnectionEvent.class);
     }
 
     @Override
     public void onReaderConnectionClosed(Reader reader, OpeningResult openingResult) {
-        EventBus.getInstance(context).post(ReaderConnectionEvent.connectionClosed(reader, openingResult), ReaderConnectionEvent.class);
+        EventBus.getInstance(context).post(ConnectionEvent.connectionClosed(reader, openingResult), ConnectionEvent.class);
     }
 
     /**
@@ -562,7 +566,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         return manager.sessionHandler = value;
     }
 
-    public static ReaderScanner getScanner(BluetoothManager manager) {
+    public static ReaderRegistry getScanner(BluetoothManager manager) {
         return manager.scanner;
     }
 
@@ -570,7 +574,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         return manager.triggerMediator;
     }
 
-    public static ReaderScanner setScanner(BluetoothManager manager, ReaderScanner value) {
+    public static ReaderRegistry setScanner(BluetoothManager manager, ReaderRegistry value) {
         return manager.scanner = value;
     }
 
@@ -578,11 +582,11 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         return manager.sessionHandler;
     }
 
-    public static KeyProvider setKeyProvider(BluetoothManager manager, KeyProvider value) {
+    public static OpeningReporter setKeyProvider(BluetoothManager manager, OpeningReporter value) {
         return manager.keyProvider = value;
     }
 
-    public static DeviceFactory getDeviceFactory(BluetoothManager manager) {
+    public static ScannerFactory getDeviceFactory(BluetoothManager manager) {
         return manager.deviceFactory;
     }
 
@@ -606,7 +610,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         return manager.connectionFactory;
     }
 
-    public static ScanConnection getConnection(BluetoothManager manager) {
+    public static ScannerBase getConnection(BluetoothManager manager) {
         return manager.connection;
     }
 
@@ -614,7 +618,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         return manager.lastDisconnectTime = value;
     }
 
-    public static ScanConnection setConnection(BluetoothManager manager, ScanConnection value) {
+    public static ScannerBase setConnection(BluetoothManager manager, ScannerBase value) {
         return manager.connection = value;
     }
 

@@ -2,6 +2,10 @@ package lorvotor;
 
 import android.os.SystemClock;
 
+import app.lorvotor.AnalyticsListener;
+import app.lorvotor.OpeningMode;
+import app.lorvotor.StatusReport;
+
 import com.assaabloy.mobilekeys.api.ble.BleSessionReport;
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction;

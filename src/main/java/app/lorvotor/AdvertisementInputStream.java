@@ -13,7 +13,7 @@ public class AdvertisementInputStream extends ByteArrayInputStream {
      * Reads one length-type-value record. The length byte counts the type byte, so the payload is
      * length - 1 bytes.
      */
-    public AdvertisementRecord readObject() {
+    public TaggedValue readObject() {
         int length = read();
         // A zero length marks padding, and -1 marks the end of the stream. Both end parsing with
         // null.
@@ -22,6 +22,6 @@ public class AdvertisementInputStream extends ByteArrayInputStream {
         byte[] payload = new byte[length - 1];
         int bytes = read(payload, 0, payload.length);
         // A truncated record returns null instead of a partial payload.
-        return bytes < payload.length ? null : new AdvertisementRecord((byte) type, payload);
+        return bytes < payload.length ? null : new TaggedValue((byte) type, payload);
     }
 }

@@ -70,8 +70,8 @@ public class AdvertisementParser {
     public static UUID parseServiceUuid(byte[] _scanRecord) {
         UUID ret = SERVICE_UUID;
         try {
-            AdvertisementReader reader = new AdvertisementReader(_scanRecord);
-            AdvertisementField field = reader.readObject();
+            AdvertisementInputStream reader = new AdvertisementInputStream(_scanRecord);
+            TaggedValue field = reader.readObject();
 
             while (null != field) {
                 switch (field.getTag()) {
@@ -136,8 +136,8 @@ public class AdvertisementParser {
         String alias = "";
 
         try{
-            AdvertisementReader reader = new AdvertisementReader(scanRecord);
-            AdvertisementField field;
+            AdvertisementInputStream reader = new AdvertisementInputStream(scanRecord);
+            TaggedValue field;
 
             while ((field = reader.readObject()) != null) {
 

@@ -64,7 +64,7 @@ public class BleAdvertiser extends AdvertiserBase
             @Override
             public void onStartSuccess(AdvertiseSettings settingsInEffect)
             {
-                BleAdvertiser.super.onAdvertisingStarted();
+                BleAdvertiser.super.retryScheduled();
                 BleAdvertiser.getLogger()
                              .debug("Advertise start success");
             }

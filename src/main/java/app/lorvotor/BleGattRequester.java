@@ -29,7 +29,7 @@ public class BleGattRequester extends AndroidGattClient {
     public boolean supportsService(BluetoothGatt bluetoothGatt) {
         // Returns true only when an MTU request was actually queued; false means negotiation is
         // disabled or the stack refused it.
-        if (getConfiguration().shouldNegotiateMtu()) {
+        if (getConfig().shouldNegotiateMtu()) {
             // 517 is the largest ATT MTU Android will request; the peer may answer with a smaller
             // value.
             int mtuSize = 517;
@@ -62,6 +62,6 @@ public class BleGattRequester extends AndroidGattClient {
     public BluetoothGatt connectGatt(BluetoothDevice device, GattCallback callback) {
         // autoConnect comes from configuration; when true, Android connects whenever the device
         // becomes available instead of failing on a direct attempt.
-        return device.connectGatt(this.getContext(), this.getConfiguration().autoConnect(), callback);
+        return device.connectGatt(this.getContext(), this.getConfig().autoConnect(), callback);
     }
 }

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * Uses the pre-Lollipop LeScanCallback API, available from API level 18.
  */
 @TargetApi(18)
-public class BleScanner extends BaseScanner implements ScreenOnOffReceiver.ScreenOnOffListener
+public class BleScanner extends ScannerBase implements ScreenOnOffReceiver.ScreenOnOffListener
 {
     private final static Logger logger = LoggerFactory.getLogger(BleScanner.class);
 
@@ -55,7 +55,7 @@ public class BleScanner extends BaseScanner implements ScreenOnOffReceiver.Scree
         {
             try
             {
-                RawScanResult scanResult = RawScanResult.obtain(device.getAddress(), rssi, record, timestamp, scanTime);
+                PooledScanResult scanResult = PooledScanResult.obtain(device.getAddress(), rssi, record, timestamp, scanTime);
                 dispatchResult(scanResult);
                 // The pooled result is recycled after dispatch, so listeners must not keep it; it
                 // is not recycled when dispatch throws.
@@ -87,7 +87,7 @@ public class BleScanner extends BaseScanner implements ScreenOnOffReceiver.Scree
 
                 // Results are handed to the handler so dispatch runs off the Bluetooth callback
                 // thread; one post per matching pair.
-                handler.post(new ScanResultRunnable(device, rssi, scanRecord, timestamp, scanTime));
+                handler.remove(new ScanResultRunnable(device, rssi, scanRecord, timestamp, scanTime));
             }
         }
     }

@@ -116,7 +116,7 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
     }
 
     @Override
-    public void onTimerExpired(Object event, long interval) {
+    public void onExpired(Object event, long interval) {
         // Timer events are always PacketType values here, so the cast does not check.
         PacketType pt = (PacketType)event;
         this.handleTimeout(pt, interval);

@@ -70,14 +70,14 @@ public class ConnectionPriorityResolver {
      * A manufacturer-wide entry or an exact manufacturer/product entry selects AFTER_CONNECTED.
      * Any other device gets BEFORE_CONNECTED.
      */
-    public ConnectionPriority getConnectionPriority() {
+    public ConnectionConfig.ConnectMode getConnectionPriority() {
         if (priorityOverrides.contains(manufacturerAllModelsPair) ||
                 priorityOverrides.contains(manufacturerProductPair)) {
             log.debug("Connection priority strategy for {} {}: after connected", manufacturer, product);
-            return ConnectionPriority.AFTER_CONNECTED;
+            return ConnectionConfig.ConnectMode.AFTER_CONNECTED;
         }
 
         log.debug("Connection priority strategy for {} {}: before connected (default)", manufacturer, product);
-        return ConnectionPriority.BEFORE_CONNECTED;
+        return ConnectionConfig.ConnectMode.BEFORE_CONNECTED;
     }
 }

@@ -3,7 +3,7 @@ package app.lorvotor;
 /**
  * Exponential smoothing; alpha is clamped to the range 0 to 1.
  */
-public class ExponentialSmoothingFilter implements SmoothingFilter {
+public class ExponentialSmoothingFilter implements ScaleAdjuster {
     private static double DEFAULT_ALPHA = 0.25;
 
     private final double alpha;

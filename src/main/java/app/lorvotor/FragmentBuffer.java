@@ -37,7 +37,7 @@ public class FragmentBuffer {
     }
 
     public void loadMessage(ProtocolV1Fragment eotFragment, ApduFragmenter fragmenter) {
-        this.fragments = fragmenter.fragmentMessage(eotFragment);
+        this.fragments = fragmenter.fragment(eotFragment);
         this.index = 0;
     }
 

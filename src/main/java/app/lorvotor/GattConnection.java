@@ -1,5 +1,7 @@
 package app.lorvotor;
 
+import com.assaabloy.mobilekeys.api.ble.Device;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;

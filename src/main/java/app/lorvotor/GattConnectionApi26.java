@@ -39,10 +39,10 @@ public class GattConnectionApi26 extends GattConnector {
     ) {
         // Passes the configured transport and PHY flags, which older levels cannot set.
         return device.connectGatt(getContext(),
-                getConnectionConfig().autoConnect(),
+                getConfig().autoConnect(),
                 callback,
-                getConnectionConfig().transportFlags(),
-                getConnectionConfig().physicalFlags()
+                getConfig().transportFlags(),
+                getConfig().physicalFlags()
         );
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 @TargetApi(23)
 public class GattConnector extends BleGattRequester {
-    public GattConnector(Context context, TaskExecutor handler, Map<Integer, UuidPair> profile, SessionCallbacks callbacks, ConnectionConfig config, ConnectionConfig.ConnectionPriority unwatchedPriority) {
+    public GattConnector(Context context, TaskExecutor handler, Map<Integer, UuidPair> profile, SessionCallbacks callbacks, ConnectionConfig config, ConnectionConfig.ConnectMode unwatchedPriority) {
         super(context, handler, profile, callbacks, config, unwatchedPriority);
     }
 

@@ -63,7 +63,7 @@ public class GattEventDispatcher extends GattCallback {
 
             @Override
             public void execute(BluetoothGatt gatt) {
-                eventQueue.onWriteCompleted(gatt);
+                eventQueue.onWriteComplete(gatt);
             }
         }
 
@@ -104,7 +104,7 @@ public class GattEventDispatcher extends GattCallback {
             public void execute(BluetoothGatt gatt) {
                 // Descriptor writes are reported through the same completion hook as
                 // characteristic writes, so the connection handles both the same way.
-                eventQueue.onWriteCompleted(gatt);
+                eventQueue.onWriteComplete(gatt);
             }
         }
 

@@ -8,7 +8,7 @@ public class GattServerFactory {
     public BleService create(
             TaskExecutor executor,
             Context context,
-            ServerCallbacks callbacks,
+            SessionListener callbacks,
             GattServerConfig serverConfig
     ) {
         // Below LOLLIPOP the peripheral role is unsupported, and the exception names the platform.

@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * whether readers were reported in range.
  */
 @TargetApi(21)
-public class LollipopScanner extends ScannerBase implements ScanListener
+public class LollipopScanner extends ScannerBase implements DeviceScanListener
 {
     private static final Logger LOG4 = LoggerFactory.getLogger(LollipopScanner.class);
 
@@ -116,7 +116,7 @@ public class LollipopScanner extends ScannerBase implements ScanListener
 
 
     public static void forwardResult(LollipopScanner result2,
-                                     ReaderScanResult result)
+                                     PooledScanResult result)
     {
         result2.addListener(result);
     }
@@ -150,7 +150,7 @@ public class LollipopScanner extends ScannerBase implements ScanListener
 
 
     public static void dispatchResult(LollipopScanner result5,
-                                      ReaderScanResult result)
+                                      PooledScanResult result)
     {
         result5.addListener(result);
     }
@@ -403,7 +403,7 @@ public class LollipopScanner extends ScannerBase implements ScanListener
                             String address = result.getDevice()
                                                    .getAddress();
                             int rssi = result.getRssi();
-                            ReaderScanResult readerScanResult = ReaderScanResult.obtain(address,
+                            PooledScanResult readerScanResult = PooledScanResult.obtain(address,
                                                                                         rssi + lookupLevel(result.getRssi()),
                                                                                         result.getScanRecord()
                                                                                               .getBytes(),
@@ -458,7 +458,7 @@ public class LollipopScanner extends ScannerBase implements ScanListener
                     {
                         BluetoothDevice device = result.getDevice();
                         int rssi = result.getRssi();
-                        ReaderScanResult readerScanResult = ReaderScanResult.obtain(device.getAddress(),
+                        PooledScanResult readerScanResult = PooledScanResult.obtain(device.getAddress(),
                                                                                     result.getRssi() + lookupLevel(rssi),
                                                                                     result.getScanRecord()
                                                                                           .getBytes(),

@@ -11,7 +11,7 @@ public class PeripheralDevice extends Device
      */
     private static final int RSSI_HYSTERESIS = 15;
 
-    private final RssiFilter rssiFilter = new RssiFilter();
+    private final RssiHistory rssiFilter = new RssiHistory();
 
     private boolean initialized = false;
 
@@ -65,7 +65,7 @@ public class PeripheralDevice extends Device
         initialized = true;
     }
 
-    public RssiFilter getRssiFilter()
+    public RssiHistory getRssiFilter()
     {
         return rssiFilter;
     }
@@ -85,7 +85,7 @@ public class PeripheralDevice extends Device
         return initialized;
     }
 
-    public void updateFromScan(RawScanResult result, String name, RssiSensitivity sensitivity)
+    public void updateFromScan(PooledScanResult result, String name, RssiSensitivity sensitivity)
     {
         int rssi = result.getRssi();
         long scanTime = result.getScanTime();

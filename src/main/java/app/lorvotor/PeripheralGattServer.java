@@ -1,5 +1,7 @@
 package app.lorvotor;
 
+import lorvotor.ReaderDevice;
+
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -29,7 +31,7 @@ public class PeripheralGattServer extends BleService {
     /**
      * Each entry pairs the latest BluetoothDevice object with its session, keyed by address.
      */
-    private final Map<String, Pair<BluetoothDevice, DeviceSession>> connectedDevices = new HashMap<>();
+    private final Map<String, Pair<BluetoothDevice, ReaderDevice>> connectedDevices = new HashMap<>();
     private PeripheralCallback protocolHandler;
     private SessionState sessionState = SessionState.CLOSED;
     private BluetoothGattServer gattServer;
@@ -51,7 +53,7 @@ public class PeripheralGattServer extends BleService {
      * session.
      */
     private void refreshDevice(BluetoothDevice d) {
-        Pair<BluetoothDevice, DeviceSession> entry = connectedDevices.get(d.getAddress());
+        Pair<BluetoothDevice, ReaderDevice> entry = connectedDevices.get(d.getAddress());
         if(entry != null)
             connectedDevices.put(d.getAddress(), new Pair<>(d, entry.second));
         else
@@ -77,7 +79,7 @@ public class PeripheralGattServer extends BleService {
     }
 
     public void onNotificationsSubscribed(BluetoothDevice d) {
-        Pair<BluetoothDevice, DeviceSession> subscription = connectedDevices.get(d.getAddress());
+        Pair<BluetoothDevice, ReaderDevice> subscription = connectedDevices.get(d.getAddress());
         if (subscription != null) {
             subscription.second.setEnabled(true);
             setSessionState(SessionState.SUBSCRIBED);
@@ -95,7 +97,7 @@ public class PeripheralGattServer extends BleService {
     public void onReadyToReceive(BluetoothDevice d) {
         logger.debug("remoteDeviceIsReadyToReceive: {}", d.getAddress());
 
-        Pair<BluetoothDevice, DeviceSession> subscription = connectedDevices.get(d.getAddress());
+        Pair<BluetoothDevice, ReaderDevice> subscription = connectedDevices.get(d.getAddress());
         if (subscription != null) {
             refreshDevice(d);
             this.sendNextPacket(subscription.second.address());
@@ -109,7 +111,7 @@ public class PeripheralGattServer extends BleService {
      * throwing otherwise.
      */
     @Override public boolean writeValue(String address, byte[] value) {
-        Pair<BluetoothDevice, DeviceSession> device = connectedDevices.get(address);
+        Pair<BluetoothDevice, ReaderDevice> device = connectedDevices.get(address);
         if (device == null || !device.second.isEnabled()) {
             logger.debug("Can't write packet. Not connected or registered to: {}", address);
             return false;
@@ -127,7 +129,7 @@ public class PeripheralGattServer extends BleService {
     }
 
     public void onDisconnected(BluetoothDevice d) {
-        Pair<BluetoothDevice, DeviceSession> entry = connectedDevices.get(d.getAddress());
+        Pair<BluetoothDevice, ReaderDevice> entry = connectedDevices.get(d.getAddress());
         if (entry != null) {
             // The entry is removed before the parent and the handler are told about the
             // disconnect.
@@ -157,7 +159,7 @@ public class PeripheralGattServer extends BleService {
                             settings.getLabel(),
                             settings.getMaxAttempts());
 
-        gattServerCallback = new GattServerCallback2(getSessionStorage(), this);
+        gattServerCallback = new GattServerCallback2(getHandler(), this);
         gattServer = getBluetoothManager().openGattServer(getContext(), gattServerCallback);
 
         if(gattServer != null){
@@ -193,7 +195,7 @@ public class PeripheralGattServer extends BleService {
      */
     @Override
     public void setActive(boolean active) {
-        for (Pair<BluetoothDevice, DeviceSession> device : connectedDevices.values()) {
+        for (Pair<BluetoothDevice, ReaderDevice> device : connectedDevices.values()) {
             logger.debug("Disconnecting from {}", device.first.getAddress());
             gattServer.cancelConnection(device.first);
             setSessionState(SessionState.DISCONNECTING);
@@ -243,7 +245,7 @@ public class PeripheralGattServer extends BleService {
      * other device is disconnected right away.
      */
     public void onConnected(BluetoothDevice d) {
-        DeviceSession session = new DeviceSession(d.getAddress(), d.getName());
+        ReaderDevice session = new ReaderDevice(d.getAddress(), d.getName());
 
         // Try to acquire protocol
         PeripheralCallback handler = this.getParent().openSession(session);
@@ -260,7 +262,7 @@ public class PeripheralGattServer extends BleService {
     }
 
     public void onNotificationsUnsubscribed(BluetoothDevice d) {
-        Pair<BluetoothDevice, DeviceSession> subscription = connectedDevices.get(d.getAddress());
+        Pair<BluetoothDevice, ReaderDevice> subscription = connectedDevices.get(d.getAddress());
         if (subscription != null) {
             subscription.second.setEnabled(false);
             refreshDevice(d);

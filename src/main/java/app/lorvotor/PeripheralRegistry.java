@@ -19,17 +19,17 @@ import org.slf4j.LoggerFactory;
  * Holds peripherals keyed by address, sends appear, update and expire events to the listener, and
  * tracks the empty/non-empty transitions.
  */
-public abstract class PeripheralRegistry<T extends Peripheral> implements Callback<Void> {
+public abstract class PeripheralRegistry<T extends PeripheralDevice> implements Callback<Void> {
     private static final Logger log = LoggerFactory.getLogger(PeripheralRegistry.class);
     private final Map<String, T> peripherals = new HashMap<>();
     private final ScanConfig config;
     private final ScanObserver listener;
-    private final ScanListener emptinessListener;
+    private final DeviceScanListener emptinessListener;
     private final DelayedTask cleanupTimer;
     private final AdvertisementParser vendorData;
     private final RssiComparator rssiComparator = new RssiComparator();
 
-    public PeripheralRegistry(ScanConfig config, TaskExecutor taskExecutor, ScanObserver listener, ScanListener emptinessListener) {
+    public PeripheralRegistry(ScanConfig config, TaskExecutor taskExecutor, ScanObserver listener, DeviceScanListener emptinessListener) {
         this.config = config;
         this.listener = listener;
         this.emptinessListener = emptinessListener;
@@ -55,7 +55,7 @@ public abstract class PeripheralRegistry<T extends Peripheral> implements Callba
         Iterator<T> iterator = peripherals.values().iterator();
 
         while (iterator.hasNext()) {
-            Peripheral peripheral = iterator.next();
+            PeripheralDevice peripheral = iterator.next();
             if (expiryTime > peripheral.getRssiFilter().getLastScanTimeStamp()) {
                 log.debug("Removing expired peripheral: {}", peripheral);
                 // Removal goes through the iterator to avoid ConcurrentModificationException. A
@@ -93,7 +93,7 @@ public abstract class PeripheralRegistry<T extends Peripheral> implements Callba
         boolean emptyBeforeScan = peripherals.isEmpty();
 
         String address = result.getAddress();
-        Peripheral peripheral = peripherals.get(address);
+        PeripheralDevice peripheral = peripherals.get(address);
         boolean isNewReader = false;
 
         ScanResult2 scanResult2 = vendorData.parseAdvertisement(result.getBytes());
@@ -177,17 +177,17 @@ public abstract class PeripheralRegistry<T extends Peripheral> implements Callba
         return !peripherals.isEmpty();
     }
 
-    private static class RssiComparator implements Comparator<Peripheral> {
+    private static class RssiComparator implements Comparator<PeripheralDevice> {
 
         private RssiComparator() {
         }
 
         @Override
-        public int compare(Peripheral p0, Peripheral p1) {
+        public int compare(PeripheralDevice p0, PeripheralDevice p1) {
             return compareRssi(p0, p1);
         }
 
-        public int compareRssi(Peripheral p0, Peripheral p1) {
+        public int compareRssi(PeripheralDevice p0, PeripheralDevice p1) {
             // The arguments are swapped, so the strongest filtered RSSI sorts first.
             return Integer.valueOf(p1.getRssiFilter().getFilteredRssi()).compareTo(p0.getRssiFilter().getFilteredRssi());
         }

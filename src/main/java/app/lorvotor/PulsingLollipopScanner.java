@@ -23,7 +23,7 @@ public class PulsingLollipopScanner extends LollipopScanner implements Callback<
 
     private final DelayedTask<Object> pulsator;
 
-    public PulsingLollipopScanner(Context context, TaskExecutor scheduledExecutor, ScanOptions options, ScanConfig scanConfig) {
+    public PulsingLollipopScanner(Context context, TaskExecutor scheduledExecutor, ReaderListener options, ScanConfig scanConfig) {
         super(context, scheduledExecutor, options, scanConfig);
         this.pulsator = new DelayedTask<>(scheduledExecutor, this, PULSE_INTERVAL_MS);
     }

@@ -5,7 +5,7 @@ package app.lorvotor;
  */
 public interface ReaderListener
 {
-    void onReaderScanned(ReaderScanResult result);
+    void onReaderScanned(PooledScanResult result);
 
     void onReaderAdded();
 

@@ -9,7 +9,7 @@ import com.assaabloy.mobilekeys.api.ble.Reader;
 public class ReaderRegistry extends PeripheralRegistry<Reader> {
 
 
-    public ReaderRegistry(ScanConfig config, TaskExecutor taskExecutor, ScanObserver listener, ScanListener emptinessListener) {
+    public ReaderRegistry(ScanConfig config, TaskExecutor taskExecutor, ScanObserver listener, DeviceScanListener emptinessListener) {
         super(config, taskExecutor, listener, emptinessListener);
     }
 

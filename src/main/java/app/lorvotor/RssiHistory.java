@@ -14,7 +14,7 @@ public final class RssiHistory {
     private static final int UNKNOWN_RSSI = -127;
     public static final int MAX_HISTORY_SIZE = 50;
     private static final long FILTER_TIME_CONSTANT_MS = 2000;
-    private final RssiFilter rssiFilter = new ExponentialRssiFilter(0.6, FILTER_TIME_CONSTANT_MS);
+    private final ScaleAdjuster rssiFilter = new ThrottledScale(0.6, FILTER_TIME_CONSTANT_MS);
     /**
      * Holds timestamps, not RSSI values, capped at the 50 most recent.
      */

@@ -1,9 +1,11 @@
 package app.lorvotor;
 
+import com.assaabloy.mobilekeys.api.ble.Device;
+
 public interface ScanObserver {
-    void onScanResult(ScanEvent event);
+    void onScanResult(Device event);
 
-    void onScanFailed(ScanEvent event);
+    void onScanFailed(Device event);
 
-    void onScanTimeout(ScanEvent event);
+    void onScanTimeout(Device event);
 }

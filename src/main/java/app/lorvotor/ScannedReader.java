@@ -21,12 +21,12 @@ public class ScannedReader extends Reader {
      * The snapshot copies the history collection, so later scans do not change it.
      */
     public ReaderSnapshot snapshot() {
-        return new ReaderSnapshot(getRssiFilter().getFilteredRssi(), getRssiFilter().getLastScan(), getRssiFilter().getLastScanTimeStamp(), address(), getName(), advertisementData, trackedMovement(), getRssiFilter().getRssiHistory());
+        return new ReaderSnapshot(getRssiFilter().getFilteredRssi(), getRssiFilter().getLastScan(), getRssiFilter().getLastScanTimeStamp(), address(), getName(), record, super.getMovement(), getRssiFilter().getRssiHistory());
     }
 
     @Override
     public Movement getMovement() {
-        return trackedMovement();
+        return super.getMovement();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ScannedReader extends Reader {
 
     @Override
     public ProtocolVersion protocolVersion() {
-        return advertisementData.getProtocolVersion();
+        return record.getProtocolVersion();
     }
 
     @Override

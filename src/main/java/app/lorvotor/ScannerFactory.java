@@ -18,10 +18,10 @@ public class ScannerFactory
                                      ScanConfig settings)
     {
         // This uses a strict greater-than, so API 23 itself gets LollipopScanner and only newer
-        // levels get MarshmallowScanner.
+        // levels get PulsingLollipopScanner.
         if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
         {
-            return new MarshmallowScanner(context,
+            return new PulsingLollipopScanner(context,
                                           handler,
                                           readerListener,
                                           settings);
@@ -35,7 +35,7 @@ public class ScannerFactory
         }
         else if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
-            return new LegacyScanner(context,
+            return new BleScanner(context,
                                      handler,
                                      readerListener,
                                      settings);

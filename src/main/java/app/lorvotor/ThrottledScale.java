@@ -2,7 +2,7 @@ package app.lorvotor;
 
 import android.os.SystemClock;
 
-public class ThrottledScale extends ScaleBase
+public class ThrottledScale extends ExponentialSmoothingFilter
 {
     private long lastCheckTime;
 

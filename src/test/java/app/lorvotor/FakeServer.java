@@ -9,7 +9,7 @@ import java.util.List;
  * A server for tests: it answers each request with the next queued response and records the
  * requests as "METHOD url body".
  */
-class FakeServer implements HttpRequester {
+public class FakeServer implements HttpRequester {
     final List<String> requests = new ArrayList<>();
     private final Deque<HttpResponse> responses = new ArrayDeque<>();
 

@@ -16,15 +16,15 @@ import org.bouncycastle.asn1.DERSequence;
 
 /**
  * A vault for tests: it answers GET DATA of the endpoint parameters and server metadata in plain,
- * echoes "0102 9000" to other commands, and records what it was sent.
+ * 6D00 to instruction FF, "0102 9000" to other commands, and records what it was sent.
  */
-class FakeVault implements SecureElementConnection {
-    final List<String> sent = new ArrayList<>();
+public class FakeVault implements SecureElementConnection {
+    public final List<String> sent = new ArrayList<>();
     final long seosId;
     final Environment environment;
     private boolean open;
 
-    FakeVault(long seosId, Environment environment) {
+    public FakeVault(long seosId, Environment environment) {
         this.seosId = seosId;
         this.environment = environment;
     }
@@ -60,6 +60,9 @@ class FakeVault implements SecureElementConnection {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        if ((command.getHeader()[1] & 0xFF) == 0xFF) {
+            return new ApduResult(HexUtils.toBytes("6D00"));
         }
         return new ApduResult(HexUtils.toBytes("01029000"));
     }

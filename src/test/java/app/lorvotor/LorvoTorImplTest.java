@@ -26,12 +26,18 @@ public class LorvoTorImplTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ClientStorage storage = new PreferenceClientStorage(context);
 
-    private LorvoTorImpl library(FakeVault vault, FakeServer server) {
+    /** The library as LorvoTorProvider builds it, on a test vault and server instead of the pinned client. */
+    public static LorvoTorImpl library(Context context, FakeVault vault, HttpRequester server) {
         SeosSecureElement secureElement = new SeosSecureElement(vault);
+        ClientStorage storage = new PreferenceClientStorage(context);
         return new LorvoTorImpl(secureElement, new TaskExecutor2(Executors.newSingleThreadExecutor()),
                 new ApiConfiguration(), new ArrayBlockingQueue<>(1), new EventLogger(), storage,
                 new NetworkChangeReceiver(context), new ProtocolTaskFactory(context), new KeyLister(secureElement),
                 new EndpointInfoLoader(secureElement, storage), server);
+    }
+
+    private LorvoTorImpl library(FakeVault vault, FakeServer server) {
+        return library(context, vault, server);
     }
 
     @Test

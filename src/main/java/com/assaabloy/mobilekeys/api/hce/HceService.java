@@ -13,9 +13,9 @@ import com.assaabloy.seos.access.apdu.StatusWord;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import lorvotor.ApduException;
+import com.assaabloy.seos.access.util.SeosException;
 import app.lorvotor.EventBus;
-import lorvotor.EventReporter;
+import lorvotor.OpeningReporter;
 import app.lorvotor.ScannerProvider;
 import app.lorvotor.SeosHceSession;
 
@@ -35,13 +35,13 @@ public class HceService extends HostApduService {
      * the scanner fails, this falls back to a reporter without a scanner, so event reporting never
      * interrupts APDU handling.
      */
-    private EventReporter eventReporter() {
+    private OpeningReporter eventReporter() {
         try {
             ScannerProvider scannerProvider = (ScannerProvider) lorvoTor;
-            return new EventReporter(scannerProvider.getScanner());
+            return new OpeningReporter(scannerProvider.getScanner());
         } catch (Exception e) {
             LOGGER.warn("Failed to initialize event reporting", e);
-            return new EventReporter(null);
+            return new OpeningReporter(null);
         }
     }
 
@@ -151,6 +151,7 @@ public class HceService extends HostApduService {
                     notifyUnhandled();
                     return StatusWord.FILE_NOT_FOUND.toBytes();
                 }
+                sessionHandler = new SeosHceSession(lorvoTor);
             }
         }
 
@@ -163,23 +164,23 @@ public class HceService extends HostApduService {
             // The first APDU of a session begins it and posts the opened event before that APDU is
             // processed.
             if (!sessionHandler.isComplete()) {
-                sessionHandler.begin();
+                sessionHandler.openSession();
                 eventReporter().notifyUnlock();
                 onSessionOpened();
             }
 
             SeosHceSession.ApduResponse response = sessionHandler.processApdu(apdu);
             // Only non-success status words are posted as info events.
-            if (response.getStatusWord() != StatusWord.NO_ERROR) {
-                onSessionInfo(response.getStatusWord());
+            if (response.getStatus() != StatusWord.NO_ERROR) {
+                onSessionInfo(response.getStatus());
             }
 
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Response delivered in {} ms.", (SystemClock.elapsedRealtime() - startTime));
             }
 
-            return response.getResponse();
-        } catch (ApduException e) {
+            return response.getResponseBytes();
+        } catch (SeosException e) {
             LOGGER.error("Process command APDU failed", e);
             onSessionInfo(e.getStatusWord());
             return e.getStatusWord().toBytes();
