@@ -5,7 +5,7 @@ import android.os.Build;
 
 public class AdvertiserFactory {
 
-    public AdvertiserBase createAdvertiser(Context context, TaskExecutor taskExecutor, AdvertiseOptions advertiseOptions, AdvertisingCallbacks advertisingCallbacks) {
+    public AdvertiserBase createAdvertiser(Context context, TaskExecutor taskExecutor, AdvertisingSettings advertiseOptions, AdvertisingCallbacks advertisingCallbacks) {
         // Requires API 21 (LOLLIPOP). Below that, the name of the running version is taken
         // reflectively from the VERSION_CODES fields for the error message.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

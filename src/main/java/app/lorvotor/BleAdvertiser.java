@@ -33,7 +33,7 @@ public class BleAdvertiser extends AdvertiserBase
 
     public BleAdvertiser(Context appContext,
                          TaskExecutor handler,
-                         AdvertisingConfig settings,
+                         AdvertisingSettings settings,
                          AdvertisingCallbacks listener)
     {
         super(handler,
@@ -113,7 +113,7 @@ public class BleAdvertiser extends AdvertiserBase
     @TargetApi(21)
     private void startAdvertisement()
     {
-        AdvertisingConfig setting = getSettings();
+        AdvertisingSettings setting = getSettings();
 
         android.bluetooth.BluetoothAdapter adapter = getBluetoothManager().getAdapter();
         adapter.setName(setting.getDeviceName());
@@ -170,7 +170,7 @@ public class BleAdvertiser extends AdvertiserBase
     @TargetApi(21)
     private void startBeaconAdvertisement()
     {
-        AdvertisingConfig setting = getSettings();
+        AdvertisingSettings setting = getSettings();
         android.bluetooth.BluetoothAdapter adapter = getBluetoothManager().getAdapter();
         adapter.setName(setting.getDeviceName());
 

@@ -45,7 +45,7 @@ public class BleGattRequester extends AndroidGattClient {
     @Override
     public void setMtu(int mtu) {
         // The negotiated MTU goes to the transfer protocol, which sizes its fragments from it.
-        getTransferProtocol().setMtu(mtu);
+        getTransferProtocol().onMtuChanged(mtu);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class BleScanner extends ScannerBase implements ScreenOnOffReceiver.Scree
 
     private final ScreenOnOffReceiver screenReceiver;
 
-    public BleScanner(Context context, TaskExecutor schedule, ScanCallback listener, ScanConfig settings)
+    public BleScanner(Context context, TaskExecutor schedule, ReaderListener listener, ScanConfig settings)
     {
         super(context, schedule, listener, settings);
         screenReceiver = new ScreenOnOffReceiver(this, context);

@@ -9,7 +9,7 @@ public class GattServerFactory {
             TaskExecutor executor,
             Context context,
             SessionListener callbacks,
-            GattServerConfig serverConfig
+            ServiceConfig serverConfig
     ) {
         // Below LOLLIPOP the peripheral role is unsupported, and the exception names the platform.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -39,7 +39,7 @@ public class PeripheralGattServer extends BleService {
     private UUID serviceUuid;
     private UUID characteristicUuid;
 
-    public PeripheralGattServer(TaskExecutor taskExecutor, Context context, ConnectionConfig connectionConfig, ConnectionSettings connectionSettings){
+    public PeripheralGattServer(TaskExecutor taskExecutor, Context context, SessionListener connectionConfig, ServiceConfig connectionSettings){
         super(taskExecutor, context, connectionConfig, connectionSettings);
     }
 
@@ -149,7 +149,7 @@ public class PeripheralGattServer extends BleService {
     @Override
     public boolean isEnabled() {
 
-        ConnectionSettings settings = getConfig();
+        ServiceConfig settings = getConfig();
 
         serviceUuid = AdvertisementData.deriveServiceUuid(
                                             settings.getKeyAlias(),

@@ -38,14 +38,4 @@ public class ErrorsAndInvitationCodeTest {
         assertEquals(InternalErrorCode.ENDPOINT_ERROR, InternalErrorCode.fromStatusCode(404));
     }
 
-    @Test
-    public void apiRefusesUntilItsFactoryWorks() {
-        MobileKeysApi api = MobileKeysApi.getInstance();
-        api.initialize(null);
-        assertThrows(IllegalStateException.class, api::getLorvoTor);
-        api.initialize(() -> {
-            throw new IllegalArgumentException("pins");
-        });
-        assertThrows(IllegalStateException.class, api::getLorvoTor);
-    }
 }

@@ -15,4 +15,9 @@ public class RssiConfiguration {
         this.far = far;
         this.none = none;
     }
+
+    /** The RSSI at and above which the phone counts as near the reader. */
+    public int near() {
+        return near;
+    }
 }

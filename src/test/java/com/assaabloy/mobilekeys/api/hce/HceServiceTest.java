@@ -12,6 +12,7 @@ import app.lorvotor.FakeServer;
 import app.lorvotor.FakeVault;
 import app.lorvotor.LorvoTorImplTest;
 
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
@@ -38,7 +39,8 @@ public class HceServiceTest {
     @Test
     public void answersAReaderFromTheVaultAndReportsTheSession() {
         FakeVault vault = new FakeVault(42, Environment.DEMO);
-        MobileKeysApi.getInstance().initialize(() -> LorvoTorImplTest.library(context, vault, new FakeServer()));
+        MobileKeysApi.getInstance().initialize(context, new ApiConfiguration(),
+                () -> LorvoTorImplTest.library(context, vault, new FakeServer()));
         HceService service = service();
 
         byte[] select = HexUtils.toBytes("00A404000DA000000440000601000101020300");
@@ -57,7 +59,7 @@ public class HceServiceTest {
 
     @Test
     public void withoutTheLibraryTheReaderGetsFileNotFound() {
-        MobileKeysApi.getInstance().initialize(null);
+        MobileKeysApi.getInstance().initialize(context, new ApiConfiguration(), null);
         HceService service = service();
 
         assertEquals("6A82", HexUtils.toHex(service.processCommandApdu(HexUtils.toBytes("00A4040005A000000440"), null)));

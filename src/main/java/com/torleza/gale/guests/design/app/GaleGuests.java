@@ -34,7 +34,8 @@ public class GaleGuests extends Application implements MobileKeysCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        MobileKeysApi.getInstance().initialize(new LorvoTorProvider(new ApiConfiguration(),
+        ApiConfiguration configuration = new ApiConfiguration();
+        MobileKeysApi.getInstance().initialize(this, configuration, new LorvoTorProvider(configuration,
                 new SecureElementProvider(this).createConnection(), new PreferenceClientStorage(this),
                 new NetworkChangeReceiver(this), new ProtocolTaskFactory(this)));
         try {
