@@ -192,7 +192,7 @@ public class AdvertisementData {
                 rssiC,
                 rssiD,
                 newFormat,
-                EnumSet.copyOf(types)
+                types.isEmpty() ? EnumSet.noneOf(OpeningType.class) : EnumSet.copyOf(types)
         );
     }
 
