@@ -178,8 +178,8 @@ public class BleAdvertiser extends AdvertiserBase
 
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
 
-        // 24 bytes are allocated; indices 0 to 22 are written, and byte 23 stays zero.
-        ByteBuffer appData = ByteBuffer.allocate(24);
+        // The beacon data fills 23 bytes, indices 0 to 22.
+        ByteBuffer appData = ByteBuffer.allocate(23);
 
         UUID targetDescriptor = AdvertisementData.deriveDescriptorUuid(setting.getServiceUuid(),
                                                                        setting.getMaxAttempts());

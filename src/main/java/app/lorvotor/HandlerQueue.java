@@ -56,7 +56,7 @@ public abstract class HandlerQueue implements TaskExecutor {
             if (!killed) {
                 killed = true;
                 // A null token removes every pending runnable and message on this handler.
-                handler.removeCallbacks(null);
+                handler.removeCallbacksAndMessages(null);
                 if (msg != null)
                     handler.post(msg);
                 onQuit();
