@@ -92,6 +92,21 @@ public class LorvoTorImplTest {
     }
 
     @Test
+    public void startupChecksTheClientStateAndUploadsTheProperties() throws Exception {
+        FakeServer server = new FakeServer().answer(204, "");
+        JobSystemTest.Recorder recorder = new JobSystemTest.Recorder();
+        String token = storage.getDeviceName();
+
+        library(new FakeVault(0x2A, Environment.DEMO), server).applicationStartup(recorder);
+        recorder.await();
+
+        assertNull(recorder.failure);
+        assertTrue(server.requests.get(0).startsWith("PUT " + Environment.DEMO.getUrl()
+                + "v1/endpoint/42/properties?accessToken=" + token + " {\"properties\":{\"DEVICE_MODEL\""));
+        assertEquals(1, server.requests.size());
+    }
+
+    @Test
     public void updateRunsTheServersScriptsOnThePersonalisedVault() throws Exception {
         FakeVault vault = new FakeVault(0x2A, Environment.DEMO);
         FakeServer server = new FakeServer()
