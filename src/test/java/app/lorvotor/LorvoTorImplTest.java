@@ -28,10 +28,14 @@ public class LorvoTorImplTest {
 
     /** The library as LorvoTorProvider builds it, on a test vault and server instead of the pinned client. */
     public static LorvoTorImpl library(Context context, FakeVault vault, HttpRequester server) {
+        return library(context, vault, server, new EventLogger());
+    }
+
+    public static LorvoTorImpl library(Context context, FakeVault vault, HttpRequester server, AnalyticsListener analytics) {
         SeosSecureElement secureElement = new SeosSecureElement(vault);
         ClientStorage storage = new PreferenceClientStorage(context);
         return new LorvoTorImpl(secureElement, new TaskExecutor2(Executors.newSingleThreadExecutor()),
-                new ApiConfiguration(), new ArrayBlockingQueue<>(1), new EventLogger(), storage,
+                new ApiConfiguration(), new ArrayBlockingQueue<>(1), analytics, storage,
                 new NetworkChangeReceiver(context), new ProtocolTaskFactory(context), new KeyLister(secureElement),
                 new EndpointInfoLoader(secureElement, storage), server);
     }

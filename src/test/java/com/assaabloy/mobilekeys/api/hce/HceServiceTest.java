@@ -8,9 +8,11 @@ import android.nfc.cardemulation.HostApduService;
 
 import app.lorvotor.Environment;
 import app.lorvotor.EventBus;
+import app.lorvotor.EventLogger;
 import app.lorvotor.FakeServer;
 import app.lorvotor.FakeVault;
 import app.lorvotor.LorvoTorImplTest;
+import app.lorvotor.StatusReport;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
@@ -39,8 +41,15 @@ public class HceServiceTest {
     @Test
     public void answersAReaderFromTheVaultAndReportsTheSession() {
         FakeVault vault = new FakeVault(42, Environment.DEMO);
+        List<StatusReport> reported = new ArrayList<>();
+        EventLogger analytics = new EventLogger() {
+            @Override
+            public void logEvent(StatusReport statusReport) {
+                reported.add(statusReport);
+            }
+        };
         MobileKeysApi.getInstance().initialize(context, new ApiConfiguration(),
-                () -> LorvoTorImplTest.library(context, vault, new FakeServer()));
+                () -> LorvoTorImplTest.library(context, vault, new FakeServer(), analytics));
         HceService service = service();
 
         byte[] select = HexUtils.toBytes("00A404000DA000000440000601000101020300");
@@ -55,6 +64,8 @@ public class HceServiceTest {
         assertEquals(HceConnectionEvent.HceConnectionEventType.CONNECTION_OPENED, events.get(0).getEventType());
         assertEquals(HceConnectionEvent.HceConnectionInfoType.INFO_INS_NOT_SUPPORTED, events.get(1).getInfo());
         assertEquals(HceConnectionEvent.HceConnectionEventType.CONNECTION_CLOSED, events.get(2).getEventType());
+        assertEquals(StatusReport.StatusEvent.UNLOCK, reported.get(reported.size() - 1).getStatus());
+        assertEquals("NFC", reported.get(reported.size() - 1).getExtras().get("Opening mode"));
     }
 
     @Test
