@@ -307,8 +307,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         sessionReport.onDisconnect(state);
         sessionReport.onClose(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED);
         keyProvider.onSessionReport(sessionReport, lastDisconnectTime);
-        // Unlike the log line above, this dereferences device without a null check.
-        triggerMediator.sessionFinished(device.address(), OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED, openingAction.openingType());
+        triggerMediator.sessionFinished(address, OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED, openingAction.openingType());
         scheduleRestart();
     }
 

@@ -185,7 +185,7 @@ public class BleScanner extends ScannerBase implements ScreenOnOffReceiver.Scree
         }
         catch (SecurityException e)
         {
-            logger.warn("Failed to startDelayed scanning", e.getMessage());
+            logger.warn("Failed to startDelayed scanning, {}", e.getMessage());
         }
         catch (Exception e)
         {

@@ -177,7 +177,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
     @Override
     public void onDeviceFound()
     {
-        LOG4.debug("Readers in range, adjusting scan mode");
+        LOG4.debug("No readers in range, adjusting scan mode");
         // Clears the in-range flag, so the restart that follows picks the mode for no readers in
         // range.
         readersInRange = false;
