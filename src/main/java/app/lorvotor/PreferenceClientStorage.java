@@ -166,9 +166,10 @@ public class PreferenceClientStorage implements ClientStorage {
         return Build.MODEL;
     }
 
+    /** Null: from Android 6 on, apps are not told the device's hardware address. */
     @Override
     public String getAddress() {
-        return Build.HOST;
+        return null;
     }
 
     @Override
