@@ -2,29 +2,17 @@ package app.lorvotor;
 
 import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.EndpointInfo;
-import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.MobileKeys;
-import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.Select;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.Session;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.SessionException;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.SessionParameters;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.auth.GenesisPrivacyKeyset;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.CommandResult;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.Commands;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.SeosObjects;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.DataObject;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.EndpointParameters;
 
 public class EndpointInfoLoader {

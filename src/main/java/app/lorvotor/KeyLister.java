@@ -2,25 +2,15 @@ package app.lorvotor;
 
 import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.MobileKey;
-import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.MobileKeys;
-import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
-import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
-import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.Session;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.CommandResult;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.Commands;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.Metadata;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.Oid;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.util.SeosException;
 
 import java.util.LinkedList;

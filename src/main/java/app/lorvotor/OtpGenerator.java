@@ -2,27 +2,16 @@ package app.lorvotor;
 
 import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.MobileKey;
-import lorvotor.StatusChecks;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.Select;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.Session;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.SessionParameters;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.auth.DisabledPrivacyKeyset;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.CommandResult;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.Commands;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.commands.SeosObjects;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.KeyNumber;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.OtpCounter;
-import lorvotor.StatusChecks;
 import com.assaabloy.seos.access.domain.OtpValue;
 
 public class OtpGenerator {
