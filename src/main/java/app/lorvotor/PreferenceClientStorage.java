@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.assaabloy.mobilekeys.common.invitation.InvitationCode;
+
 import java.util.Locale;
 import java.util.UUID;
 
@@ -15,7 +17,6 @@ import java.util.UUID;
 public class PreferenceClientStorage implements ClientStorage {
     private static final String ACCESS_TOKEN = "accessToken";
     private static final String INVITATION_CODE = "invitationCode";
-    private static final String SERVER_URL = "serverUrl";
     private static final String EXPIRY_TIME = "expiryTime";
     private static final String ENABLED = "enabled";
     private static final String LAST_UPDATE = "lastUpdate";
@@ -125,9 +126,15 @@ public class PreferenceClientStorage implements ClientStorage {
         return !isEnabled();
     }
 
+    /** The server of the environment that issued the stored invitation code, or null. */
     @Override
     public String getServerUrl() {
-        return preferences.getString(SERVER_URL, null);
+        String code = getUserId();
+        try {
+            return code == null ? null : Environment.fromCode(InvitationCode.environmentFromCode(code)).getUrl();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** The invitation code that the endpoint was last set up with. */

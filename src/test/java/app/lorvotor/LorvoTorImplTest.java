@@ -82,6 +82,7 @@ public class LorvoTorImplTest {
                 + " {\"commandStatus\":\"OK\",\"responseApdus\":[\"01029000\"]}", server.requests.get(2));
         assertTrue(vault.sent.contains("80A6000000"));
         assertEquals(DEMO_CODE, storage.getRegion());
+        assertEquals(Environment.DEMO.getUrl(), storage.getServerUrl());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class EndpointInfo {
         this.serverMetadata = serverMetadata;
         this.parameters = parameters;
         // The endpoint's own base URL is its environment's; a vault without one uses the server
-        // that the app stored at setup.
+        // of the invitation code that the app stored at setup.
         Environment environment = serverMetadata.getMode();
         String url = environment.getUrl();
         this.directDownloadUrl = url.isEmpty() ? storage.getServerUrl() : url;
