@@ -1,5 +1,7 @@
 package com.assaabloy.mobilekeys.common.tools;
 
+import org.bouncycastle.util.Arrays;
+
 /**
  * Copies of arrays that keep null as null.
  */
@@ -8,18 +10,11 @@ public final class ArrayUtils {
     }
 
     public static byte[] copy(byte[] array) {
-        return array == null ? null : array.clone();
+        return Arrays.clone(array);
     }
 
     /** A deep copy: each inner array is copied too. */
     public static byte[][] copy(byte[][] arrays) {
-        if (arrays == null) {
-            return null;
-        }
-        byte[][] copy = new byte[arrays.length][];
-        for (int i = 0; i < arrays.length; i++) {
-            copy[i] = copy(arrays[i]);
-        }
-        return copy;
+        return Arrays.clone(arrays);
     }
 }

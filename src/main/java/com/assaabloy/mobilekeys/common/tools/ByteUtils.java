@@ -1,5 +1,7 @@
 package com.assaabloy.mobilekeys.common.tools;
 
+import org.bouncycastle.util.Arrays;
+
 /**
  * Byte helpers.
  */
@@ -13,9 +15,6 @@ public final class ByteUtils {
     }
 
     public static byte[] join(byte[] first, byte[] second) {
-        byte[] joined = new byte[first.length + second.length];
-        System.arraycopy(first, 0, joined, 0, first.length);
-        System.arraycopy(second, 0, joined, first.length, second.length);
-        return joined;
+        return Arrays.concatenate(first, second);
     }
 }
