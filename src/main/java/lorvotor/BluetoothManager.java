@@ -2,7 +2,29 @@ package lorvotor;
 
 import com.assaabloy.mobilekeys.api.ble.Device;
 
-import app.lorvotor.*;
+import app.lorvotor.BleSessionFactory;
+import app.lorvotor.ConnectionEvent;
+import app.lorvotor.ConnectionPriorityResolver;
+import app.lorvotor.DeviceScanListener;
+import app.lorvotor.EventBus;
+import app.lorvotor.GattConnection;
+import app.lorvotor.GattConnectionFactory;
+import app.lorvotor.GattOperations;
+import app.lorvotor.LooperThread;
+import app.lorvotor.LorvoTorImpl;
+import app.lorvotor.PacketType;
+import app.lorvotor.PeripheralCallback;
+import app.lorvotor.PooledScanResult;
+import app.lorvotor.ProcessorProvider;
+import app.lorvotor.ReaderListener;
+import app.lorvotor.ReaderRegistry;
+import app.lorvotor.ReaderResult;
+import app.lorvotor.ScanObserver;
+import app.lorvotor.ScannerBase;
+import app.lorvotor.ScannerFactory;
+import app.lorvotor.SessionCallbacks;
+import app.lorvotor.TaskExecutor;
+import app.lorvotor.Trigger;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
