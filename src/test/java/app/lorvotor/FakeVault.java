@@ -16,12 +16,15 @@ import org.bouncycastle.asn1.DERSequence;
 
 /**
  * A vault for tests: it answers GET DATA of the endpoint parameters and server metadata in plain,
- * 6D00 to instruction FF, "0102 9000" to other commands, and records what it was sent.
+ * the list-ADF command with {@link #adfList} when that is set, 6D00 to instruction FF, "0102 9000"
+ * to other commands, and records what it was sent.
  */
 public class FakeVault implements SecureElementConnection {
     public final List<String> sent = new ArrayList<>();
     final long seosId;
     final Environment environment;
+    /** The list-ADF answer's data in hex. */
+    String adfList;
     private boolean open;
 
     public FakeVault(long seosId, Environment environment) {
@@ -60,6 +63,9 @@ public class FakeVault implements SecureElementConnection {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        if (adfList != null && hex.startsWith("80A6")) {
+            return new ApduResult(HexUtils.toBytes(adfList + "9000"));
         }
         if ((command.getHeader()[1] & 0xFF) == 0xFF) {
             return new ApduResult(HexUtils.toBytes("6D00"));

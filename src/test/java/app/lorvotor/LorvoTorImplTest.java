@@ -9,8 +9,10 @@ import android.content.Context;
 
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
 
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Executors;
 
@@ -94,6 +96,20 @@ public class LorvoTorImplTest {
         recorder.await();
 
         assertEquals(MobileKeysApiErrorCode.INVALID_INVITATION_CODE, recorder.failure.getErrorCode());
+    }
+
+    @Test
+    public void keysAreListedFromTheVaultsAdfList() throws Exception {
+        FakeVault vault = new FakeVault(0x2A, Environment.DEMO);
+        vault.adfList = "";
+        assertTrue(library(vault, new FakeServer()).listLorvoTor().isEmpty());
+
+        vault.adfList = "06022B01" + "A103800131" + "06022B02";
+        List<MobileKey> keys = library(vault, new FakeServer()).listLorvoTor();
+        assertEquals(2, keys.size());
+        assertEquals("2B01", keys.get(0).getIdentifier().value());
+        assertEquals("1", keys.get(0).getExternalId());
+        assertEquals("2B02", keys.get(1).getIdentifier().value());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class SeosConnection {
                 return new CommandResult<>(CommandResult.Status.FAILED, result.status(), null);
             }
             try {
-                T read = data.length > 0 ? command.parse(data) : null;
+                T read = command.parse(data);
                 return new CommandResult<>(CommandResult.Status.OK, result.status(), read);
             } catch (IOException e) {
                 throw new SeosException("Unreadable response " + result.toHexString(), e);

@@ -27,6 +27,9 @@ public final class Commands {
         return new Command<Object>(SeosApduFactory.getDataCommand(tagList)) {
             @Override
             public Object parse(byte[] responseData) throws IOException {
+                if (responseData.length == 0) {
+                    return null;
+                }
                 SeosObject read = new SeosInputStream(responseData).readObject();
                 if (read == null || !object.tag().equals(read.seosTag())) {
                     throw new IOException("Expected data object " + object.tag());
