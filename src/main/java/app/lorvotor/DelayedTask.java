@@ -1,23 +1,26 @@
 package app.lorvotor;
 
 /**
- * Hands a payload to a callback on an executor once a delay has passed.
+ * Hands a payload to a callback on an executor once a delay has passed, and again every delay
+ * until it is cancelled, unless it is one-shot.
  */
 public class DelayedTask<T> implements Runnable {
     private final TaskExecutor executor;
     private final Callback<T> callback;
     private final long delayMillis;
+    private final boolean oneShot;
     private volatile boolean scheduled;
     private T payload;
 
     public DelayedTask(TaskExecutor executor, Callback<T> callback, long delayMillis) {
-        this.executor = executor;
-        this.callback = callback;
-        this.delayMillis = delayMillis;
+        this(executor, callback, delayMillis, false);
     }
 
     public DelayedTask(TaskExecutor executor, Callback<T> callback, long delayMillis, boolean oneShot) {
-        this(executor, callback, delayMillis);
+        this.executor = executor;
+        this.callback = callback;
+        this.delayMillis = delayMillis;
+        this.oneShot = oneShot;
     }
 
     /** (Re)starts the delay; a pending run is replaced. */
@@ -47,7 +50,12 @@ public class DelayedTask<T> implements Runnable {
     @Override
     public void run() {
         if (scheduled) {
-            scheduled = false;
+            // Armed again before the callback runs, so that the callback may still cancel it.
+            if (oneShot) {
+                scheduled = false;
+            } else {
+                executor.schedule(this, delayMillis);
+            }
             callback.accept(payload);
         }
     }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class BleScanServiceTest {
         throw new AssertionError("scanning did not start");
     }
 
+    static void report(ScanCallback callback, BluetoothAdapter adapter, String address, String name) {
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(adapter.getRemoteDevice(address),
+                ScanRecord.parseFromBytes(advertisement(SERVICE, name)), -60, SystemClock.elapsedRealtimeNanos()));
+    }
+
     @Test
     public void theServiceFindsAReaderAndTheControllerListsIt() throws Exception {
         setUpLibrary(context);
@@ -91,8 +97,7 @@ public class BleScanServiceTest {
 
         ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class).create();
         ScanCallback callback = awaitScan(adapter);
-        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(adapter.getRemoteDevice(READER_ADDRESS),
-                ScanRecord.parseFromBytes(advertisement(SERVICE, "Door")), -60, SystemClock.elapsedRealtimeNanos()));
+        report(callback, adapter, READER_ADDRESS, "Door");
 
         ReaderConnectionController controller = MobileKeysApi.getInstance().getReaderConnectionController();
         for (int i = 0; i < 500 && visible.isEmpty(); i++) {
@@ -105,6 +110,37 @@ public class BleScanServiceTest {
         assertEquals("Door", visible.get(0).getReader().getName());
         assertEquals(1, controller.countReaders());
         assertEquals(READER_ADDRESS, controller.listReaders().get(0).address());
+        service.destroy();
+    }
+
+    @Test
+    public void aReaderNoLongerSeenLeavesTheListAfterTheScanTimeout() throws Exception {
+        setUpLibrary(context);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        List<ReaderVisibilityEvent> gone = new ArrayList<>();
+        EventBus.getInstance(context).register(event -> {
+            if (((ReaderVisibilityEvent) event).getVisibility() == ReaderVisibilityEvent.Visibility.DISAPPEARED) {
+                gone.add((ReaderVisibilityEvent) event);
+            }
+        }, ReaderVisibilityEvent.class);
+        String stillSeen = "66:77:88:99:AA:BB";
+
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class).create();
+        ScanCallback callback = awaitScan(adapter);
+        report(callback, adapter, READER_ADDRESS, "Door");
+        long lastSeen = SystemClock.elapsedRealtime();
+        ReaderConnectionController controller = MobileKeysApi.getInstance().getReaderConnectionController();
+        for (int i = 0; i < 300 && gone.isEmpty(); i++) {
+            report(callback, adapter, stillSeen, "Gate");
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, gone.size());
+        assertTrue(SystemClock.elapsedRealtime() - lastSeen >= 10_000);
+        assertEquals(READER_ADDRESS, gone.get(0).getReader().address());
+        assertEquals(1, controller.countReaders());
+        assertEquals(stillSeen, controller.listReaders().get(0).address());
         service.destroy();
     }
 }
