@@ -1,6 +1,11 @@
 package app.lorvotor;
 
+import android.content.SharedPreferences;
+
 public interface ClientStorage {
+
+    /** The listener hears each change of the stored values. */
+    void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
     String getDeviceName();
 

@@ -6,7 +6,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs a job and hands its result to the executor that reports it.
+ * Runs a job, marks itself completed, then hands the job's result to the executor that reports it,
+ * so that a call made from the result's callback finds no job running.
  */
 public class ExecutorTask implements Runnable {
     private static final Logger LOG = LoggerFactory.getLogger(ExecutorTask.class);
@@ -23,7 +24,9 @@ public class ExecutorTask implements Runnable {
     @Override
     public void run() {
         try {
-            executor.execute(new ActionRunnable(job.perform()));
+            SessionState2 result = job.perform();
+            completed = true;
+            executor.execute(new ActionRunnable(result));
         } catch (RuntimeException e) {
             LOG.error("Task {} failed", job.getClass().getSimpleName(), e);
         } finally {

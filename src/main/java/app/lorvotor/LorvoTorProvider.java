@@ -7,8 +7,7 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 
 import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 public final class LorvoTorProvider implements MobileKeysFactory {
 
@@ -71,10 +70,10 @@ public final class LorvoTorProvider implements MobileKeysFactory {
     public MobileKeys createLorvoTor() {
         SeosSecureElement seosSecureElement = new SeosSecureElement(this.secureElement);
 
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
-        TaskExecutor2 taskExecutor = new TaskExecutor2(executorService);
+        Executor mainThreadExecutor = new MainThreadExecutor();
+        TaskExecutor2 taskExecutor = new TaskExecutor2(mainThreadExecutor);
 
-        LorvoTorImpl lorvoTor = new LorvoTorImpl(
+        CachedLorvoTor lorvoTor = new CachedLorvoTor(
             seosSecureElement,
             taskExecutor,
             this.apiConfiguration,
@@ -85,8 +84,10 @@ public final class LorvoTorProvider implements MobileKeysFactory {
             this.cryptoProvider,
             new KeyLister(seosSecureElement),
             new EndpointInfoLoader(seosSecureElement, this.keyStore),
-            new ServiceFilters()
+            mainThreadExecutor
         );
+        this.secureElement.registerListener(lorvoTor);
+        this.keyStore.registerListener(lorvoTor);
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = opaqueFactorB * (opaqueFactorA + opaqueFactorB);

@@ -30,6 +30,12 @@ public class PreferenceClientStorage implements ClientStorage {
         this.preferences = DeviceSettings.getLorvoTorPreferences(context);
     }
 
+    /** The preferences keep the listener only weakly; the caller holds it. */
+    @Override
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        preferences.registerOnSharedPreferenceChangeListener(listener);
+    }
+
     /** The access token, created on first use and kept from then on. */
     @Override
     public synchronized String getDeviceName() {

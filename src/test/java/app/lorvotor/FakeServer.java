@@ -13,7 +13,7 @@ public class FakeServer implements HttpRequester {
     final List<String> requests = new ArrayList<>();
     private final Deque<HttpResponse> responses = new ArrayDeque<>();
 
-    FakeServer answer(int status, String body) {
+    public FakeServer answer(int status, String body) {
         responses.add(new HttpResponse(status, body));
         return this;
     }

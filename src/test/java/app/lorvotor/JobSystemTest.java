@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
@@ -19,6 +21,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class JobSystemTest {
 
@@ -40,8 +43,15 @@ public class JobSystemTest {
             done.countDown();
         }
 
+        /** Under Robolectric the results are posted to the main looper, whose work runs here. */
         void await() throws InterruptedException {
-            assertTrue("no callback", done.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 1000 && done.getCount() > 0; i++) {
+                if (Looper.myLooper() != null) {
+                    ShadowLooper.idleMainLooper();
+                }
+                done.await(10, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("no callback", 0, done.getCount());
         }
     }
 
@@ -102,6 +112,21 @@ public class JobSystemTest {
         release.countDown();
         recorder.await();
         assertTrue(recorder.completed);
+    }
+
+    @Test
+    public void aCallMadeFromACompletionCallbackIsAccepted() throws Exception {
+        TaskExecutor2 executor = new TaskExecutor2(Runnable::run);
+        Recorder second = new Recorder();
+        executor.addListener(() -> new TransactionCallbackHandler(new Recorder() {
+            @Override
+            public void handleLorvoTorTransactionCompleted() {
+                executor.addListener(() -> new TransactionCallbackHandler(second));
+            }
+        }));
+
+        second.await();
+        assertTrue(second.completed);
     }
 
     @Test

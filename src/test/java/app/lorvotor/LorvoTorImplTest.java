@@ -14,7 +14,6 @@ import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,10 @@ public class LorvoTorImplTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ClientStorage storage = new PreferenceClientStorage(context);
 
-    /** The library as LorvoTorProvider builds it, on a test vault and server instead of the pinned client. */
+    /**
+     * The library as LorvoTorProvider builds it, on a test vault and server instead of the pinned
+     * client, and so without CachedLorvoTor, whose constructor builds that client.
+     */
     public static LorvoTorImpl library(Context context, FakeVault vault, HttpRequester server) {
         return library(context, vault, server, new EventLogger());
     }
@@ -36,7 +38,7 @@ public class LorvoTorImplTest {
     public static LorvoTorImpl library(Context context, FakeVault vault, HttpRequester server, AnalyticsListener analytics) {
         SeosSecureElement secureElement = new SeosSecureElement(vault);
         ClientStorage storage = new PreferenceClientStorage(context);
-        return new LorvoTorImpl(secureElement, new TaskExecutor2(Executors.newSingleThreadExecutor()),
+        return new LorvoTorImpl(secureElement, new TaskExecutor2(new MainThreadExecutor()),
                 new ApiConfiguration(), new ArrayBlockingQueue<>(1), analytics, storage,
                 new NetworkChangeReceiver(context), new ProtocolTaskFactory(context), new KeyLister(secureElement),
                 new EndpointInfoLoader(secureElement, storage), server);

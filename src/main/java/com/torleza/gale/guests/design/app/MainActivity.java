@@ -2,6 +2,8 @@ package com.torleza.gale.guests.design.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -20,6 +22,8 @@ import com.torleza.gale.guests.design.app.registration.EndpointSetupFragment;
  */
 public class MainActivity extends AppCompatActivity implements LorvoTorApiFacade {
     private static final String TAG = MainActivity.class.getName();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,10 +66,13 @@ public class MainActivity extends AppCompatActivity implements LorvoTorApiFacade
         }
     }
 
-    /** Shows the key server's answer; library callbacks may come from any thread. */
+    /**
+     * Shows the key server's answer. It is posted, so the caller's own work runs first: the setup
+     * screen asks the key page right after this call.
+     */
     @Override
     public void onEndpointSetUpComplete() {
-        runOnUiThread(() -> {
+        handler.post(() -> {
             TextView result = findViewById(R.id.setup_result);
             result.setText(GaleClass.Respuesta != null && !GaleClass.Respuesta.isEmpty()
                     ? GaleClass.Respuesta : getString(R.string.endpoint_setup_complete));
