@@ -86,7 +86,7 @@ public class BleScanServiceTest {
     }
 
     @Test
-    public void theServiceFindsAReaderAndTheControllerListsIt() throws Exception {
+    public void theServiceFindsReadersAndTheControllerListsThoseStillSeen() throws Exception {
         setUpLibrary(context);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -98,6 +98,7 @@ public class BleScanServiceTest {
         ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class).create();
         ScanCallback callback = awaitScan(adapter);
         report(callback, adapter, READER_ADDRESS, "Door");
+        long lastSeen = SystemClock.elapsedRealtime();
 
         ReaderConnectionController controller = MobileKeysApi.getInstance().getReaderConnectionController();
         for (int i = 0; i < 500 && visible.isEmpty(); i++) {
@@ -110,37 +111,21 @@ public class BleScanServiceTest {
         assertEquals("Door", visible.get(0).getReader().getName());
         assertEquals(1, controller.countReaders());
         assertEquals(READER_ADDRESS, controller.listReaders().get(0).address());
-        service.destroy();
-    }
 
-    @Test
-    public void aReaderNoLongerSeenLeavesTheListAfterTheScanTimeout() throws Exception {
-        setUpLibrary(context);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        // The door is seen no more, the gate still is: the door leaves after the scan timeout.
+        String gate = "66:77:88:99:AA:BB";
         List<ReaderVisibilityEvent> gone = new ArrayList<>();
-        EventBus.getInstance(context).register(event -> {
-            if (((ReaderVisibilityEvent) event).getVisibility() == ReaderVisibilityEvent.Visibility.DISAPPEARED) {
-                gone.add((ReaderVisibilityEvent) event);
-            }
-        }, ReaderVisibilityEvent.class);
-        String stillSeen = "66:77:88:99:AA:BB";
-
-        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class).create();
-        ScanCallback callback = awaitScan(adapter);
-        report(callback, adapter, READER_ADDRESS, "Door");
-        long lastSeen = SystemClock.elapsedRealtime();
-        ReaderConnectionController controller = MobileKeysApi.getInstance().getReaderConnectionController();
         for (int i = 0; i < 300 && gone.isEmpty(); i++) {
-            report(callback, adapter, stillSeen, "Gate");
+            report(callback, adapter, gate, "Gate");
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            visible.stream().filter(e -> e.getVisibility() == ReaderVisibilityEvent.Visibility.DISAPPEARED).forEach(gone::add);
         }
         assertEquals(1, gone.size());
-        assertTrue(SystemClock.elapsedRealtime() - lastSeen >= 10_000);
         assertEquals(READER_ADDRESS, gone.get(0).getReader().address());
+        assertTrue(SystemClock.elapsedRealtime() - lastSeen >= 10_000);
         assertEquals(1, controller.countReaders());
-        assertEquals(stillSeen, controller.listReaders().get(0).address());
+        assertEquals(gate, controller.listReaders().get(0).address());
         service.destroy();
     }
 }
