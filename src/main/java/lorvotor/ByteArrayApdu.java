@@ -21,7 +21,7 @@ public class ByteArrayApdu implements Apdu {
 
     @Override
     public short readShort() {
-        return le;
+        return (short) (le & 0xff);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class ByteArrayApdu implements Apdu {
 
     @Override
     public byte[] readPayload() {
-        // Needs at least 5 bytes; a shorter array makes copyOfRange throw.
-        return Arrays.copyOfRange(bytes,5,bytes.length);
+        // A header alone, or a header plus Le, has no payload.
+        return bytes.length > 5 ? Arrays.copyOfRange(bytes,5,bytes.length) : new byte[0];
     }
 
 }

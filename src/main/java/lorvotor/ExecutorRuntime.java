@@ -21,8 +21,13 @@ public class ExecutorRuntime implements AppletRuntime {
     public ExecutorRuntime() {
         // Runs before the executor starts, so every task sees a LockedRuntime.
         RuntimeFacade.ensureDefaultRuntime();
-        // One thread runs all tasks in order, so runtime calls never overlap.
-        executor = Executors.newSingleThreadExecutor();
+        // One thread runs all tasks in order, so runtime calls never overlap. It is a daemon, so an
+        // idle runtime does not keep the process alive.
+        executor = Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     public static AID delegateAidProcess(ExecutorRuntime runtime, AID aid, byte[] bytes, short start, byte len) {

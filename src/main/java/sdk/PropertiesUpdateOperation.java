@@ -48,16 +48,13 @@ public class PropertiesUpdateOperation implements Job {
 	}
 
 	/**
-	 * Empty and null values are skipped, so removing such a property leaves the checksum
-	 * unchanged. Because Adler32 runs over concatenated values, the result depends on map
-	 * iteration order and not on keys.
+	 * Adler32 runs over each key with its value, so clearing a value or moving it to another key
+	 * changes the checksum.
 	 */
 	private long computeChecksum(Map<EndpointApiProperty, String> properties) {
 		Adler32 checksum = new Adler32();
-		for (String s : properties.values()) {
-			if (s != null && !s.isEmpty()) {
-				checksum.update(s.getBytes(Charset.forName("UTF-8")));
-			}
+		for (Map.Entry<EndpointApiProperty, String> property : properties.entrySet()) {
+			checksum.update((property.getKey().name() + '=' + property.getValue() + '\n').getBytes(Charset.forName("UTF-8")));
 		}
 		return checksum.getValue();
 	}

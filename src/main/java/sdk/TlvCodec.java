@@ -122,7 +122,7 @@ public final class TlvCodec implements ISO7816 {
 		// workBuffer needs room for 2*blockSize bytes from bufferLen.
 		Util.arrayFillNonAtomic(workBuffer,
 				Util.arrayCopyNonAtomic(buffer, (short) (inputOffset + m), workBuffer, bufferLen, tailLength),
-				blockSize, (byte) 0);
+				(short) (blockSize * 2 - tailLength), (byte) 0);
 		// First the ciphertext still owed is copied back after the processed bytes, then the final
 		// block follows. The caller receives len, not the padded length, and the padded bytes
 		// beyond len are also written into buffer.
@@ -131,7 +131,7 @@ public final class TlvCodec implements ISO7816 {
 						+ bufferLen - blockSize),
 				buffer,
 				Util.arrayCopyNonAtomic(workBuffer, bufferLen, buffer, (short) (inputOffset + processed),
-						(short) (m - processed + tailLength - blockSize)),
+						(short) (m - processed + blockSize)),
 				blockSize);
 		if ((errorCount + stateFlag) * errorCount % divisor != lastCheck) {
 			errorCount = (int) 62;

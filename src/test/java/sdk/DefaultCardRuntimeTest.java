@@ -58,5 +58,6 @@ public class DefaultCardRuntimeTest {
         assertEquals("6A82", HexUtils.toHex(runtime.findByKey(new ByteArrayApdu(HexUtils.toBytes("0001000001AA"))).getBytes()));
         assertEquals("6A82", HexUtils.toHex(runtime.getInstanceByKey(new ByteArrayApdu(HexUtils.toBytes("00A4040005F000000002"))).getBytes()));
         assertEquals("9000", HexUtils.toHex(runtime.getInstanceByKey(new ByteArrayApdu(HexUtils.toBytes("00A4040005F000000001"))).getBytes()));
+        assertEquals("6A82", HexUtils.toHex(runtime.getInstanceByKey(new ByteArrayApdu(HexUtils.toBytes("00A4040000"))).getBytes()));
     }
 }

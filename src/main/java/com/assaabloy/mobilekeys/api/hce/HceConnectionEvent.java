@@ -56,10 +56,9 @@ public class HceConnectionEvent {
     }
 
     /**
-     * Package-private, so code outside this package can read the event type through the getter but
-     * cannot refer to the enum by name.
+     * Kind of HCE connection event
      */
-    enum HceConnectionEventType {
+    public enum HceConnectionEventType {
         CONNECTION_OPENED,
         CONNECTION_CLOSED,
         CONNECTION_INFO

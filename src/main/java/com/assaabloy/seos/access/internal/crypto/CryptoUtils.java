@@ -4,6 +4,7 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.util.SeosException;
 
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.bouncycastle.util.BigIntegers;
@@ -47,7 +48,7 @@ public final class CryptoUtils {
     public static void validateMac(byte[] actualMacValue, byte[] tempMacValue) {
         // The calculated MAC comes first and the received MAC second; the message labels the
         // received one as "expected".
-        if (!Arrays.equals(actualMacValue, tempMacValue)) {
+        if (!MessageDigest.isEqual(actualMacValue, tempMacValue)) {
             throw new SeosException(
                     "Invalid MAC, expected: " + HexUtils.toHex(tempMacValue) +
                             ", calculated: " + HexUtils.toHex(actualMacValue));
