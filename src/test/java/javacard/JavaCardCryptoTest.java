@@ -3,6 +3,7 @@ package javacard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
@@ -11,16 +12,21 @@ import java.util.Arrays;
 import javacard.security.AESKey;
 import javacard.security.Checksum;
 import javacard.security.CryptoException;
+import javacard.security.DSAPublicKey;
 import javacard.security.KeyAgreement;
 import javacard.security.KeyBuilder;
 import javacard.security.KeyPair;
 import javacard.security.MessageDigest;
+import javacard.security.PrivateKey;
+import javacard.security.PublicKey;
 import javacard.security.ECPrivateKey;
 import javacard.security.ECPublicKey;
 import javacard.security.Signature;
 import javacardx.crypto.Cipher;
 
 import org.junit.Test;
+
+import sdk.TlvCodec;
 
 /** Known answers through the Java Card API, which creates the library's crypto classes. */
 public class JavaCardCryptoTest {
@@ -51,6 +57,20 @@ public class JavaCardCryptoTest {
         assertEquals("3AD77BB40D7A3660A89ECAF32466EF97", HexUtils.toHex(encrypted));
         ecb.init(aesKey(), Cipher.MODE_DECRYPT);
         assertArrayEquals(BLOCK, run(ecb, encrypted));
+    }
+
+    @Test
+    public void anUnalignedLengthIsZeroPaddedInATwoBlockWorkBuffer() {
+        Cipher ecb = Cipher.getInstance(Cipher.ALG_AES_BLOCK_128_ECB_NOPAD, false);
+        ecb.init(aesKey(), Cipher.MODE_ENCRYPT);
+        byte[] data = new byte[48];
+        for (int i = 0; i < 37; i++) {
+            data[i] = (byte) (i + 1);
+        }
+        byte[] padded = run(ecb, data);
+
+        assertEquals(37, TlvCodec.encryptWithPadding(ecb, (short) 16, data, (short) 0, (short) 37, new byte[32], (short) 0));
+        assertArrayEquals(padded, data);
     }
 
     @Test
@@ -109,5 +129,22 @@ public class JavaCardCryptoTest {
 
         assertEquals(20, length);
         assertArrayEquals(aliceSecret, bobSecret);
+    }
+
+    @Test
+    public void aPairGeneratesIntoTheKeysItIsGivenAndAKeyTakesAShorterValue() {
+        KeyPair dsa = new KeyPair((PublicKey) KeyBuilder.buildKey(KeyBuilder.TYPE_DSA_PUBLIC, KeyBuilder.LENGTH_DSA_512, false),
+                (PrivateKey) KeyBuilder.buildKey(KeyBuilder.TYPE_DSA_PRIVATE, KeyBuilder.LENGTH_DSA_512, false));
+        dsa.genKeyPair();
+        assertEquals(64, ((DSAPublicKey) dsa.getPublic()).getY(new byte[64], (short) 0));
+
+        KeyPair ec = new KeyPair(null, (PrivateKey) KeyBuilder.buildKey(KeyBuilder.TYPE_EC_FP_PRIVATE, (short) 256, false));
+        ec.genKeyPair();
+        assertEquals(256, ec.getPublic().getSize());
+        assertTrue(ec.getPublic().isInitialized());
+
+        ECPrivateKey key = (ECPrivateKey) ec.getPrivate();
+        key.setS(new byte[] {5}, (short) 0, (short) 1);
+        assertEquals(1, key.getS(new byte[32], (short) 0));
     }
 }

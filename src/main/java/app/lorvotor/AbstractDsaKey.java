@@ -93,10 +93,8 @@ public class AbstractDsaKey extends KeyBase implements DSAKey {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
 
-        // setParams never changes useSha2, so the boolean keeps whatever was last assigned to the
-        // field.
         return new DSAKeyParameters(
-                useSha2,
+                keyType == KeyBuilder.TYPE_DSA_PRIVATE,
                 new DSAParameters(
                         p.toBigInteger(), q.toBigInteger(), g.toBigInteger())
         );

@@ -166,7 +166,8 @@ public class DigestCipher extends Cipher {
             inLength
         );
 
-    return bufferedLength;
+    // Input is only buffered; nothing is written to the output until doFinal.
+    return 0;
   }
 
 }

@@ -251,14 +251,14 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
    * @return true if required fields are set to values
    */
   public boolean isComplete() {
-    // A binary-field key counts as complete only when the cofactor is nonzero, since an unset
-    // fieldP cannot mark it; a prime-field key may have a zero cofactor.
+    // A binary-field key counts as complete only when its field is set and the cofactor is
+    // nonzero; a prime-field key may have a zero cofactor.
     return (coefA.isValueSet() &&
         coefB.isValueSet() &&
         generator.isValueSet() &&
         order.isValueSet() &&
         hasCofactor &&
-        (fieldP.isValueSet() || cofactor != 0));
+        (fieldP.isValueSet() || (fieldM != 0 && cofactor != 0)));
   }
 
   @Override
@@ -268,7 +268,7 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
     generator.clear();
     order.clear();
     fieldP.clear();
-    // hasCofactor is left as it was, so getK after clearKey returns 0 rather than throwing.
+    hasCofactor = false;
     cofactor = 0;
     fieldM = 0;
     fieldK1 = 0;

@@ -40,8 +40,8 @@ public final class KeyPairBuilder {
     }
 
     /**
-     * At least one key is required, and each supplied key must be a KeyGenerator. keyLength stays
-     * 0 here, so buildKeys takes it from the public key when one is given.
+     * At least one key is required, and each supplied key must be a KeyGenerator. keyLength is the
+     * public key's size, or the private key's when only that one is given.
      */
     public KeyPairBuilder(PublicKey publicKey, PrivateKey privateKey) {
         this.random = new SecureRandom();
@@ -63,6 +63,7 @@ public final class KeyPairBuilder {
         if (this.privateKey != null) {
             mapKeyFamily(this.privateKey.getType());
         }
+        this.keyLength = this.publicKey != null ? this.publicKey.getSize() : this.privateKey.getSize();
     }
 
     // Derives the key pair algorithm from a key type; unknown types leave it unchanged.

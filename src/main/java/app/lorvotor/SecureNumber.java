@@ -45,21 +45,23 @@ public final class SecureNumber {
 	}
 
 	public void setBigInteger(BigInteger bigInteger) {
-		// Encodes the value to 32 bytes before storing.
-		byte[] buffer = BigIntegers.asUnsignedByteArray(32, bigInteger);
+		// Encodes the value to at least 32 bytes before storing; longer values keep their length.
+		byte[] buffer = BigIntegers.asUnsignedByteArray(Math.max(32, (bigInteger.bitLength() + 7) / 8), bigInteger);
 		setBytes(buffer);
 	}
 
 	public void setBytes(byte[] buffer, short offset, short length) {
-		// The array is created once, sized by the first write; later writes reuse it. A longer
-		// later write fails in arrayCopy, and a shorter one leaves the old tail bytes.
-		if (value == null) {
+		// The array is sized by the write; a write of another length gets a new array.
+		if (value == null || value.length != length) {
 			byte[] javaBuffer;
 
 			switch (storageType) {
 				case JCSystem.MEMORY_TYPE_TRANSIENT_RESET:
+					javaBuffer = JCSystem.makeTransientByteArray(length,
+							JCSystem.CLEAR_ON_RESET);
+					break;
+
 				case JCSystem.MEMORY_TYPE_TRANSIENT_DESELECT:
-					// Both transient storage types produce a clear-on-deselect array.
 					javaBuffer = JCSystem.makeTransientByteArray(length,
 							JCSystem.CLEAR_ON_DESELECT);
 					break;
