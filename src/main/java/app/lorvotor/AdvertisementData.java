@@ -108,8 +108,8 @@ public class AdvertisementData {
      * @param rssiFar        third RSSI value
      * @param rssiNone       fourth RSSI value, written only in new format
      * @param newFormat      whether the new format is used
-     * @param initialPayload when false, the initial flag is set
-     * @param finalPayload   not used
+     * @param initialPayload whether the initial flag is set
+     * @param finalPayload   whether the final flag is set
      * @return manufacturer data for given parameters
      */
     public static byte[] toBytes(
@@ -126,8 +126,12 @@ public class AdvertisementData {
 
         byte flags = (byte) 0x0;
 
-        if (!initialPayload) {
+        if (initialPayload) {
             flags |= INITIAL_FLAG;
+        }
+
+        if (finalPayload) {
+            flags |= FINAL_FLAG;
         }
 
         for (OpeningType type : openingTypes) {
@@ -158,8 +162,7 @@ public class AdvertisementData {
 
         byte flags = buffer.get();
 
-        // A clear top flag bit means new format. This matches toBytes, which sets the bit only
-        // when initialPayload is false.
+        // A clear top flag bit means new format.
         boolean newFormat = (flags & 0x80) == 0x0;
 
         for (OpeningType t : OpeningType.values()) {

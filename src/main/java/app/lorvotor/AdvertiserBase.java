@@ -16,7 +16,7 @@ public abstract class AdvertiserBase {
     private final Context context;
     private final AdvertisingSettings settings;
     private final AdvertisingCallbacks callbacks;
-    private boolean advertising = false;
+    private volatile boolean advertising = false;
 
     public AdvertiserBase(TaskExecutor scheduler, Context context, AdvertisingSettings settings, AdvertisingCallbacks callbacks) {
         this.scheduler = scheduler;

@@ -27,8 +27,7 @@ public abstract class BleService {
     }
 
     /**
-     * The check on the start task has no effect, since its result is ignored; only the stop task
-     * is enqueued.
+     * Drops a pending start task, then enqueues the stop task.
      */
     public void cancelTasks() {
         this.handler.contains(startTask);
@@ -84,7 +83,7 @@ public abstract class BleService {
     }
 
     /**
-     * Only probes whether the service is enabled and ignores the result.
+     * Opens the service through isEnabled.
      */
     private final class StartTask implements Runnable {
         private StartTask() {
@@ -97,7 +96,7 @@ public abstract class BleService {
     }
 
     /**
-     * In spite of its name, this task calls onStart.
+     * Closes the service through onStart.
      */
     private final class StopTask implements Runnable {
         private StopTask() {

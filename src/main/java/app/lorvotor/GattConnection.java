@@ -377,8 +377,9 @@ public abstract class GattConnection implements GattConnectionListener {
         // Saved before disconnect(), because disconnect() changes the state and close() clears
         // target.
         Device disconnected = this.target;
+        SessionState failedState = this.state;
         disconnect();
-        stateListener.onConnectionChanged(disconnected, state);
+        stateListener.onConnectionChanged(disconnected, failedState);
     }
 
     public void onNotification(BluetoothGatt gatt, byte[] fragment) {

@@ -16,9 +16,9 @@ public abstract class HandlerQueue implements TaskExecutor {
     @Override
     public boolean enqueue(Runnable runnable) {
         // The runnable's earlier pending copies are removed before it is posted, so it is never
-        // queued twice.
+        // queued twice. It goes to the back of the queue.
         boolean ret = contains(runnable);
-        ret &= submitNow(runnable);
+        ret &= enqueueWithDelay(runnable, 0);
         return ret;
     }
 

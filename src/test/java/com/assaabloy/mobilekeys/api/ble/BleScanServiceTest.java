@@ -13,8 +13,10 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.SystemClock;
 
+import app.lorvotor.AnalyticsListener;
 import app.lorvotor.Environment;
 import app.lorvotor.EventBus;
+import app.lorvotor.EventLogger;
 import app.lorvotor.FakeServer;
 import app.lorvotor.FakeVault;
 import app.lorvotor.LorvoTorImpl;
@@ -49,11 +51,11 @@ public class BleScanServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The library as the app sets it up, on a test vault past the pinned client, with one reader service. */
-    static void setUpLibrary(Context context) {
+    static void setUpLibrary(Context context, AnalyticsListener analytics) {
         ScanConfiguration scanConfiguration = new ScanConfiguration.Builder()
                 .addLockServiceCode(1, new UuidPair(SERVICE, CHARACTERISTIC))
                 .build();
-        LorvoTorImpl library = LorvoTorImplTest.library(context, new FakeVault(42, Environment.DEMO), new FakeServer());
+        LorvoTorImpl library = LorvoTorImplTest.library(context, new FakeVault(42, Environment.DEMO), new FakeServer(), analytics);
         MobileKeysApi.getInstance().initialize(context, new ApiConfiguration(scanConfiguration), () -> library);
     }
 
@@ -87,7 +89,7 @@ public class BleScanServiceTest {
 
     @Test
     public void theServiceFindsReadersAndTheControllerListsThoseStillSeen() throws Exception {
-        setUpLibrary(context);
+        setUpLibrary(context, new EventLogger());
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         List<ReaderVisibilityEvent> visible = new ArrayList<>();
