@@ -83,6 +83,7 @@ public class SeosSecureElement
             return new SecureElementReaderSession(secureElement, serial, isWallet);
         } catch (IOException e)
         {
+            secureElement.close();
             throw new SecureElementConnectionException("Failed to open reader session", e);
         }
 
@@ -109,7 +110,12 @@ public class SeosSecureElement
             return new SessionWrapper(secureElement, seosConnection.establishSession(parameters));
         } catch (IOException e)
         {
+            secureElement.close();
             throw new SecureElementConnectionException("Failed to open seos session", e);
+        } catch (RuntimeException e)
+        {
+            secureElement.close();
+            throw e;
         }
 
     }
@@ -148,6 +154,7 @@ public class SeosSecureElement
             } catch (InterruptedException e)
             {
                 LOG.warn("Unable to sleep", e);
+                Thread.currentThread().interrupt();
             }
             numberOfTimes -= timeout;
         } while (numberOfTimes > 0);

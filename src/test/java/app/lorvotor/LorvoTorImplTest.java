@@ -1,7 +1,9 @@
 package app.lorvotor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,7 +12,12 @@ import android.content.Context;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKey;
+import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
+import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
 
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -112,6 +119,20 @@ public class LorvoTorImplTest {
         assertEquals("2B01", keys.get(0).getIdentifier().value());
         assertEquals("1", keys.get(0).getExternalId());
         assertEquals("2B02", keys.get(1).getIdentifier().value());
+    }
+
+    @Test
+    public void aSessionTheVaultRefusesLeavesItsConnectionClosed() {
+        FakeVault vault = new FakeVault(0x2A, Environment.DEMO) {
+            @Override
+            public ApduResult send(ApduCommand command) {
+                return command.isSelectAid() ? new ApduResult(HexUtils.toBytes("6A82")) : super.send(command);
+            }
+        };
+
+        assertThrows(MobileKeysException.class,
+                () -> library(vault, new FakeServer()).openSeosAccessApiSession(MobileKeys.ADMIN_SESSION_PARAMS));
+        assertFalse(vault.isConnectionOpen());
     }
 
     @Test
