@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity implements LorvoTorApiFacade
     }
 
     /**
-     * Shows the key server's answer. It is posted, so the caller's own work runs first: the setup
-     * screen asks the key page right after this call.
+     * Shows the key server's answer, which the setup screen has asked before this call, on the
+     * main thread.
      */
     @Override
     public void onEndpointSetUpComplete() {

@@ -55,17 +55,28 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.endpoint_setup_title), activity.getTitle().toString());
     }
 
+    @Test
+    public void setupScreenShowsTheKeyPagesAnswerAfterTheSetup() throws Exception {
+        assertEquals("Your room is not ready yet.", answerShownAfterTheSetup(
+                new MockResponse().setBody("<issueKey success=\"-22\">Your room is not ready yet.</issueKey>")));
+    }
+
+    @Test
+    public void setupScreenShowsAFailureWhenTheKeyPageGivesNoKey() throws Exception {
+        assertEquals("Your key could not be created!", answerShownAfterTheSetup(new MockResponse().setBody("<answer/>")));
+        assertEquals("Your key could not be created!", answerShownAfterTheSetup(new MockResponse().setResponseCode(500)));
+    }
+
     /**
      * The library reports the setup on the main thread; the screen then shows what the key page,
      * reached through a loopback proxy that the JVM trusts here, answered.
      */
-    @Test
-    public void setupScreenShowsTheKeyPagesAnswerAfterTheSetup() throws Exception {
+    private static String answerShownAfterTheSetup(MockResponse answer) throws Exception {
         HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("keys.example").build();
         MockWebServer keyPage = new MockWebServer();
         keyPage.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
         keyPage.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
-        keyPage.enqueue(new MockResponse().setBody("<issueKey success=\"-22\">Your room is not ready yet.</issueKey>"));
+        keyPage.enqueue(answer);
         keyPage.start(InetAddress.getLoopbackAddress(), 0);
         SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
@@ -85,7 +96,7 @@ public class ScreensTest {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper();
             }
-            assertEquals("Your room is not ready yet.", result.getText().toString());
+            return result.getText().toString();
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

@@ -153,6 +153,8 @@ public class EndpointSetupFragment extends Fragment implements View.OnClickListe
                 "&endpoint=&invitationCode=%s", Uri.encode(vllInvitationCode));
         Log.e(TAG, "Issue Key URL requested");
 
+        // Until the answer is read, the key counts as not issued.
+        GaleClass.Respuesta = "Your key could not be created!";
         try {
 
             // Obtener los datos
@@ -176,7 +178,7 @@ public class EndpointSetupFragment extends Fragment implements View.OnClickListe
                 GaleClass.Respuesta = "Your key could not be created!";
             }
 
-        } catch (SAXException e) {
+        } catch (SAXException | NullPointerException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -204,9 +206,12 @@ public class EndpointSetupFragment extends Fragment implements View.OnClickListe
     @Override
     public void handleLorvoTorTransactionCompleted() {
         if (isVisible()) {
-            lorvoTorApiFacade.onEndpointSetUpComplete();
             Log.e(TAG, "AQUIII: ");
-            requestKey();
+            // The key page is asked off the main thread, and its answer is shown after it.
+            new Thread(() -> {
+                requestKey();
+                handler.post(() -> lorvoTorApiFacade.onEndpointSetUpComplete());
+            }).start();
         }
     }
 
