@@ -6,7 +6,7 @@ import app.lorvotor.HttpResponse;
 import app.lorvotor.Job;
 import app.lorvotor.PropertyBuilder;
 import app.lorvotor.ServiceException;
-import app.lorvotor.SessionState2;
+import app.lorvotor.TaskCallback;
 import app.lorvotor.TransactionCallbackHandler;
 
 import com.google.gson.Gson;
@@ -60,7 +60,7 @@ public class PropertiesUpdateOperation implements Job {
 	}
 
 	@Override
-	public SessionState2 perform() {
+	public TaskCallback perform() {
 		Map<EndpointApiProperty, String> properties = PropertyBuilder.buildProperties(session, applicationProperties);
 		long checksum = computeChecksum(properties);
 

@@ -37,7 +37,7 @@ public class CachedLorvoTor
 
     public CachedLorvoTor(
             SeosSecureElement seSharedRef,
-            CallbackRegistry callbackRegistry,
+            JobRunner jobRunner,
             ApiConfiguration apiConfig,
             Queue<ServiceKey> cardHolderQueue,
             AnalyticsListener analyticsListener,
@@ -47,7 +47,7 @@ public class CachedLorvoTor
             KeyLister keyLister,
             EndpointInfoLoader endpointInfoLoader,
             java.util.concurrent.Executor callbackExecutor) {
-        super(seSharedRef, callbackRegistry, apiConfig, cardHolderQueue, analyticsListener, syncTimeSource, scanner,
+        super(seSharedRef, jobRunner, apiConfig, cardHolderQueue, analyticsListener, syncTimeSource, scanner,
                 keyListBuilder, keyLister, endpointInfoLoader, new ServiceFilters());
         this.syncTimeSource = syncTimeSource;
         this.callbackExecutor = callbackExecutor;

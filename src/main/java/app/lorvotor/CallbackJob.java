@@ -22,7 +22,7 @@ public class CallbackJob implements Job {
     }
 
     @Override
-    public SessionState2 perform() {
+    public TaskCallback perform() {
         // Storage is reset before tracking begins; the returned handler then reports to the
         // caller's callback.
         preparer.reset();

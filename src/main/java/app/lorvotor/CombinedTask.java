@@ -22,14 +22,14 @@ public class CombinedTask implements Job
      * state; otherwise returns the last one.
      */
     @Override
-    public SessionState2 perform()
+    public TaskCallback perform()
     {
-        SessionState2 state = null;
+        TaskCallback state = null;
         for (Job task : tasks)
         {
             state = task.perform();
 
-            if (!state.isConnected())
+            if (!state.isSuccessful())
             {
                 break;
             }

@@ -11,7 +11,7 @@ public interface DataCipher {
 
     EncryptedBlob encrypt(byte[] data, String label);
 
-    byte[] decrypt2(EncryptedBlob blob);
+    byte[] decryptData(EncryptedBlob blob);
 
     /** Forgets the cipher's keys. */
     void clear();

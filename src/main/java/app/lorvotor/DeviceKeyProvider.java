@@ -60,7 +60,7 @@ public class DeviceKeyProvider implements Validatable {
             StorageCipher encService = this.createKeyStore();
             String encValue = prefs.getString(StringDecoder.decodeAtInterned("", '\u0013',  'Ö', '\u0002'), null);
             String encExtra = prefs.getString(StringDecoder.decodeAtInterned("", 'e',  '$', '\u0001'), null);
-            byte[] decValue = encService.decrypt2(new EncryptedBlob(encValue, EncryptedBlob.BlobField.VALUE, encExtra, EncryptedBlob.BlobField.VALUE, null));
+            byte[] decValue = encService.decryptData(new EncryptedBlob(encValue, EncryptedBlob.BlobField.VALUE, encExtra, EncryptedBlob.BlobField.VALUE, null));
             if (decValue.length < MAX_VALUE_SIZE) {
                 log.warn(StringDecoder.decodeAtInterned("", 'R',  '\u008e', '\u0002'), decValue.length, MAX_VALUE_SIZE);
                 byte[] src = decValue;

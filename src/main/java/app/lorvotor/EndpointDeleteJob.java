@@ -36,7 +36,7 @@ public class EndpointDeleteJob implements Job {
     }
 
     @Override
-    public SessionState2 perform() {
+    public TaskCallback perform() {
         try {
             HttpResponse response = client.request(buildEndpointUrl(), HttpRequester.HttpMethod.DELETE);
 

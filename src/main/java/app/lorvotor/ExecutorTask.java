@@ -24,9 +24,9 @@ public class ExecutorTask implements Runnable {
     @Override
     public void run() {
         try {
-            SessionState2 result = job.perform();
+            TaskCallback result = job.perform();
             completed = true;
-            executor.execute(new ActionRunnable(result));
+            executor.execute(new TaskCallbackRunnable(result));
         } catch (RuntimeException e) {
             LOG.error("Task {} failed", job.getClass().getSimpleName(), e);
         } finally {

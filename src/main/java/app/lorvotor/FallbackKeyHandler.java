@@ -86,7 +86,7 @@ public class FallbackKeyHandler extends StorageCipher implements DataCipher {
     }
 
     @Override
-    public byte[] decrypt2(EncryptedBlob input) {
+    public byte[] decryptData(EncryptedBlob input) {
         byte[] cstKey = randomSource.getKey();
 
         byte[] result = AeadStreamCrypto.decrypt(input.getCiphertext(), cstKey, input.getNonce());

@@ -27,7 +27,7 @@ public abstract class HttpJob implements Job {
     public abstract void onSuccess();
 
     @Override
-    public SessionState2 perform() {
+    public TaskCallback perform() {
         try {
             // The first request comes from the subclass; all later replies go out through the
             // client as PUT requests.

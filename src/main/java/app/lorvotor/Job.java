@@ -4,5 +4,5 @@ package app.lorvotor;
  * The returned callback is what gets notified once the job finishes.
  */
 public interface Job {
-    SessionState2 perform();
+    TaskCallback perform();
 }

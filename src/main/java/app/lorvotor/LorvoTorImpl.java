@@ -36,7 +36,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
     private static final Logger LOG = LoggerFactory.getLogger(LorvoTorImpl.class);
     private final ReadbackScheduler readbackScheduler;
     private final SeosSecureElement vault;
-    private final CallbackRegistry taskExecutor;
+    private final JobRunner taskExecutor;
     private final ApiConfiguration configuration;
     private final Queue<ServiceKey> pendingTasks;
     private final KeyLister keyRepository;
@@ -75,7 +75,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
         }
     }
 
-    public LorvoTorImpl(SeosSecureElement vault, CallbackRegistry taskExecutor, ApiConfiguration configuration, Queue<ServiceKey> pendingTasks, AnalyticsListener eventDispatcher, ClientStorage endpointStore, Scanner scanner, KeyListBuilder keyListBuilder, KeyLister keyRepository, EndpointInfoLoader endpointInfoProvider, HttpRequester seosSessionFactory) {
+    public LorvoTorImpl(SeosSecureElement vault, JobRunner taskExecutor, ApiConfiguration configuration, Queue<ServiceKey> pendingTasks, AnalyticsListener eventDispatcher, ClientStorage endpointStore, Scanner scanner, KeyListBuilder keyListBuilder, KeyLister keyRepository, EndpointInfoLoader endpointInfoProvider, HttpRequester seosSessionFactory) {
         this.vault = vault;
         this.taskExecutor = taskExecutor;
         this.configuration = configuration;
@@ -444,10 +444,10 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
     private void runTask(Job job, boolean run) {
         try {
             if(run) {
-                taskExecutor.addListener(job);
+                taskExecutor.executeBlocking(job);
             }
             else {
-                taskExecutor.removeListener(job);
+                taskExecutor.execute(job);
             }
         }
         catch (Exception e) {

@@ -71,7 +71,7 @@ public final class LorvoTorProvider implements MobileKeysFactory {
         SeosSecureElement seosSecureElement = new SeosSecureElement(this.secureElement);
 
         Executor mainThreadExecutor = new MainThreadExecutor();
-        TaskExecutor2 taskExecutor = new TaskExecutor2(mainThreadExecutor);
+        JobExecutor taskExecutor = new JobExecutor(mainThreadExecutor);
 
         CachedLorvoTor lorvoTor = new CachedLorvoTor(
             seosSecureElement,

@@ -64,7 +64,7 @@ public class PreferenceKeyHandler extends StorageCipher {
     }
 
     @Override
-    public byte[] decrypt2(EncryptedBlob blob) {
+    public byte[] decryptData(EncryptedBlob blob) {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, key(transformString(blob.getChecksum())),

@@ -12,7 +12,7 @@ public class ReadbackListener implements Job {
     }
 
     @Override
-    public SessionState2 perform() {
+    public TaskCallback perform() {
         (new ReadbackSync(this.client)).syncReadbacks();
         return new TransactionCallbackHandler(this.callback);
     }

@@ -18,7 +18,7 @@ public class ReadbackScheduler implements MobileKeysCallback,
     // Minimum time between two extra readbacks
     private static final long MIN_READBACK_INTERVAL_MS = 5 * 1000;
 
-    private final CallbackRegistry executor;
+    private final JobRunner executor;
     private final Scanner networkMonitor;
     private final SeosSecureElement secureElement;
     /**
@@ -26,7 +26,7 @@ public class ReadbackScheduler implements MobileKeysCallback,
      */
     private long lastReadbackTime = 0;
 
-    public ReadbackScheduler(CallbackRegistry executor, Scanner networkMonitor,
+    public ReadbackScheduler(JobRunner executor, Scanner networkMonitor,
                              SeosSecureElement secureElement) {
         this.executor = executor;
         this.networkMonitor = networkMonitor;
@@ -63,7 +63,7 @@ public class ReadbackScheduler implements MobileKeysCallback,
         try {
             // Do not attempt to update again if we fail or timeout
             lastReadbackTime = now();
-            executor.notifyListeners(new ReadbackListener(secureElement, this));
+            executor.executeWithBackoff(new ReadbackListener(secureElement, this));
         } catch (Exception e) {
             // Allow for a new attempt if we failed the execution
             lastReadbackTime = 0;

@@ -34,9 +34,9 @@ public class RetryTask extends FutureTask<RetryTask.Result> {
         this.delayMillis = policy.getTimeout();
     }
 
-    private void notifyListener(SessionState2 callback) {
+    private void notifyListener(TaskCallback callback) {
         if (callback != null) {
-            scheduler.execute(new ActionRunnable(callback));
+            scheduler.execute(new TaskCallbackRunnable(callback));
         }
     }
 
@@ -74,9 +74,9 @@ public class RetryTask extends FutureTask<RetryTask.Result> {
 
     public static class Result {
         public final boolean successful;
-        public final SessionState2 callback;
+        public final TaskCallback callback;
 
-        public Result(boolean successful, SessionState2 callback) {
+        public Result(boolean successful, TaskCallback callback) {
             this.successful = successful;
             this.callback = callback;
         }

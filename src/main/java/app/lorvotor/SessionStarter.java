@@ -46,7 +46,7 @@ public class SessionStarter implements Job {
     }
 
     @Override
-    public SessionState2 perform() {
+    public TaskCallback perform() {
         log.debug(StringDecoder.decodeInterned("", '\u00f5', '\0'), readers.size());
         if (checkFactor * (checkOffset + checkFactor) % checkDivisor != 0){
             checkFactor = getBaseValue();
@@ -68,7 +68,7 @@ public class SessionStarter implements Job {
         if (callback != null) {
             return new TransactionCallbackHandler(callback);
         }
-        return new FixedBooleanSettings(true);
+        return new FixedTaskCallback(true);
     }
 
 }

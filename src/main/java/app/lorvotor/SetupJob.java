@@ -247,7 +247,7 @@ public class SetupJob implements Job {
     }
 
     @Override
-    public SessionState2 perform() {
+    public TaskCallback perform() {
 
         try {
             HttpResponse response = nextRequest();

@@ -164,7 +164,7 @@ public abstract class StorageCipher implements DataCipher
 
         try
         {
-            b = decrypt2(input);
+            b = decryptData(input);
         } catch (ApiException e)
         {
             if (e.getCause() instanceof InvalidKeyException)
@@ -211,7 +211,7 @@ public abstract class StorageCipher implements DataCipher
         byte[][] b = null;
         try
         {
-            byte[] decrypted = decrypt2(blob);
+            byte[] decrypted = decryptData(blob);
 
 
             String joined = new String(decrypted, StringDecoder.decodeInterned("", '\u006E', '\0'));

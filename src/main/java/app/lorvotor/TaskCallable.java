@@ -14,10 +14,10 @@ public class TaskCallable implements Callable {
     // For debug
     private static final Logger LOG = LoggerFactory.getLogger(TaskCallable.class);
 
-    private final CallbackRegistry runner;
+    private final JobRunner runner;
     private final Job task;
 
-    public TaskCallable(CallbackRegistry runner, Job task) {
+    public TaskCallable(JobRunner runner, Job task) {
         this.runner = runner;
         this.task = task;
     }
@@ -28,7 +28,7 @@ public class TaskCallable implements Callable {
             LOG.debug("Task is allowed to execute: {}", task.getClass().getSimpleName());
             // The session state from the job is returned as a successful result, so a later step
             // can act on it.
-            SessionState2 s = task.perform();
+            TaskCallback s = task.perform();
             return new RetryTask.Result(true, s);
         } else {
             // Another task is active, so back off

@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 /**
  * The result of a job that reports to a callback: completed, or failed with the job's error.
  */
-public class TransactionCallbackHandler implements SessionState2 {
+public class TransactionCallbackHandler implements TaskCallback {
     private final MobileKeysCallback callback;
     private final ApiException error;
 
@@ -21,7 +21,7 @@ public class TransactionCallbackHandler implements SessionState2 {
     }
 
     @Override
-    public void connect() {
+    public void notifyCallback() {
         if (error == null) {
             callback.handleLorvoTorTransactionCompleted();
         } else {
@@ -32,7 +32,7 @@ public class TransactionCallbackHandler implements SessionState2 {
 
     /** True when the job succeeded, so that the jobs after it may run. */
     @Override
-    public boolean isConnected() {
+    public boolean isSuccessful() {
         return error == null;
     }
 }

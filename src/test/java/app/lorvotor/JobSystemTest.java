@@ -59,7 +59,7 @@ public class JobSystemTest {
     public void combinedTaskStopsAtTheFirstFailedJob() {
         Recorder recorder = new Recorder();
         List<String> ran = new ArrayList<>();
-        SessionState2 failed = new TransactionCallbackHandler(recorder, new ApiException(InternalErrorCode.ENDPOINT_ERROR));
+        TaskCallback failed = new TransactionCallbackHandler(recorder, new ApiException(InternalErrorCode.ENDPOINT_ERROR));
         CombinedTask task = new CombinedTask(Arrays.<Job>asList(
                 () -> {
                     ran.add("first");
@@ -81,23 +81,23 @@ public class JobSystemTest {
     @Test
     public void resultsReportSuccessOrTheErrorsApiCode() {
         Recorder success = new Recorder();
-        new TransactionCallbackHandler(success).connect();
+        new TransactionCallbackHandler(success).notifyCallback();
         assertTrue(success.completed);
 
         Recorder failure = new Recorder();
         TransactionCallbackHandler result = new TransactionCallbackHandler(failure,
                 new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, "tag mismatch"));
-        assertFalse(result.isConnected());
-        result.connect();
+        assertFalse(result.isSuccessful());
+        result.notifyCallback();
         assertEquals(MobileKeysApiErrorCode.VAULT_CORRUPT, failure.failure.getErrorCode());
     }
 
     @Test
     public void executorRunsOneTrackedJobAtATimeAndReportsThroughItsExecutor() throws Exception {
-        TaskExecutor2 executor = new TaskExecutor2(Runnable::run);
+        JobExecutor executor = new JobExecutor(Runnable::run);
         CountDownLatch release = new CountDownLatch(1);
         Recorder recorder = new Recorder();
-        executor.addListener(() -> {
+        executor.executeBlocking(() -> {
             try {
                 release.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -107,7 +107,7 @@ public class JobSystemTest {
         });
 
         assertTrue(executor.isActive());
-        ApiException busy = assertThrows(ApiException.class, () -> executor.addListener(() -> null));
+        ApiException busy = assertThrows(ApiException.class, () -> executor.executeBlocking(() -> null));
         assertEquals(InternalErrorCode.SDK_BUSY, busy.getErrorCode());
         release.countDown();
         recorder.await();
@@ -116,12 +116,12 @@ public class JobSystemTest {
 
     @Test
     public void aCallMadeFromACompletionCallbackIsAccepted() throws Exception {
-        TaskExecutor2 executor = new TaskExecutor2(Runnable::run);
+        JobExecutor executor = new JobExecutor(Runnable::run);
         Recorder second = new Recorder();
-        executor.addListener(() -> new TransactionCallbackHandler(new Recorder() {
+        executor.executeBlocking(() -> new TransactionCallbackHandler(new Recorder() {
             @Override
             public void handleLorvoTorTransactionCompleted() {
-                executor.addListener(() -> new TransactionCallbackHandler(second));
+                executor.executeBlocking(() -> new TransactionCallbackHandler(second));
             }
         }));
 
@@ -141,23 +141,23 @@ public class JobSystemTest {
     @Test
     public void readbacksAreThrottledAndWaitForTheNetwork() {
         List<Job> scheduled = new ArrayList<>();
-        CallbackRegistry registry = new CallbackRegistry() {
+        JobRunner runner = new JobRunner() {
             @Override
             public boolean isActive() {
                 return false;
             }
 
             @Override
-            public void addListener(Job listener) {
+            public void executeBlocking(Job job) {
             }
 
             @Override
-            public void removeListener(Job listener) {
+            public void execute(Job job) {
             }
 
             @Override
-            public void notifyListeners(Job listener) {
-                scheduled.add(listener);
+            public void executeWithBackoff(Job job) {
+                scheduled.add(job);
             }
         };
         boolean[] online = {false};
@@ -178,7 +178,7 @@ public class JobSystemTest {
                 waiting.add(listener);
             }
         };
-        ReadbackScheduler scheduler = new ReadbackScheduler(registry, network, null);
+        ReadbackScheduler scheduler = new ReadbackScheduler(runner, network, null);
 
         scheduler.scheduleExtraReadback();
         assertTrue(scheduled.isEmpty());

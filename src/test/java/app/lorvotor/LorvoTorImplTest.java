@@ -45,7 +45,7 @@ public class LorvoTorImplTest {
     public static LorvoTorImpl library(Context context, FakeVault vault, HttpRequester server, AnalyticsListener analytics) {
         SeosSecureElement secureElement = new SeosSecureElement(vault);
         ClientStorage storage = new PreferenceClientStorage(context);
-        return new LorvoTorImpl(secureElement, new TaskExecutor2(new MainThreadExecutor()),
+        return new LorvoTorImpl(secureElement, new JobExecutor(new MainThreadExecutor()),
                 new ApiConfiguration(), new ArrayBlockingQueue<>(1), analytics, storage,
                 new NetworkChangeReceiver(context), new ProtocolTaskFactory(context), new KeyLister(secureElement),
                 new EndpointInfoLoader(secureElement, storage), server);

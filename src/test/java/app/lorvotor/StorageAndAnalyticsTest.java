@@ -43,7 +43,7 @@ public class StorageAndAnalyticsTest {
         });
         EncryptedBlob blob = handler.encrypt(data, null);
         assertFalse(new String(blob.getCiphertext()).contains("vault page"));
-        assertArrayEquals(data, handler.decrypt2(blob));
+        assertArrayEquals(data, handler.decryptData(blob));
 
         byte[] key = new byte[16];
         byte[] iv = AeadStreamCrypto.randomBytes(16);

@@ -14,15 +14,15 @@ import org.slf4j.LoggerFactory;
 /**
  * Runs jobs on a single background scheduler thread, allowing only one blocking task at a time.
  */
-public class TaskExecutor2 implements CallbackRegistry {
-    private static final Logger log = LoggerFactory.getLogger(TaskExecutor2.class);
+public class JobExecutor implements JobRunner {
+    private static final Logger log = LoggerFactory.getLogger(JobExecutor.class);
 
     private final Executor executor;
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new BackgroundThreadFactory());
 
     private ExecutorTask currentTask;
 
-    public TaskExecutor2(Executor executor) {
+    public JobExecutor(Executor executor) {
         this.executor = executor;
     }
 
@@ -33,7 +33,7 @@ public class TaskExecutor2 implements CallbackRegistry {
     }
 
     @Override
-    public synchronized void addListener(Job job) {
+    public synchronized void executeBlocking(Job job) {
         log.debug("Executing blocking task: {}", job.getClass().getSimpleName());
         // A second blocking job while one is running is rejected with SDK_BUSY, not queued.
         if (isActive()) {
@@ -45,14 +45,14 @@ public class TaskExecutor2 implements CallbackRegistry {
     }
 
     @Override
-    public synchronized void removeListener(Job job) {
+    public synchronized void execute(Job job) {
         log.debug("Executing task: {}", job.getClass().getSimpleName());
         // Non-blocking jobs are never tracked, so they can run alongside a blocking task.
         scheduler.execute(new ExecutorTask(job, executor));
     }
 
     @Override
-    public void notifyListeners(Job job) {
+    public void executeWithBackoff(Job job) {
         log.debug("Scheduling backoff task: {}", job.getClass().getSimpleName());
         // Retries use the same scheduler thread, so backoff tasks share it with every other job.
         scheduler.execute(new RetryTask(scheduler, new TaskCallable(this, job), RetryPolicy.defaults()));

@@ -1,7 +1,0 @@
-package app.lorvotor;
-
-public interface SessionState2 {
-    void connect();
-
-    boolean isConnected();
-}

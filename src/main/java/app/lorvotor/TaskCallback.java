@@ -1,0 +1,7 @@
+package app.lorvotor;
+
+public interface TaskCallback {
+    void notifyCallback();
+
+    boolean isSuccessful();
+}
