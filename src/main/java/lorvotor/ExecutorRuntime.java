@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 
 import app.lorvotor.AppletRuntime;
 import app.lorvotor.ByteSource;
-import app.lorvotor.ResponseCallback;
+import app.lorvotor.AppletInstallCallback;
 
 import javacard.framework.AID;
 import javacard.framework.Applet;
@@ -34,16 +34,16 @@ public class ExecutorRuntime implements AppletRuntime {
         return runtime.sendToApplet(aid, bytes, start, len);
     }
 
-    private AID registerLocal(AID aid, ResponseCallback responseListener) {
-        if(responseListener == null) {
-            SystemException.throwIt((short) 1);
+    private AID registerLocal(AID aid, AppletInstallCallback installer) {
+        if(installer == null) {
+            SystemException.throwIt(SystemException.ILLEGAL_VALUE);
         }
-        RuntimeFacade.getRuntime().register(aid, responseListener);
+        RuntimeFacade.getRuntime().register(aid, installer);
         return aid;
     }
 
-    public static AID delegateRegister(ExecutorRuntime runtime, AID aid, ResponseCallback responseListener) {
-        return runtime.registerLocal(aid, responseListener);
+    public static AID delegateRegister(ExecutorRuntime runtime, AID aid, AppletInstallCallback installer) {
+        return runtime.registerLocal(aid, installer);
     }
 
     private AID sendToApplet(AID aid, byte[] bytes, short start, byte len) {
@@ -52,11 +52,11 @@ public class ExecutorRuntime implements AppletRuntime {
         AID contextAid = RuntimeFacade.getRuntime().getSelectedAid();
         try {
             RuntimeFacade.getRuntime().setSelectedAid(aid);
-            ResponseCallback replyTarget = RuntimeFacade.getRuntime().getShareableEntry(aid);
-            if(replyTarget == null) {
-                SystemException.throwIt((short) 4);
+            AppletInstallCallback installer = RuntimeFacade.getRuntime().getInstaller(aid);
+            if(installer == null) {
+                SystemException.throwIt(SystemException.ILLEGAL_AID);
             }
-            replyTarget.onResponse(bytes, start, len);
+            installer.install(bytes, start, len);
         } catch(Exception e) {
             SystemException.throwIt(RuntimeFacade.ERROR_RUNTIME_FAILURE);
         } finally {
@@ -139,7 +139,7 @@ public class ExecutorRuntime implements AppletRuntime {
     }
 
     @Override
-    public AID registerApplet(AID aid, ResponseCallback handler) {
+    public AID registerApplet(AID aid, AppletInstallCallback handler) {
         class RegisterTask implements Callable<AID> {
             public AID runRegister() {
                 // Already on the executor thread, so do the install work directly.
@@ -172,7 +172,7 @@ public class ExecutorRuntime implements AppletRuntime {
     }
 
     @Override
-    public AID createApplet(AID delegateAid, ResponseCallback appletHandler,
+    public AID createApplet(AID delegateAid, AppletInstallCallback appletHandler,
                              byte[] params, short paramsOffset, byte paramsLength) {
         class InstallAppletTask implements Callable<AID> {
             public AID runInstallApplet() {

@@ -2,7 +2,7 @@ package sdk;
 
 import app.lorvotor.AppletRuntime;
 import app.lorvotor.ByteSource;
-import app.lorvotor.ResponseCallback;
+import app.lorvotor.AppletInstallCallback;
 
 import javacard.framework.AID;
 import javacard.framework.APDU;
@@ -30,9 +30,9 @@ public class DefaultCardRuntime implements AppletRuntime {
 	/**
 	 * A null installer fails with reason 1 before anything is registered.
 	 */
-	private AID validateAndRegister(AID aid, ResponseCallback createHandler) {
+	private AID validateAndRegister(AID aid, AppletInstallCallback createHandler) {
 		if (createHandler == null) {
-			SystemException.throwIt((short) 1);
+			SystemException.throwIt(SystemException.ILLEGAL_VALUE);
 		}
 
 		RuntimeFacade.getRuntime().register(aid, createHandler);
@@ -45,13 +45,13 @@ public class DefaultCardRuntime implements AppletRuntime {
 		try {
 		
 			RuntimeFacade.getRuntime().setSelectedAid(aid);
-			ResponseCallback createHandler = RuntimeFacade.getRuntime().getShareableEntry(aid);
+			AppletInstallCallback createHandler = RuntimeFacade.getRuntime().getInstaller(aid);
 			if (createHandler == null) {
-				SystemException.throwIt((short) 4);
+				SystemException.throwIt(SystemException.ILLEGAL_AID);
 			}
 			// The installer runs while aid is current, so code that calls getSelectedAid during
 			// install sees the new applet.
-			createHandler.onResponse(installData, installOffset, installLength);
+			createHandler.install(installData, installOffset, installLength);
 		} catch (Exception e) {
 			// Every failure, including a missing installer (reason 4), is rethrown unchecked. For
 			// SystemException the Java Card reason code is kept in the message.
@@ -93,7 +93,7 @@ public class DefaultCardRuntime implements AppletRuntime {
 	}
 
 	@Override
-	public AID registerApplet(AID aid, ResponseCallback createHandler) {
+	public AID registerApplet(AID aid, AppletInstallCallback createHandler) {
 		// Registering goes through createApplet with empty install data, so the installer is still
 		// run.
 		return createApplet(aid, createHandler, new byte[0], (short) 0, (byte) 0);
@@ -105,7 +105,7 @@ public class DefaultCardRuntime implements AppletRuntime {
 	}
 
 	@Override
-	public AID createApplet(AID aid, ResponseCallback createHandler, byte[] installData, short installOffset, byte installLength) {
+	public AID createApplet(AID aid, AppletInstallCallback createHandler, byte[] installData, short installOffset, byte installLength) {
 		validateAndRegister(aid, createHandler);
 		return installApplet(aid, installData, installOffset, installLength);
 	}

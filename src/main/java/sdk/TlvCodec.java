@@ -47,7 +47,7 @@ public final class TlvCodec implements ISO7816 {
 					errorCount = getMaxTries();
 					lastCheck = getMaxTries();
 				}
-				ISOException.throwIt((short) 0x6A80);
+				ISOException.throwIt(ISO7816.SW_WRONG_DATA);
 			}
 		}
 
@@ -66,14 +66,14 @@ public final class TlvCodec implements ISO7816 {
 				return NOT_FOUND;
 
 			} else if (len > (short) 4) {
-				ISOException.throwIt((short) 0x6A80);
+				ISOException.throwIt(ISO7816.SW_WRONG_DATA);
 			}
 
 			// Length bytes beyond the last two must be zero, because the result has to fit in a
 			// signed short.
 			while ((short) 2 < len) {
 				if (buffer[(short) offset++] != (byte) 0) {
-					ISOException.throwIt((short) 0x6A80);
+					ISOException.throwIt(ISO7816.SW_WRONG_DATA);
 				}
 
 				len = (short) (len - (short) 1);
@@ -176,16 +176,16 @@ public final class TlvCodec implements ISO7816 {
 			}
 
 			if (len == (short) 0) {
-				ISOException.throwIt((short) 0x6A80);
+				ISOException.throwIt(ISO7816.SW_WRONG_DATA);
 			} else if (len > (short) 4) {
-				ISOException.throwIt((short) 0x6A80);
+				ISOException.throwIt(ISO7816.SW_WRONG_DATA);
 			}
 
 			ret += len;
 
 			while ((short) 2 < len) {
 				if (buffer[inputOffset++] != (byte) 0) {
-					ISOException.throwIt((short) 0x6A80);
+					ISOException.throwIt(ISO7816.SW_WRONG_DATA);
 				}
 				len -= 1;
 			}
@@ -325,7 +325,7 @@ public final class TlvCodec implements ISO7816 {
 		if ((buffer[(short) (offset - 1)] & 0x1f) == 0x1f) {
 			ret++;
 			if (buffer[offset++] < 0) {
-				ISOException.throwIt((short) 0x6A80);
+				ISOException.throwIt(ISO7816.SW_WRONG_DATA);
 			}
 		}
 		ret++;

@@ -114,7 +114,7 @@ public class AppletInstaller extends PageStorage {
             }
         }
         if (keyBlob.hasData()) {
-            setKey2(keyBlob.getDataCopy(), (short) 0);
+            setPageKey(keyBlob.getDataCopy(), (short) 0);
             initialized2 = true;
         }
     }

@@ -13,11 +13,11 @@ public interface AppletRuntime {
 
     void reset();
 
-    AID registerApplet(AID aid, ResponseCallback key);
+    AID registerApplet(AID aid, AppletInstallCallback installer);
 
     ByteSource getInstance(AID aid);
 
-    AID createApplet(AID aid, ResponseCallback key, byte[] aidBytes, short offset, byte aidLength);
+    AID createApplet(AID aid, AppletInstallCallback installer, byte[] aidBytes, short offset, byte aidLength);
 
     void flushState();
 

@@ -70,7 +70,7 @@ public abstract class PageStorage extends Applet {
         Collections.swap(pages, first, second);
     }
 
-    public void setKey2(byte[] keyData, short offset) {
+    public void setPageKey(byte[] keyData, short offset) {
         pageKey = Arrays.copyOfRange(keyData, offset, offset + KEY_LENGTH);
     }
 

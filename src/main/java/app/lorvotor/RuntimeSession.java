@@ -25,7 +25,7 @@ public class RuntimeSession {
     private static final byte INS_SELECT = (byte) 0xA4;
     private static final byte P1_SELECT_BY_AID = 0x04;
 
-    private final Map<AID, ResponseCallback> installers = new HashMap<>();
+    private final Map<AID, AppletInstallCallback> installers = new HashMap<>();
     private final Map<AID, Applet> applets = new HashMap<>();
     private final ByteArrayOutputStream response = new ByteArrayOutputStream();
     private byte[] command = new byte[0];
@@ -33,11 +33,11 @@ public class RuntimeSession {
     private AID previousAid;
     private Applet selectingApplet;
 
-    public void register(AID aid, ResponseCallback installer) {
+    public void register(AID aid, AppletInstallCallback installer) {
         installers.put(aid, installer);
     }
 
-    public ResponseCallback getShareableEntry(AID aid) {
+    public AppletInstallCallback getInstaller(AID aid) {
         return installers.get(aid);
     }
 

@@ -62,24 +62,24 @@ public class SeosFileSystem {
 
     private boolean loaded;
 
-    private static final ResponseCallback valueWriter = new ValueWriter();
+    private static final AppletInstallCallback seosAppletInstaller = new SeosAppletInstaller();
 
-    public static final class ValueWriter implements ResponseCallback {
+    public static final class SeosAppletInstaller implements AppletInstallCallback {
 
-        // Constants for ValueWriter
+        // Constants for SeosAppletInstaller
         public static int constantThree() {
             return 3;
         }
 
-        // Obfuscated initializations for ValueWriter
+        // Obfuscated initializations for SeosAppletInstaller
         public static int opaqueA = 2;
         public static int opaqueB = 70;
         public static int opaqueC = 1;
 
         @Override
-        public void onResponse(byte[] response, Short status, Byte cla) {
-            short shortStatus = status;
-            byte byteCla = cla;
+        public void install(byte[] bArray, Short bOffset, Byte bLength) {
+            short shortOffset = bOffset;
+            byte byteLength = bLength;
 
             // Opaque predicate; only touches the static counters
             int obfuscationCheck = opaqueB * (opaqueC + opaqueB);
@@ -88,22 +88,22 @@ public class SeosFileSystem {
                 opaqueC = constantThree();
             }
 
-            ResponseBuffer.write(response, shortStatus, byteCla);
+            SeosApplet.install(bArray, shortOffset, byteLength);
         }
     }
 
-    private static final ResponseCallback responseWriter = new ResponseWriter();
+    private static final AppletInstallCallback fileSystemAppletInstaller = new FileSystemAppletInstaller();
 
-    public static final class ResponseWriter implements ResponseCallback {
+    public static final class FileSystemAppletInstaller implements AppletInstallCallback {
 
-        // Obfuscated initializations for ResponseWriter
+        // Obfuscated initializations for FileSystemAppletInstaller
         public static int opaqueA = 2;
         public static int opaqueB = 0;
         public static int opaqueC = 1;
         public static int opaqueD = 33;
 
         @Override
-        public void onResponse(byte[] response, Short status, Byte cla) {
+        public void install(byte[] bArray, Short bOffset, Byte bLength) {
             // Opaque predicate; only touches the static counters
             int obfuscationCheck = (opaqueD + opaqueC) * opaqueD;
             if (obfuscationCheck % opaqueA != opaqueB) {
@@ -111,7 +111,7 @@ public class SeosFileSystem {
                 opaqueB = 95;
             }
 
-            AppletInstaller.install(response, status, cla);
+            AppletInstaller.install(bArray, bOffset, bLength);
         }
     }
 
@@ -127,7 +127,7 @@ public class SeosFileSystem {
     public void writeKeyFile(KeyMaterial keyMaterial, ByteArrayPair masterKey) {
         transceiver.createApplet(
             fileSystemAid,
-            responseWriter,
+            fileSystemAppletInstaller,
             keyMaterial.getCheckBlock(),
             (short) 0,
             (byte) keyMaterial.getCheckBlock().length
@@ -146,7 +146,7 @@ public class SeosFileSystem {
         boolean payload = masterKey.hasBlocks();
         byte[] keyFile = keyMaterial.getSecret(payload);
 
-        transceiver.createApplet(seosAppletAid, valueWriter, keyFile, (short) 0, (byte) keyFile.length);
+        transceiver.createApplet(seosAppletAid, seosAppletInstaller, keyFile, (short) 0, (byte) keyFile.length);
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = opaqueC * (opaqueB + opaqueC);

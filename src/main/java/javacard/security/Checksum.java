@@ -1,7 +1,7 @@
 package javacard.security;
 
 import app.lorvotor.Crc16Checksum;
-import app.lorvotor.Crc16Checksum2;
+import app.lorvotor.Crc32Checksum;
 
 /**
  * A cyclic redundancy check of the data.
@@ -16,9 +16,9 @@ public abstract class Checksum {
     public static Checksum getInstance(byte algorithm, boolean externalAccess) {
         switch (algorithm) {
             case ALG_ISO3309_CRC16:
-                return new Crc16Checksum2();
-            case ALG_ISO3309_CRC32:
                 return new Crc16Checksum();
+            case ALG_ISO3309_CRC32:
+                return new Crc32Checksum();
             default:
                 CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
                 return null;

@@ -15,7 +15,7 @@ public class PageStorageTest {
         PageStorage storage = new PageStorage((short) 0) {
         };
         assertEquals(1, storage.allocatePageIndex());
-        storage.setKey2(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}, (short) 0);
+        storage.setPageKey(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}, (short) 0);
 
         byte[] plain = new byte[40];
         Arrays.fill(plain, (byte) 0x5A);

@@ -3,6 +3,6 @@ package app.lorvotor;
 /**
  * Installs a card applet: called with the install data when the runtime creates the applet.
  */
-public interface ResponseCallback {
-    void onResponse(byte[] data, Short offset, Byte length);
+public interface AppletInstallCallback {
+    void install(byte[] bArray, Short bOffset, Byte bLength);
 }

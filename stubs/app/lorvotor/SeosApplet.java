@@ -15,18 +15,18 @@ import javacard.framework.ISOException;
  * the Seos applet AID and answers, in the plainest way, the commands the library sends it: its
  * selection, and the clearing and initialising of the file system with a key.
  */
-public final class ResponseBuffer extends Applet {
+public final class SeosApplet extends Applet {
     private static final byte CLA_PROPRIETARY = (byte) 0x80;
 
     private byte[] fileSystemKey;
 
-    private ResponseBuffer() {
+    private SeosApplet() {
     }
 
     /** The applet's install: the install data are not read by this stand-in. */
-    public static void write(byte[] bArray, short bOffset, byte bLength) {
+    public static void install(byte[] bArray, short bOffset, byte bLength) {
         byte[] aid = SeosConstants.getSeosAppletAid();
-        new ResponseBuffer().register(aid, (short) 0, (byte) aid.length);
+        new SeosApplet().register(aid, (short) 0, (byte) aid.length);
     }
 
     @Override
