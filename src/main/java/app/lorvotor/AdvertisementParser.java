@@ -53,24 +53,24 @@ public class AdvertisementParser {
 
     public final SparseArray<AdvertisementData> settingsById = new SparseArray<>();
 
-    public AdvertisementParser(SparseArray<byte[]> _settings){
+    public AdvertisementParser(SparseArray<byte[]> settings){
 
-        // Id 302 maps to the defaults. Entries from _settings are appended after it, and
+        // Id 302 maps to the defaults. Entries from settings are appended after it, and
         // SparseArray keeps one value per key.
         settingsById.append(302, DEFAULT_SETTINGS);
 
-        for (int i = 0; i < _settings.size(); i++) {
-            settingsById.append(_settings.keyAt(i), AdvertisementData.tryParse(_settings.valueAt(i), DEFAULT_SETTINGS));
+        for (int i = 0; i < settings.size(); i++) {
+            settingsById.append(settings.keyAt(i), AdvertisementData.tryParse(settings.valueAt(i), DEFAULT_SETTINGS));
         }
     }
 
     /**
      * Returns the last 128-bit UUID found, or SERVICE_UUID if there is none or parsing fails.
      */
-    public static UUID parseServiceUuid(byte[] _scanRecord) {
+    public static UUID parseServiceUuid(byte[] scanRecord) {
         UUID ret = SERVICE_UUID;
         try {
-            AdvertisementInputStream reader = new AdvertisementInputStream(_scanRecord);
+            AdvertisementInputStream reader = new AdvertisementInputStream(scanRecord);
             TaggedValue field = reader.readObject();
 
             while (null != field) {
@@ -128,7 +128,7 @@ public class AdvertisementParser {
      * Parsing is best effort. The fields read before an error are kept, and the rest stay at their
      * defaults.
      */
-    public ScanResult2 parseAdvertisement(final byte[] scanRecord){
+    public ParsedAdvertisement parseAdvertisement(final byte[] scanRecord){
 
         UUID uuid = SERVICE_UUID;
 
@@ -164,6 +164,6 @@ public class AdvertisementParser {
             logger.warn("Failed to parse advertisement package");
         }
 
-        return new ScanResult2(uuid, settings, alias);
+        return new ParsedAdvertisement(uuid, settings, alias);
     }
 }

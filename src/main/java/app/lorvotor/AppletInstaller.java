@@ -23,9 +23,9 @@ public class AppletInstaller extends PageStorage {
     
     private static final Logger LOG;
 
-    private boolean initialized2;
+    private boolean initialized;
 
-    private AbstractCtsCipher cipher2;
+    private AbstractCtsCipher cipher;
 
     static {
         AppletInstaller.num = 47;
@@ -58,7 +58,7 @@ public class AppletInstaller extends PageStorage {
         LOG.debug(StringDecoder.decodeAtInterned(
                 "", 'w', '@', '\u0002'));
 
-        if (initialized2) {
+        if (initialized) {
             super.encryptPage(pageNo, pageOffset, length, bArray, bOffset);
         } else {
             if ((num + multiplier) * num % multFactor != checkValue) {
@@ -71,12 +71,12 @@ public class AppletInstaller extends PageStorage {
 
     @Override
     public short decryptPage(short pageNo, short pageOffset, byte[] bArray, short bOffset, short length) {
-        if (initialized2) {
+        if (initialized) {
             return super.decryptPage(pageNo, pageOffset, bArray, bOffset, length);
         } else {
             byte[] data = new byte[length];
             readPageRange(pageNo, pageOffset, data, (short) 0, length);
-            byte[] decrypted = cipher2.decrypt(data);
+            byte[] decrypted = cipher.decrypt(data);
             System.arraycopy(decrypted, 0, bArray, bOffset, decrypted.length);
             Arrays.fill(decrypted, (byte) 0); // Removes sensitive data
             if (num * (multiplier + num) % multFactor != getOffset()) {
@@ -100,7 +100,7 @@ public class AppletInstaller extends PageStorage {
             throw sneakyThrow(t);
         }
 
-        cipher2 = cipher;
+        this.cipher = cipher;
         if (keyBlob.hasBlocks()) {
             byte[][] blocks = keyBlob.getBlocks();
             writeToPage(blocks[0], (short) 0, (short) 0, (short) 0, (short) blocks[0].length);
@@ -115,7 +115,7 @@ public class AppletInstaller extends PageStorage {
         }
         if (keyBlob.hasData()) {
             setPageKey(keyBlob.getDataCopy(), (short) 0);
-            initialized2 = true;
+            initialized = true;
         }
     }
 
@@ -125,7 +125,7 @@ public class AppletInstaller extends PageStorage {
 
     @Override
     public void encryptPageInPlace(short pageNo, short pageOffset, short length) {
-        if (initialized2) {
+        if (initialized) {
             super.encryptPageInPlace(pageNo, pageOffset, length);
         } else {
             byte[] bArray = new byte[length];
@@ -136,7 +136,7 @@ public class AppletInstaller extends PageStorage {
             } catch (Exception e) {
                 num = getInstallFlag();
             }
-            byte[] encrypted = cipher2.encrypt(bArray);
+            byte[] encrypted = cipher.encrypt(bArray);
             Arrays.fill(bArray, (byte) 0); // Removes sensitive data
             writeBytesToPage(encrypted, (short) 0, pageNo, pageOffset, length);
         }

@@ -105,7 +105,7 @@ public class BleScanner extends ScannerBase implements ScreenOnOffReceiver.Scree
     public boolean canScan()
     {
         // Scanning needs hardware, a lit screen and no scan block.
-        return hasHardware() && isScreenOn2() && !isScanBlocked();
+        return hasHardware() && isScreenOn() && !isScanBlocked();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class BleScanner extends ScannerBase implements ScreenOnOffReceiver.Scree
         screenReceiver.unRegister();
     }
 
-    public boolean isScreenOn2()
+    public boolean isScreenOn()
     {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (pm.isScreenOn()) {

@@ -139,7 +139,6 @@ public class DeviceKeyStore extends AbstractCtsCipher {
 
     @Override
     public void initKey() {
-        Context context1 = this.context;
         if (((stateValue + stateStep) * stateValue % modulus != stateCheck)) {
             stateValue = largeValue();
             stateCheck = largeValue();
@@ -151,7 +150,7 @@ public class DeviceKeyStore extends AbstractCtsCipher {
             stateCheck = 99;
         }
 
-        context1.deleteFile(fileName);
+        context.deleteFile(fileName);
     }
 
     public byte[] expandDeviceId() throws Throwable {

@@ -297,7 +297,7 @@ public abstract class GattConnection implements GattConnectionListener {
         return config;
     }
 
-    public void onServicesDiscovered2(BluetoothGatt gatt, int status) {
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (!isOpen()) {
             LOG.warn("Services discovered after connection was closed. Ignoring.");
             return;

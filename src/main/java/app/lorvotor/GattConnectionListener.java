@@ -7,6 +7,6 @@ import android.bluetooth.BluetoothGatt;
  */
 public interface GattConnectionListener {
 
-    void onGattConnected(BluetoothGatt _gatt);
+    void onGattConnected(BluetoothGatt gatt);
 
 }

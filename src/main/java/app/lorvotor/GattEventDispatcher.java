@@ -144,7 +144,7 @@ public class GattEventDispatcher extends GattCallback {
 
             @Override
             public void execute(BluetoothGatt gatt) {
-                eventQueue.onServicesDiscovered2(gatt, status);
+                eventQueue.onServicesDiscovered(gatt, status);
             }
         }
 

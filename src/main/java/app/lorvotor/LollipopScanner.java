@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 @TargetApi(21)
 public class LollipopScanner extends ScannerBase implements DeviceScanListener
 {
-    private static final Logger LOG4 = LoggerFactory.getLogger(LollipopScanner.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LollipopScanner.class);
 
     /**
      * Maps an RSSI floor to a signal level from 0 to 10, in steps of 3 dBm between -70 and -43.
@@ -115,10 +115,10 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
     }
 
 
-    public static void forwardResult(LollipopScanner result2,
+    public static void forwardResult(LollipopScanner scanner,
                                      PooledScanResult result)
     {
-        result2.addListener(result);
+        scanner.addListener(result);
     }
 
 
@@ -149,22 +149,22 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
     }
 
 
-    public static void dispatchResult(LollipopScanner result5,
+    public static void dispatchResult(LollipopScanner scanner,
                                       PooledScanResult result)
     {
-        result5.addListener(result);
+        scanner.addListener(result);
     }
 
 
-    public static Logger getLogger2()
+    public static Logger getLogger()
     {
-        return LOG4;
+        return LOG;
     }
 
 
-    public static TaskExecutor getHandlerFor(LollipopScanner result3)
+    public static TaskExecutor getHandlerFor(LollipopScanner scanner)
     {
-        return result3.handler;
+        return scanner.handler;
     }
 
 
@@ -177,7 +177,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
     @Override
     public void onDeviceFound()
     {
-        LOG4.debug("No readers in range, adjusting scan mode");
+        LOG.debug("No readers in range, adjusting scan mode");
         // Clears the in-range flag, so the restart that follows picks the mode for no readers in
         // range.
         readersInRange = false;
@@ -218,7 +218,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
     @Override
     public boolean performStopScan()
     {
-        LOG4.debug("doStopScan()");
+        LOG.debug("doStopScan()");
 
         // Without a callback no scan was started by this object, so there is nothing to stop.
         if(scanCallback != null)
@@ -234,7 +234,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
             }
             else
             {
-                LOG4.warn("Getting the BluetoothLeScanner instance failed");
+                LOG.warn("Getting the BluetoothLeScanner instance failed");
             }
         }
 
@@ -245,7 +245,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
     @Override
     public void onScanFinished()
     {
-        LOG4.debug("Readers in range, adjusting scan mode");
+        LOG.debug("Readers in range, adjusting scan mode");
         // Sets the in-range flag, so the restart that follows picks the mode for readers in range.
         readersInRange = true;
         restart();
@@ -295,7 +295,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
                     final List<ScanFilter> filter = new ArrayList<>();
                     Map<Integer,
                             UuidPair> codeUuids = settings.lockServiceCodeUuids();
-                    LOG4.debug("Starting with service codes {} in mode {}",
+                    LOG.debug("Starting with service codes {} in mode {}",
                                codeUuids.keySet(),
                                scanMode);
 
@@ -309,7 +309,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
                     }
                     else
                     {
-                        LOG4.warn("Using ScanFilter.Builder from ScanConfiguration");
+                        LOG.warn("Using ScanFilter.Builder from ScanConfiguration");
                     }
                     
                     // One filter per service code, each with its service UUID. The builder is
@@ -331,7 +331,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
                     }
                     else
                     {
-                        LOG4.warn("Using ScanSettings from ScanConfiguration. "
+                        LOG.warn("Using ScanSettings from ScanConfiguration. "
                                   + "ScanMode from ScanConfiguration is ignored.");
                     }
 
@@ -347,7 +347,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
             }
             else
             {
-                LOG4.warn("Ignore startDelayed scan, already scanning in this mode, {}",
+                LOG.warn("Ignore startDelayed scan, already scanning in this mode, {}",
                           currentScanMode);
             }
             return false;
@@ -355,12 +355,12 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
         }
         catch(SecurityException e)
         {
-            LOG4.warn("Failed to startDelayed scanning, {}",
+            LOG.warn("Failed to startDelayed scanning, {}",
                       e.getMessage());
         }
         catch(Exception e)
         {
-            LOG4.warn("Failed to startDelayed scanning, {}",
+            LOG.warn("Failed to startDelayed scanning, {}",
                       e.getMessage());
         }
 
@@ -377,7 +377,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
         @Override
         public void onBatchScanResults(final List<ScanResult> results)
         {
-            LollipopScanner.getLogger2()
+            LollipopScanner.getLogger()
                            .debug("Processing {} batched scan results",
                                   results.size());
 
@@ -417,7 +417,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
                         }
                         catch(SecurityException e)
                         {
-                            LollipopScanner.getLogger2()
+                            LollipopScanner.getLogger()
                                            .warn("Failed to handle scan result: exception {}",
                                                  e.getMessage());
 
@@ -431,7 +431,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
         @Override
         public void onScanFailed(int errorCode)
         {
-            LollipopScanner.getLogger2()
+            LollipopScanner.getLogger()
                            .error("Failed to startDelayed BLE scanning, error code: {}",
                                   errorCode);
 
@@ -471,7 +471,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
                     }
                     catch(SecurityException e)
                     {
-                        LollipopScanner.getLogger2()
+                        LollipopScanner.getLogger()
                                        .warn("Failed to handle scan result: exception {}",
                                              e.getMessage());
                     }

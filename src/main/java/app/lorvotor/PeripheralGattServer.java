@@ -35,7 +35,7 @@ public class PeripheralGattServer extends BleService {
     private PeripheralCallback protocolHandler;
     private SessionState sessionState = SessionState.CLOSED;
     private BluetoothGattServer gattServer;
-    private GattServerCallback2 gattServerCallback;
+    private PeripheralGattServerCallback gattServerCallback;
     private UUID serviceUuid;
     private UUID characteristicUuid;
 
@@ -159,7 +159,7 @@ public class PeripheralGattServer extends BleService {
                             settings.getLabel(),
                             settings.getMaxAttempts());
 
-        gattServerCallback = new GattServerCallback2(getHandler(), this);
+        gattServerCallback = new PeripheralGattServerCallback(getHandler(), this);
         gattServer = getBluetoothManager().openGattServer(getContext(), gattServerCallback);
 
         if(gattServer != null){

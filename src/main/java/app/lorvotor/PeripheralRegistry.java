@@ -96,16 +96,16 @@ public abstract class PeripheralRegistry<T extends PeripheralDevice> implements 
         PeripheralDevice peripheral = peripherals.get(address);
         boolean isNewReader = false;
 
-        ScanResult2 scanResult2 = vendorData.parseAdvertisement(result.getBytes());
+        ParsedAdvertisement advertisement = vendorData.parseAdvertisement(result.getBytes());
 
         if (peripheral == null) {
-            peripheral = createPeripheral(address, scanResult2);
+            peripheral = createPeripheral(address, advertisement);
             ((Map) peripherals).put(address, peripheral);
             isNewReader = true;
         }
 
         RssiSensitivity rssiSensitivity = config.rssiSensitivity();
-        peripheral.updateFromScan(result, scanResult2.getName(), rssiSensitivity);
+        peripheral.updateFromScan(result, advertisement.getName(), rssiSensitivity);
 
         // Fires only when this scan takes the registry from empty to non-empty.
         if (emptyBeforeScan) {
@@ -166,7 +166,7 @@ public abstract class PeripheralRegistry<T extends PeripheralDevice> implements 
 
     public abstract T createSnapshot(T peripheral);
 
-    public abstract T createPeripheral(String address, ScanResult2 scanResult2);
+    public abstract T createPeripheral(String address, ParsedAdvertisement advertisement);
 
     @Override
     public void accept(Void v) {

@@ -13,8 +13,8 @@ public class ReaderRegistry extends PeripheralRegistry<Reader> {
         super(config, taskExecutor, listener, emptinessListener);
     }
 
-    public ScannedReader createReader(String address, ScanResult2 scanResult2) {
-        return new ScannedReader(address, scanResult2.getName(), scanResult2.getRecord());
+    public ScannedReader createReader(String address, ParsedAdvertisement advertisement) {
+        return new ScannedReader(address, advertisement.getName(), advertisement.getRecord());
     }
 
     public Reader toSnapshot(Reader peripheral) {
@@ -28,8 +28,8 @@ public class ReaderRegistry extends PeripheralRegistry<Reader> {
     }
 
     @Override
-    public Reader createPeripheral(String address, ScanResult2 scanResult2) {
-        return createReader(address, scanResult2);
+    public Reader createPeripheral(String address, ParsedAdvertisement advertisement) {
+        return createReader(address, advertisement);
     }
 
 }

@@ -7,12 +7,12 @@ import java.util.UUID;
 /**
  * Immutable scan result; settings and RSSI configuration are read from the advertisement record.
  */
-public class ScanResult2 {
+public class ParsedAdvertisement {
     private final UUID uuid;
     private final AdvertisementData record;
     private final String name;
 
-    public ScanResult2(UUID uuid, AdvertisementData record, String name) {
+    public ParsedAdvertisement(UUID uuid, AdvertisementData record, String name) {
         this.uuid = uuid;
         this.record = record;
         this.name = name;

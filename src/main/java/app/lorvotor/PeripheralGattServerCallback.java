@@ -13,9 +13,9 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class GattServerCallback2 extends GattServerCallback {
+public class PeripheralGattServerCallback extends GattServerCallback {
 
-    private static final Logger LOG = LoggerFactory.getLogger(GattServerCallback2.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PeripheralGattServerCallback.class);
 
     private final PeripheralGattServer callback;
     private BluetoothGattServer gattServer;
@@ -26,9 +26,9 @@ public class GattServerCallback2 extends GattServerCallback {
      */
     private final WeakReference<TaskExecutor> executorRef;
 
-    public GattServerCallback2 (TaskExecutor executor, PeripheralGattServer can) {
+    public PeripheralGattServerCallback (TaskExecutor executor, PeripheralGattServer callback) {
         this.executorRef = new WeakReference<>(executor);
-        callback = can;
+        this.callback = callback;
     }
 
     public void setGattServer(BluetoothGattServer server) {
@@ -119,7 +119,7 @@ public class GattServerCallback2 extends GattServerCallback {
         }});
     }
 
-    public static PeripheralGattServer getCallback(GattServerCallback2 ref) {
+    public static PeripheralGattServer getCallback(PeripheralGattServerCallback ref) {
         return ref.callback;
     }
 }
