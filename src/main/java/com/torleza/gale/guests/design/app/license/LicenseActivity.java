@@ -61,7 +61,7 @@ public class LicenseActivity extends AppCompatActivity {
         setContentView(R.layout.licenseview);
         setTitle(R.string.third_party_privacy_title);
 
-        final WebView webView = (WebView) this.findViewById(R.id.license_txt);
+        final WebView webView = this.findViewById(R.id.license_txt);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

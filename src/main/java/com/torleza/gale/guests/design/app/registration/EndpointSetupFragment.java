@@ -290,9 +290,9 @@ public class EndpointSetupFragment extends Fragment implements View.OnClickListe
         final View container = view.findViewById(R.id.container);
         snackbarFactory = new SnackbarFactory(container);
         snackbarNotification = new SnackbarNotification(container);
-        endpointSetupButton = (Button) view.findViewById(R.id.endpointSetupButton);
+        endpointSetupButton = view.findViewById(R.id.endpointSetupButton);
         endpointSetupButton.setOnClickListener(this);
-        invitationCodeView = (InviteCodeEditText) view.findViewById(R.id.invitationCode);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        invitationCodeView = view.findViewById(R.id.invitationCode);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
     }
 }
