@@ -1,6 +1,6 @@
 package lorvotor;
 
-import app.lorvotor.ApiError;
+import app.lorvotor.AnalyticsEvent;
 import app.lorvotor.OpeningMode;
 import app.lorvotor.StatusReport;
 
@@ -9,7 +9,7 @@ import java.util.AbstractMap;
 /**
  * The analytics record of a failed opening: why it failed and at which stage.
  */
-public class FailureRecord extends ApiError {
+public class FailureRecord extends AnalyticsEvent {
     /** Why an opening failed: a timeout of either side, or the reader's or link's status. */
     public enum FailureReason {
         TIMED_OUT,

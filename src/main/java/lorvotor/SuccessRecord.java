@@ -1,6 +1,6 @@
 package lorvotor;
 
-import app.lorvotor.ApiError;
+import app.lorvotor.AnalyticsEvent;
 import app.lorvotor.OpeningMode;
 import app.lorvotor.StatusReport;
 
@@ -9,7 +9,7 @@ import java.util.AbstractMap;
 /**
  * The analytics record of a successful opening.
  */
-public class SuccessRecord extends ApiError {
+public class SuccessRecord extends AnalyticsEvent {
     public SuccessRecord(OpeningMode mode, int rssi, long seconds, String report,
                          long averageScanInterval, long scanJitter, long maxScanInterval) {
         super(StatusReport.StatusEvent.UNLOCK,

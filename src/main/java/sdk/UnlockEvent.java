@@ -1,6 +1,6 @@
 package sdk;
 
-import app.lorvotor.ApiError;
+import app.lorvotor.AnalyticsEvent;
 import app.lorvotor.StatusReport;
 
 import com.assaabloy.mobilekeys.api.ble.OpeningType;
@@ -9,7 +9,7 @@ import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.Map;
 
-public class UnlockEvent extends ApiError {
+public class UnlockEvent extends AnalyticsEvent {
 	public static final String OPENING_TYPE_KEY = "Opening type";
 	public static final String RSSI_KEY = "RSSI";
 	public static final String SECONDS_SCANNING_KEY = "Seconds scanning";
@@ -20,7 +20,7 @@ public class UnlockEvent extends ApiError {
 	public static final String SUCCESSFUL_UNLOCK_COUNT_KEY = "Successful unlock count";
 
 	/**
-	 * The seven entries are handed to ApiError in this fixed order. averageRssiRateMs is in
+	 * The seven entries are handed to AnalyticsEvent in this fixed order. averageRssiRateMs is in
 	 * milliseconds.
 	 */
 	public UnlockEvent(OpeningType openingType, int rssi, long secondsScanning, String details, long averageRssiRateMs, long standardDeviationRssiRate, long maxDelayRssiRate) {

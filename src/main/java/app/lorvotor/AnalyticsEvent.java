@@ -8,12 +8,12 @@ import java.util.Map;
  * An analytics event: its status, its extra properties and, where a subclass counts something,
  * its counters.
  */
-public class ApiError implements StatusReport {
+public class AnalyticsEvent implements StatusReport {
     private final StatusEvent status;
     private final Map<String, Object> extras = new HashMap<>();
 
     @SafeVarargs
-    public ApiError(StatusEvent status, Map.Entry<String, ?>... extras) {
+    public AnalyticsEvent(StatusEvent status, Map.Entry<String, ?>... extras) {
         this.status = status;
         for (Map.Entry<String, ?> extra : extras) {
             this.extras.put(extra.getKey(), extra.getValue());

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 
 import java.util.AbstractMap;
 
-public class CdmStatus extends ApiError {
+public class CdmStatus extends AnalyticsEvent {
 
     private static final String httpStatusKey = "HTTP status";
 

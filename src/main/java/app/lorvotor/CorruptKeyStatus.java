@@ -3,7 +3,7 @@ package app.lorvotor;
 /**
  * Status event for a corrupt encryption key, with no extra details.
  */
-public class CorruptKeyStatus extends ApiError {
+public class CorruptKeyStatus extends AnalyticsEvent {
 
     public CorruptKeyStatus() {
         super(StatusReport.StatusEvent.CORRUPT_ENCRYPTION_KEY);

@@ -3,7 +3,7 @@ package app.lorvotor;
 /**
  * The event of a completed personalisation, with nothing more to tell.
  */
-public class EmptyStatus extends ApiError {
+public class EmptyStatus extends AnalyticsEvent {
     public EmptyStatus() {
         super(StatusReport.StatusEvent.PERSONALIZATION);
     }

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 
 import java.util.AbstractMap;
 
-public class HttpStatusError extends ApiError {
+public class HttpStatusError extends AnalyticsEvent {
 
     private static final String STATUS_LABEL = "Status";
     private static final int OVERFLOW_LIMIT = 2;

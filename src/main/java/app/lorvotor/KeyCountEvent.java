@@ -2,7 +2,7 @@ package app.lorvotor;
 
 import java.util.AbstractMap;
 
-public class KeyCountEvent extends ApiError {
+public class KeyCountEvent extends AnalyticsEvent {
     public static final String KEY_COUNT_LABEL = "Key count";
 
 

@@ -3,7 +3,7 @@ package app.lorvotor;
 import java.util.Collections;
 import java.util.Map;
 
-public class KeyCountStatus extends ApiError {
+public class KeyCountStatus extends AnalyticsEvent {
     public final static String KEY_COUNT_LABEL = "Key count";
 
     private final Map<String, ? extends Number> keyCount;

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Key issued status event whose details report a key count that is always 1.
  */
-public class KeyIssuedStatus extends ApiError {
+public class KeyIssuedStatus extends AnalyticsEvent {
 
     public static final String KEY_COUNT_KEY = "Key count";
 

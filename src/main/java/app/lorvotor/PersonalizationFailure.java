@@ -8,7 +8,7 @@ import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.Map;
 
-public class PersonalizationFailure extends ApiError {
+public class PersonalizationFailure extends AnalyticsEvent {
     private static final String PERSONALIZATION_COUNT_KEY = "Personalization failed count";
     private static final String STATUS_KEY = "Status";
     private static final String DETAILS_KEY = "Details";

@@ -7,7 +7,7 @@ import java.util.AbstractMap;
 /**
  * Setup personalize status. Details always carry HTTP status, status and poll count.
  */
-public class PersonalizeSetupStatus extends ApiError {
+public class PersonalizeSetupStatus extends AnalyticsEvent {
 
     private static final String HTTP_STATUS_KEY = "HTTP status";
     private static final String POLL_COUNT_KEY = "Poll count";

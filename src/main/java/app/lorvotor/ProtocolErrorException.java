@@ -2,7 +2,7 @@ package app.lorvotor;
 
 import java.util.AbstractMap;
 
-public class ProtocolErrorException extends ApiError {
+public class ProtocolErrorException extends AnalyticsEvent {
     private static final String errorKey = "Error";
 
     public ProtocolErrorException(ErrorReason errorReason) {

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 
 import java.util.AbstractMap;
 
-public class SetupHttpStatusError extends ApiError {
+public class SetupHttpStatusError extends AnalyticsEvent {
 
     private static final String httpStatusKey = "HTTP status";
     private static final String statusKey = "Status";

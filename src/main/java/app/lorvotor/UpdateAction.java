@@ -1,6 +1,6 @@
 package app.lorvotor;
 
-public class UpdateAction extends ApiError {
+public class UpdateAction extends AnalyticsEvent {
     public UpdateAction() {
         super(StatusReport.StatusEvent.KEY_UPDATED);
     }
