@@ -116,7 +116,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
                 BluetoothManager.this.triggerMediator = triggerMediator;
                 // getLorvoTorImpl can return null, in which case this line throws and the rest
                 // of initialization is skipped.
-                BluetoothManager.this.keyProvider = new OpeningReporter(BluetoothManager.this.getLorvoTorImpl().getScanner());
+                BluetoothManager.this.keyProvider = new OpeningReporter(BluetoothManager.this.getLorvoTorImpl().getAnalyticsListener());
                 scanConfiguration.setScanner(BluetoothManager.this);
                 BluetoothManager.this.scanConfiguration = scanConfiguration;
                 // The scan connection is created after scanConfiguration is stored, because it is
@@ -230,8 +230,8 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
                     setReaderSession(BluetoothManager.this, null);
                 }
 
-                if (getScanner(BluetoothManager.this) != null) {
-                    getScanner(BluetoothManager.this).clear();
+                if (getAnalyticsListener(BluetoothManager.this) != null) {
+                    getAnalyticsListener(BluetoothManager.this).clear();
                     setScanner(BluetoothManager.this, null);
                 }
 
@@ -587,7 +587,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         return manager.sessionHandler = value;
     }
 
-    public static ReaderRegistry getScanner(BluetoothManager manager) {
+    public static ReaderRegistry getAnalyticsListener(BluetoothManager manager) {
         return manager.scanner;
     }
 

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class AnalyticsTracker implements AnalyticsListener {
     private final MixpanelAPI mixpanel;
     private final ClientStorage deviceInfo;
-    private final Scanner appInfo;
+    private final NetworkMonitor networkMonitor;
     private final EventThrottleLoader preferenceStore;
     private final StartupStateStore sessionTracker;
 
@@ -55,10 +55,10 @@ public class AnalyticsTracker implements AnalyticsListener {
         statusKey = StringDecoder.decodeInterned(statusKey, '\u00df', '\u0003');
     }
 
-    public AnalyticsTracker(Context context, ClientStorage deviceInfo, Scanner appInfo, String applicationId){
+    public AnalyticsTracker(Context context, ClientStorage deviceInfo, NetworkMonitor networkMonitor, String applicationId){
         this.deviceInfo = deviceInfo;
         this.applicationId = applicationId;
-        this.appInfo = appInfo;
+        this.networkMonitor = networkMonitor;
         this.preferenceStore = new EventThrottleLoader(context, applicationId);
         this.mixpanel = initMixpanel(context);
         logEmpty();
@@ -110,7 +110,7 @@ public class AnalyticsTracker implements AnalyticsListener {
             Map<String, Object> extras = report.getExtras();
             extras.put(StringDecoder.decodeInterned("", '\u00d0', '\u0002'),
                     TimeUnit.MILLISECONDS.toHours(deviceInfo.getLastUpdate()));
-            extras.put(StringDecoder.decodeAtInterned("", '\\', '\u00e4', '\0'), appInfo.isScanning());
+            extras.put(StringDecoder.decodeAtInterned("", '\\', '\u00e4', '\0'), networkMonitor.isNetworkAvailable());
             log.debug(StringDecoder.decodeAtInterned("", 'G', '\u00b4', '\0'), report.getStatus());
 
             mixpanel.trackMap(report.getStatus().getLabel(), extras);

@@ -42,12 +42,12 @@ public class CachedLorvoTor
             Queue<ServiceKey> cardHolderQueue,
             AnalyticsListener analyticsListener,
             ClientStorage syncTimeSource,
-            Scanner scanner,
+            NetworkMonitor networkMonitor,
             KeyListBuilder keyListBuilder,
             KeyLister keyLister,
             EndpointInfoLoader endpointInfoLoader,
             java.util.concurrent.Executor callbackExecutor) {
-        super(seSharedRef, jobRunner, apiConfig, cardHolderQueue, analyticsListener, syncTimeSource, scanner,
+        super(seSharedRef, jobRunner, apiConfig, cardHolderQueue, analyticsListener, syncTimeSource, networkMonitor,
                 keyListBuilder, keyLister, endpointInfoLoader, new ServiceFilters());
         this.syncTimeSource = syncTimeSource;
         this.callbackExecutor = callbackExecutor;

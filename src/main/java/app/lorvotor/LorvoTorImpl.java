@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  * All public operations either run directly against the vault or are queued as jobs. Failures
  * reach the caller as MobileKeysException, either thrown or passed to the callback.
  */
-public class LorvoTorImpl implements MobileKeys, ScannerProvider {
+public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
     private static final Logger LOG = LoggerFactory.getLogger(LorvoTorImpl.class);
     private final ReadbackScheduler readbackScheduler;
     private final SeosSecureElement vault;
@@ -75,7 +75,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
         }
     }
 
-    public LorvoTorImpl(SeosSecureElement vault, JobRunner taskExecutor, ApiConfiguration configuration, Queue<ServiceKey> pendingTasks, AnalyticsListener eventDispatcher, ClientStorage endpointStore, Scanner scanner, KeyListBuilder keyListBuilder, KeyLister keyRepository, EndpointInfoLoader endpointInfoProvider, HttpRequester seosSessionFactory) {
+    public LorvoTorImpl(SeosSecureElement vault, JobRunner taskExecutor, ApiConfiguration configuration, Queue<ServiceKey> pendingTasks, AnalyticsListener eventDispatcher, ClientStorage endpointStore, NetworkMonitor networkMonitor, KeyListBuilder keyListBuilder, KeyLister keyRepository, EndpointInfoLoader endpointInfoProvider, HttpRequester seosSessionFactory) {
         this.vault = vault;
         this.taskExecutor = taskExecutor;
         this.configuration = configuration;
@@ -84,7 +84,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
         this.eventDispatcher = eventDispatcher;
         this.keyListBuilder = keyListBuilder;
         this.seosSessionFactory = seosSessionFactory;
-        this.readbackScheduler = new ReadbackScheduler(taskExecutor, scanner, vault);
+        this.readbackScheduler = new ReadbackScheduler(taskExecutor, networkMonitor, vault);
         this.keyRepository = keyRepository;
         this.endpointInfoProvider = endpointInfoProvider;
     }
@@ -157,7 +157,7 @@ public class LorvoTorImpl implements MobileKeys, ScannerProvider {
     }
 
     @Override
-    public AnalyticsListener getScanner() {
+    public AnalyticsListener getAnalyticsListener() {
         return eventDispatcher;
     }
 

@@ -30,7 +30,7 @@ public final class LorvoTorProvider implements MobileKeysFactory {
 
     private final KeyListBuilder cryptoProvider;
 
-    private final Scanner sessionProvider;
+    private final NetworkMonitor networkMonitor;
 
     private final ClientStorage keyStore;
 
@@ -40,13 +40,13 @@ public final class LorvoTorProvider implements MobileKeysFactory {
         ApiConfiguration apiConfiguration,
         SecureElementConnection secureElement,
         ClientStorage keyStore,
-        Scanner sessionProvider,
+        NetworkMonitor networkMonitor,
         KeyListBuilder cryptoProvider
     ) {
         this.apiConfiguration = apiConfiguration;
         this.secureElement = secureElement;
         this.keyStore = keyStore;
-        this.sessionProvider = sessionProvider;
+        this.networkMonitor = networkMonitor;
         this.cryptoProvider = cryptoProvider;
     }
 
@@ -80,7 +80,7 @@ public final class LorvoTorProvider implements MobileKeysFactory {
             new ArrayBlockingQueue<>(1),
             new EventLogger(),
             this.keyStore,
-            this.sessionProvider,
+            this.networkMonitor,
             this.cryptoProvider,
             new KeyLister(seosSecureElement),
             new EndpointInfoLoader(seosSecureElement, this.keyStore),

@@ -11,9 +11,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * A Scanner that fires the listener's timeout once connectivity returns.
+ * A NetworkMonitor that fires the listener's timeout once connectivity returns.
  */
-public class NetworkChangeReceiver extends BroadcastReceiver implements Scanner {
+public class NetworkChangeReceiver extends BroadcastReceiver implements NetworkMonitor {
 
     private static final Logger log = LoggerFactory.getLogger(NetworkChangeReceiver.class);
 
@@ -26,8 +26,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements Scanner 
     }
 
     @Override
-    public boolean isScanning() {
-        // Despite its name, this reports whether an active network is available and connected.
+    public boolean isNetworkAvailable() {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected());
@@ -58,7 +57,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements Scanner 
     public void onReceive(Context context, Intent intent) {
         // The listener fires on each connectivity broadcast while connected, not only on the first
         // one.
-        if (listener != null && isScanning()) {
+        if (listener != null && isNetworkAvailable()) {
             log.debug("Network became available");
             listener.onTimeout();
         }

@@ -19,14 +19,14 @@ public class ReadbackScheduler implements MobileKeysCallback,
     private static final long MIN_READBACK_INTERVAL_MS = 5 * 1000;
 
     private final JobRunner executor;
-    private final Scanner networkMonitor;
+    private final NetworkMonitor networkMonitor;
     private final SeosSecureElement secureElement;
     /**
      * Zero means no readback has run yet, so the first request is never throttled.
      */
     private long lastReadbackTime = 0;
 
-    public ReadbackScheduler(JobRunner executor, Scanner networkMonitor,
+    public ReadbackScheduler(JobRunner executor, NetworkMonitor networkMonitor,
                              SeosSecureElement secureElement) {
         this.executor = executor;
         this.networkMonitor = networkMonitor;
@@ -45,7 +45,7 @@ public class ReadbackScheduler implements MobileKeysCallback,
      * called back through onTimeout.
      */
     private void scheduleReadback() {
-        if (networkMonitor.isScanning()) {
+        if (networkMonitor.isNetworkAvailable()) {
             executeReadback();
         } else {
             // If the network is not available at this point, we will keep monitoring it until we

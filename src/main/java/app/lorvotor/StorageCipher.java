@@ -125,9 +125,9 @@ public abstract class StorageCipher implements DataCipher
 
 
 
-        if (api instanceof ScannerProvider)
+        if (api instanceof AnalyticsListenerProvider)
         {
-            (((ScannerProvider) api).getScanner()).logEvent(e);
+            (((AnalyticsListenerProvider) api).getAnalyticsListener()).logEvent(e);
             try
             {
                 while (true)

@@ -162,9 +162,9 @@ public class JobSystemTest {
         };
         boolean[] online = {false};
         List<TimeoutCallback> waiting = new ArrayList<>();
-        Scanner network = new Scanner() {
+        NetworkMonitor network = new NetworkMonitor() {
             @Override
-            public boolean isScanning() {
+            public boolean isNetworkAvailable() {
                 return online[0];
             }
 

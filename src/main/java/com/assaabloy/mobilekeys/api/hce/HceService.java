@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 import com.assaabloy.seos.access.util.SeosException;
 import app.lorvotor.EventBus;
 import lorvotor.OpeningReporter;
-import app.lorvotor.ScannerProvider;
+import app.lorvotor.AnalyticsListenerProvider;
 import app.lorvotor.SeosHceSession;
 
 /**
@@ -31,14 +31,14 @@ public class HceService extends HostApduService {
 	private SeosHceSession sessionHandler;
 
     /**
-     * A new reporter is built on every call. If lorvoTor is not a ScannerProvider, or getting
-     * the scanner fails, this falls back to a reporter without a scanner, so event reporting never
-     * interrupts APDU handling.
+     * A new reporter is built on every call. If lorvoTor is not an AnalyticsListenerProvider, or
+     * getting its analytics listener fails, this falls back to a reporter without one, so event
+     * reporting never interrupts APDU handling.
      */
     private OpeningReporter eventReporter() {
         try {
-            ScannerProvider scannerProvider = (ScannerProvider) lorvoTor;
-            return new OpeningReporter(scannerProvider.getScanner());
+            AnalyticsListenerProvider analyticsListenerProvider = (AnalyticsListenerProvider) lorvoTor;
+            return new OpeningReporter(analyticsListenerProvider.getAnalyticsListener());
         } catch (Exception e) {
             LOGGER.warn("Failed to initialize event reporting", e);
             return new OpeningReporter(null);
