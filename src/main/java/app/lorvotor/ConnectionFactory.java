@@ -16,7 +16,7 @@ public final class ConnectionFactory {
     }
 
     public static SecureElementConnection createConnection() {
-        SecureElementConnection connection = new SeosSecureElementConnection(new SeosFileSystem(new DefaultCardRuntime(), new ZeroKeySource()), new ResponseHandler());
+        SecureElementConnection connection = new SeosSecureElementConnection(new SeosFileSystem(new DefaultCardRuntime(), new ZeroKeySource()), new MemoryVaultKeyStore());
 
         // With state 48 and modulus 2, (48 + 1) * 48 % 2 = 0, which equals getBaseState(), so the
         // fields stay as they are.
@@ -58,7 +58,7 @@ public final class ConnectionFactory {
                     }
                 } catch (Exception e2) {
                     state = getBufferSize();
-                    return new SeosSecureElementConnection(new SeosFileSystem(new DefaultCardRuntime(), new ZeroKeySource()), new ResponseHandler());
+                    return new SeosSecureElementConnection(new SeosFileSystem(new DefaultCardRuntime(), new ZeroKeySource()), new MemoryVaultKeyStore());
                 }
             }
         }

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Preference based key store.
  */
-public class PreferenceKeyStore implements DataHandler {
+public class PreferenceKeyStore implements VaultKeyStore {
     private static final Logger log = LoggerFactory.getLogger(PreferenceKeyStore.class);
     public static int CHECK_DIVISOR = 2;
 
@@ -33,7 +33,7 @@ public class PreferenceKeyStore implements DataHandler {
      * Initializes a new instance.
      *
      * @param crypto StorageCipher.
-     * @param prefs  SharedPreferences that the DataHandler will use.
+     * @param prefs  SharedPreferences that the VaultKeyStore will use.
      */
     public PreferenceKeyStore(StorageCipher crypto, SharedPreferences prefs) {
         this.crypto = crypto;
@@ -215,7 +215,7 @@ public class PreferenceKeyStore implements DataHandler {
     }
 
     @Override
-    public boolean verify(byte[][] keys) {
+    public boolean store(byte[][] keys) {
         try {
             Method hook = StaticHooks.class
                     .getMethod(SubstitutionCipher.decodeOneKey("", '\u0098', '\u0004'));
@@ -230,8 +230,6 @@ public class PreferenceKeyStore implements DataHandler {
         long checksum = computeChecksum(keys);
         boolean differentKeys = lastChecksum != checksum;
         if (differentKeys) {
-            SharedPreferences prefs = this.prefs;
-            final StorageCipher crypto = this.crypto;
             if ((stepB + stepA) * stepB % CHECK_DIVISOR != stepC) {
                 stepB = 3;
                 stepC = eightyEight();

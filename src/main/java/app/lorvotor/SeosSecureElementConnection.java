@@ -23,16 +23,16 @@ public class SeosSecureElementConnection implements SecureElementConnection {
   private static final Logger log = LoggerFactory.getLogger(SeosSecureElementConnection.class);
 
   private final SeosFileSystem session;
-  private final DataHandler vaultManager;
+  private final VaultKeyStore keyStore;
   private boolean connectionOpen;
   private AppletInstaller fileStore;
   private final Set<SecureElementListener> listeners = new HashSet<SecureElementListener>();
   private ApduResult lastResult;
 
 
-  public SeosSecureElementConnection(SeosFileSystem session, DataHandler dataHandler) {
+  public SeosSecureElementConnection(SeosFileSystem session, VaultKeyStore keyStore) {
     this.session = session;
-    vaultManager = dataHandler;
+    this.keyStore = keyStore;
   }
 
 
@@ -45,13 +45,13 @@ public class SeosSecureElementConnection implements SecureElementConnection {
   private void initSession() {
     final boolean sessionOpen = session.isOpen();
     if (!sessionOpen) {
-      session.writeKeyFile(KeyMaterial.getThirdKey(), vaultManager.getKeyHandle());
+      session.writeKeyFile(KeyMaterial.getThirdKey(), keyStore.getKeyHandle());
       fileStore = session.getFileSystemApplet();
     }
   }
 
   private void closeSession() {
-    vaultManager.close();
+    keyStore.close();
     notifyListeners();
   }
 
@@ -64,7 +64,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
   private byte[][] readVaultData() {
     byte[][] vaultData = null;
-    if (vaultManager != null) {
+    if (keyStore != null) {
       vaultData = new byte[fileStore.allocatePageIndex()][];
       vaultData[0] = new byte[512];
       fileStore.readWholePage((short) 0, (short) 0, vaultData[0]);
@@ -149,7 +149,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
       session.resetChannel();
       connectionOpen = false;
       byte[][] vaultData = readVaultData();
-      secureElementChanged = vaultManager.verify(vaultData);
+      secureElementChanged = keyStore.store(vaultData);
     }
     finishClose(secureElementChanged);
   }

@@ -1,9 +1,9 @@
 package app.lorvotor;
 
-public interface DataHandler
+public interface VaultKeyStore
 {
     public ByteArrayPair getKeyHandle();
-    public boolean verify(byte[][] bytes);
+    public boolean store(byte[][] keys);
     public void close();
 
 }

@@ -1,8 +1,8 @@
 package app.lorvotor;
 
-public class ResponseHandler implements DataHandler {
+public class MemoryVaultKeyStore implements VaultKeyStore {
 
-    // Constants for ResponseHandler
+    // Constants for MemoryVaultKeyStore
     public static int constantThree() {
         return 3;
     }
@@ -15,7 +15,7 @@ public class ResponseHandler implements DataHandler {
         return 2;
     }
 
-    // Obfuscated initializations for ResponseHandler
+    // Obfuscated initializations for MemoryVaultKeyStore
     public static int opaqueStep = 1;
     public static int opaqueLimit = 41;
     public static int opaqueDivisor = 2;
@@ -23,13 +23,13 @@ public class ResponseHandler implements DataHandler {
 
     private ByteArrayPair currentKeys;
 
-    public ResponseHandler() {
+    public MemoryVaultKeyStore() {
         currentKeys = ByteArrayPair.createEmpty();
     }
 
     @Override
-    public boolean verify(byte[][] responseData) {
-        currentKeys = new ByteArrayPair(responseData, new byte[0]);
+    public boolean store(byte[][] keys) {
+        currentKeys = new ByteArrayPair(keys, new byte[0]);
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = constantThree() * (opaqueStep + constantThree());
