@@ -3,7 +3,7 @@ package app.lorvotor;
 /**
  * Exponential smoothing; alpha is clamped to the range 0 to 1.
  */
-public class ExponentialSmoothingFilter implements ScaleAdjuster {
+public class ExponentialSmoothingFilter implements SmoothingFilter {
     private static double DEFAULT_ALPHA = 0.25;
 
     private final double alpha;
@@ -21,16 +21,16 @@ public class ExponentialSmoothingFilter implements ScaleAdjuster {
     }
 
     @Override
-    public void setScaleFactor(double initialValue) {
+    public void reset(double initialValue) {
         initialized = true;
         smoothedValue = initialValue;
     }
 
     @Override
-    public double applyScale(double input) {
+    public double filter(double input) {
         // The first input seeds the filter, so it is returned unchanged.
         if (!initialized) {
-            setScaleFactor(input);
+            reset(input);
         }
 
         // Result is truncated to an integer each step; with alpha 0.25, value -60 and input -80

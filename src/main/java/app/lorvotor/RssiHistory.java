@@ -14,7 +14,7 @@ public final class RssiHistory {
     private static final int UNKNOWN_RSSI = -127;
     public static final int MAX_HISTORY_SIZE = 50;
     private static final long FILTER_TIME_CONSTANT_MS = 2000;
-    private final ScaleAdjuster rssiFilter = new ThrottledScale(0.6, FILTER_TIME_CONSTANT_MS);
+    private final SmoothingFilter rssiFilter = new ResettingSmoothingFilter(0.6, FILTER_TIME_CONSTANT_MS);
     /**
      * Holds timestamps, not RSSI values, capped at the 50 most recent.
      */
@@ -36,7 +36,7 @@ public final class RssiHistory {
         this.lastScanTimeStamp = timestamp;
         // The smoothed value is shifted by the sensitivity offset. For example, a filtered -70
         // with an offset of 5 gives -65.
-        this.filteredRssi = (int) rssiFilter.applyScale(rssi) + rssiSensitivity.value();
+        this.filteredRssi = (int) rssiFilter.filter(rssi) + rssiSensitivity.value();
 
         rssiHistory.add(timestamp);
         // Evicts the oldest entry once the size reaches 51, keeping the size at 50.

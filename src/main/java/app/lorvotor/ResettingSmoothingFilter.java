@@ -2,7 +2,7 @@ package app.lorvotor;
 
 import android.os.SystemClock;
 
-public class ThrottledScale extends ExponentialSmoothingFilter
+public class ResettingSmoothingFilter extends ExponentialSmoothingFilter
 {
     private long lastCheckTime;
 
@@ -10,16 +10,16 @@ public class ThrottledScale extends ExponentialSmoothingFilter
 
 
 
-    public ThrottledScale(double scaleFactor,
+    public ResettingSmoothingFilter(double alpha,
                           long millis)
     {
-        super(scaleFactor);
+        super(alpha);
         this.intervalMillis = millis;
     }
 
 
 
-    public ThrottledScale(long millis)
+    public ResettingSmoothingFilter(long millis)
     {
         this.intervalMillis = millis;
     }
@@ -27,21 +27,21 @@ public class ThrottledScale extends ExponentialSmoothingFilter
 
 
     @Override
-    public double applyScale(double levelIn)
+    public double filter(double levelIn)
     {
         double result;
         long now = SystemClock.elapsedRealtime();
 
         // Once the interval has passed since the last call, the input is taken unchanged and
-        // becomes the new scale factor. Otherwise the base class scaling applies.
+        // resets the filter. Otherwise the base class smoothing applies.
         if(now - lastCheckTime >= this.intervalMillis)
         {
-            setScaleFactor(levelIn);
+            reset(levelIn);
             result = levelIn;
         }
         else
         {
-            result = super.applyScale(levelIn);
+            result = super.filter(levelIn);
         }
 
         // Updated on every call, so steady calls spaced closer than the interval never let it

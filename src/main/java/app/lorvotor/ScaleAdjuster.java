@@ -1,7 +1,0 @@
-package app.lorvotor;
-
-public interface ScaleAdjuster {
-    void setScaleFactor(double factor);
-
-    double applyScale(double value);
-}
