@@ -300,20 +300,17 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
 
 
     @Override
-    public void onScanResult(Device device) {
-        // Posts readerDisappeared although the callback is named onScanResult; listeners rely on
-        // this event mapping.
+    public void onReaderDisappeared(Device device) {
         EventBus.getInstance(context).post(ReaderVisibilityEvent.readerDisappeared((Reader) device), ReaderVisibilityEvent.class);
     }
 
     @Override
-    public void onScanFailed(Device device) {
-        // Posts readerUpdated from onScanFailed.
+    public void onReaderUpdated(Device device) {
         EventBus.getInstance(context).post(ReaderVisibilityEvent.readerUpdated((Reader) device), ReaderVisibilityEvent.class);
     }
 
     @Override
-    public void onScanTimeout(Device device) {
+    public void onReaderAppeared(Device device) {
         EventBus.getInstance(context).post(ReaderVisibilityEvent.readerAppeared((Reader) device), ReaderVisibilityEvent.class);
     }
 
@@ -350,15 +347,15 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
     }
 
     @Override
-    public void onDeviceFound() {
+    public void onNoReadersInRange() {
         triggerMediator.noReadersInRange();
-        connection.onDeviceFound();
+        connection.onNoReadersInRange();
     }
 
     @Override
-    public void onScanFinished() {
+    public void onReadersInRange() {
         triggerMediator.readersInRange();
-        connection.onScanFinished();
+        connection.onReadersInRange();
     }
 
     @Override

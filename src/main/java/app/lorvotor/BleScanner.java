@@ -134,13 +134,13 @@ public class BleScanner extends ScannerBase implements ScreenOnOffReceiver.Scree
     }
 
     @Override
-    public void onDeviceFound()
+    public void onNoReadersInRange()
     {
 
     }
 
     @Override
-    public void onScanFinished()
+    public void onReadersInRange()
     {
 
     }

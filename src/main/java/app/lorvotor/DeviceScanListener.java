@@ -2,7 +2,7 @@ package app.lorvotor;
 
 public interface DeviceScanListener {
 
-    void onDeviceFound();
+    void onNoReadersInRange();
 
-    void onScanFinished();
+    void onReadersInRange();
 }

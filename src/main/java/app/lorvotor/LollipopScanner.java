@@ -175,7 +175,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
 
 
     @Override
-    public void onDeviceFound()
+    public void onNoReadersInRange()
     {
         LOG.debug("No readers in range, adjusting scan mode");
         // Clears the in-range flag, so the restart that follows picks the mode for no readers in
@@ -243,7 +243,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
     }
 
     @Override
-    public void onScanFinished()
+    public void onReadersInRange()
     {
         LOG.debug("Readers in range, adjusting scan mode");
         // Sets the in-range flag, so the restart that follows picks the mode for readers in range.

@@ -62,13 +62,13 @@ public abstract class PeripheralRegistry<T extends PeripheralDevice> implements 
                 // snapshot of the removed entry is still reported.
                 iterator.remove();
                 T previousSnapshot = createSnapshot((T) peripheral);
-                listener.onScanResult(previousSnapshot);
+                listener.onReaderDisappeared(previousSnapshot);
             }
         }
 
         if (peripherals.isEmpty() && !isEmpty) {
             log.debug("No peripherals detected in the vicinity");
-            emptinessListener.onDeviceFound();
+            emptinessListener.onNoReadersInRange();
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class PeripheralRegistry<T extends PeripheralDevice> implements 
         // Fires only when this scan takes the registry from empty to non-empty.
         if (emptyBeforeScan) {
             log.debug("Readers detected in vicinity");
-            emptinessListener.onScanFinished();
+            emptinessListener.onReadersInRange();
         }
 
         T snapshot = this.createSnapshot((T) peripheral);
@@ -118,9 +118,9 @@ public abstract class PeripheralRegistry<T extends PeripheralDevice> implements 
         // New readers and updates to known readers are reported through different listener
         // methods.
         if (isNewReader) {
-            listener.onScanTimeout(snapshot);
+            listener.onReaderAppeared(snapshot);
         } else {
-            listener.onScanFailed(snapshot);
+            listener.onReaderUpdated(snapshot);
         }
 
         return snapshot;

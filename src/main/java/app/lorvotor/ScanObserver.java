@@ -3,9 +3,9 @@ package app.lorvotor;
 import com.assaabloy.mobilekeys.api.ble.Device;
 
 public interface ScanObserver {
-    void onScanResult(Device event);
+    void onReaderDisappeared(Device event);
 
-    void onScanFailed(Device event);
+    void onReaderUpdated(Device event);
 
-    void onScanTimeout(Device event);
+    void onReaderAppeared(Device event);
 }
