@@ -67,20 +67,20 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
 
     private final LooperThread taskExecutor;
     private final GattConnectionFactory connectionFactory;
-    private final ScannerFactory deviceFactory;
+    private final ScannerFactory scannerFactory;
     private final BleSessionFactory sessionFactory;
-    private final ProcessorProvider eventDispatcher;
+    private final ProcessorProvider processorProvider;
 
-    private ScannerBase connection;
+    private ScannerBase bleScanner;
     private GattConnection readerSession;
     private BleSessionReport sessionReport;
     private BroadcastReceiver aclDisconnectReceiver;
-    private ConnectionPriorityResolver sessionHandler;
-    private OpeningReporter keyProvider;
+    private ConnectionPriorityResolver priorityResolver;
+    private OpeningReporter openingReporter;
     private OpeningTriggerMediator triggerMediator;
     private ScanConfiguration scanConfiguration;
     private Context context;
-    private ReaderRegistry scanner;
+    private ReaderRegistry readerRegistry;
     private long lastDisconnectTime;
     private OpeningTriggerAction openingAction;
 
@@ -88,44 +88,44 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * Only stores collaborators and zeroes lastDisconnectTime; all other state is built later by
      * initialize on the looper thread.
      */
-    public BluetoothManager(final LooperThread taskExecutor, ScannerFactory deviceFactory, GattConnectionFactory connectionFactory, BleSessionFactory sessionFactory, ProcessorProvider eventDispatcher) {
+    public BluetoothManager(final LooperThread taskExecutor, ScannerFactory scannerFactory, GattConnectionFactory connectionFactory, BleSessionFactory sessionFactory, ProcessorProvider processorProvider) {
         lastDisconnectTime = 0;
         this.taskExecutor = taskExecutor;
-        this.deviceFactory = deviceFactory;
+        this.scannerFactory = scannerFactory;
         this.connectionFactory = connectionFactory;
         this.sessionFactory = sessionFactory;
-        this.eventDispatcher = eventDispatcher;
+        this.processorProvider = processorProvider;
     }
 
-    public ReaderRegistry createScanner(ScanConfiguration scanConfiguration, TaskExecutor taskExecutor) {
+    public ReaderRegistry createReaderRegistry(ScanConfiguration scanConfiguration, TaskExecutor taskExecutor) {
         return new ReaderRegistry(scanConfiguration, taskExecutor, this, this);
     }
 
     /**
      * All setup runs on the looper thread, so fields stay null until the posted task runs; callers
-     * must not touch scanner or connection before then.
+     * must not touch readerRegistry or bleScanner before then.
      */
     public void initialize(final Context context, final ScanConfiguration scanConfiguration, final OpeningTriggerMediator triggerMediator) {
         taskExecutor.remove(new Runnable() {
             @Override
             public void run() {
                 BluetoothManager.LOG.info("BluetoothManager created");
-                BluetoothManager.this.sessionHandler = new ConnectionPriorityResolver();
+                BluetoothManager.this.priorityResolver = new ConnectionPriorityResolver();
                 BluetoothManager.this.context = context;
-                BluetoothManager.this.scanner = BluetoothManager.this.createScanner(scanConfiguration, taskExecutor);
+                BluetoothManager.this.readerRegistry = BluetoothManager.this.createReaderRegistry(scanConfiguration, taskExecutor);
                 BluetoothManager.this.triggerMediator = triggerMediator;
                 // getLorvoTorImpl can return null, in which case this line throws and the rest
                 // of initialization is skipped.
-                BluetoothManager.this.keyProvider = new OpeningReporter(BluetoothManager.this.getLorvoTorImpl().getAnalyticsListener());
+                BluetoothManager.this.openingReporter = new OpeningReporter(BluetoothManager.this.getLorvoTorImpl().getAnalyticsListener());
                 scanConfiguration.setScanner(BluetoothManager.this);
                 BluetoothManager.this.scanConfiguration = scanConfiguration;
-                // The scan connection is created after scanConfiguration is stored, because it is
+                // The bleScanner is created after scanConfiguration is stored, because it is
                 // handed the same configuration and this manager as listener.
-                BluetoothManager.this.connection = BluetoothManager.this.deviceFactory.createScanner(context, taskExecutor, BluetoothManager.this, scanConfiguration);
-                BluetoothManager.this.connection.registerStateReceiver();
-                // The GATT session is built with the priority from sessionHandler, so
-                // sessionHandler must be created first.
-                BluetoothManager.this.readerSession = BluetoothManager.this.connectionFactory.create(context, taskExecutor, scanConfiguration.lockServiceCodeUuids(), BluetoothManager.this, scanConfiguration.getReaderConnectionParams(), BluetoothManager.this.sessionHandler.getConnectionPriority());
+                BluetoothManager.this.bleScanner = BluetoothManager.this.scannerFactory.createScanner(context, taskExecutor, BluetoothManager.this, scanConfiguration);
+                BluetoothManager.this.bleScanner.registerStateReceiver();
+                // The GATT session is built with the priority from priorityResolver, so
+                // priorityResolver must be created first.
+                BluetoothManager.this.readerSession = BluetoothManager.this.connectionFactory.create(context, taskExecutor, scanConfiguration.lockServiceCodeUuids(), BluetoothManager.this, scanConfiguration.getReaderConnectionParams(), BluetoothManager.this.priorityResolver.getConnectionPriority());
                 triggerMediator.create(BluetoothManager.this);
 
                 class AclDisconnectReceiver extends BroadcastReceiver {
@@ -194,9 +194,9 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
             @Override
             public void run() {
                 BluetoothManager.getLogger().info("BluetoothManager started");
-                if (BluetoothManager.this.connection != null) {
+                if (BluetoothManager.this.bleScanner != null) {
                     setLastDisconnectTime(BluetoothManager.this, SystemClock.elapsedRealtime());
-                    connection.start();
+                    bleScanner.start();
                 }
 
             }
@@ -204,12 +204,12 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
     }
 
     /**
-     * The scan connection is torn down right away on the caller's thread, while the rest of the
+     * The bleScanner is torn down right away on the caller's thread, while the rest of the
      * cleanup is handed to the executor.
      */
     public void tearDown() {
-        if (connection != null) {
-            connection.tearDown();
+        if (bleScanner != null) {
+            bleScanner.tearDown();
         }
 
         class TearDownTask implements Runnable {
@@ -220,9 +220,9 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
                     getTriggerMediator(BluetoothManager.this).destroy();
                 }
 
-                if (getConnection(BluetoothManager.this) != null) {
-                    getConnection(BluetoothManager.this).disable();
-                    setConnection(BluetoothManager.this, null);
+                if (getBleScanner(BluetoothManager.this) != null) {
+                    getBleScanner(BluetoothManager.this).disable();
+                    setBleScanner(BluetoothManager.this, null);
                 }
 
                 if (getReaderSession(BluetoothManager.this) != null) {
@@ -230,9 +230,9 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
                     setReaderSession(BluetoothManager.this, null);
                 }
 
-                if (getAnalyticsListener(BluetoothManager.this) != null) {
-                    getAnalyticsListener(BluetoothManager.this).clear();
-                    setScanner(BluetoothManager.this, null);
+                if (getReaderRegistry(BluetoothManager.this) != null) {
+                    getReaderRegistry(BluetoothManager.this).clear();
+                    setReaderRegistry(BluetoothManager.this, null);
                 }
 
                 // unregisterReceiver throws if the receiver was never registered, so this assumes
@@ -269,11 +269,11 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         LOG.debug("connectToDevice, ScanAction." + action.action() + " OpeningType." + action.openingType());
         if (canConnect(action.reader())) {
             Reader target = action.reader();
-            connection.cancelPendingTasks();
+            bleScanner.cancelPendingTasks();
             sessionReport = new BleSessionReport(action);
 
             PeripheralCallback session = sessionFactory.createSession(scanConfiguration.getReaderConnectionParams(),
-                    this, taskExecutor, eventDispatcher);
+                    this, taskExecutor, processorProvider);
 
             boolean connected = readerSession.connect(target, session);
 
@@ -281,7 +281,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
                 // openingAction is only set on a successful connect; later callbacks read it and
                 // fail if no connection ever succeeded.
                 openingAction = action;
-                keyProvider.notifyUnlock();
+                openingReporter.notifyUnlock();
                 onReaderConnectionOpened(target, action.openingType());
             } else {
                 // A failed connect goes straight back to scanning without posting a failure event.
@@ -325,7 +325,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         onReaderConnectionFailed((Reader) device, openingAction.openingType(), OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED);
         sessionReport.onDisconnect(state);
         sessionReport.onClose(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED);
-        keyProvider.onSessionReport(sessionReport, lastDisconnectTime);
+        openingReporter.onSessionReport(sessionReport, lastDisconnectTime);
         triggerMediator.sessionFinished(address, OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED, openingAction.openingType());
         scheduleRestart();
     }
@@ -343,19 +343,19 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
     }
 
     public boolean isConnected() {
-        return connection.hasScanStarted();
+        return bleScanner.hasScanStarted();
     }
 
     @Override
     public void onNoReadersInRange() {
         triggerMediator.noReadersInRange();
-        connection.onNoReadersInRange();
+        bleScanner.onNoReadersInRange();
     }
 
     @Override
     public void onReadersInRange() {
         triggerMediator.readersInRange();
-        connection.onReadersInRange();
+        bleScanner.onReadersInRange();
     }
 
     @Override
@@ -364,7 +364,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         // Read before upsertReader so the scanned device is always recorded in the reader list
         // even when the result is ignored.
         final boolean connected = readerSession.isOpen();
-        Reader reader = (Reader) this.scanner.upsertReader(device);
+        Reader reader = (Reader) this.readerRegistry.upsertReader(device);
         if (connected) {
             LOG.warn("There is already a session open, ignoring scan result");
             return;
@@ -408,7 +408,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
 
         readerSession.disconnect();
 
-        keyProvider.onSessionReport(sessionReport, lastDisconnectTime);
+        openingReporter.onSessionReport(sessionReport, lastDisconnectTime);
         // Uses the report's opening status, which onEotReceived has set from this result.
         triggerMediator.sessionFinished(
                 openingAction.getReaderAddress(), sessionReport.getOpeningStatus(), openingAction.openingType());
@@ -474,7 +474,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      */
     @Override
     public void onReaderAdded() {
-        scanner.startCleanup();
+        readerRegistry.startCleanup();
         triggerMediator.stop();
         EventBus.getInstance(context).post(ScanStateEvent.scanningStopped(), ScanStateEvent.class);
     }
@@ -485,7 +485,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      */
     @Override
     public void onReaderRemoved() {
-        scanner.stop();
+        readerRegistry.stop();
         triggerMediator.start();
         EventBus.getInstance(context).post(ScanStateEvent.scanningStarted(), ScanStateEvent.class);
     }
@@ -497,15 +497,15 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      */
     @Override
     public void onTrigger() {
-        if (connection != null) {
+        if (bleScanner != null) {
             if (readerSession == null || !readerSession.isOpen())
-                connection.restart();
+                bleScanner.restart();
         }
     }
 
     @Override
     public List<Reader> listReaders() {
-        return scanner.getPeripherals();
+        return readerRegistry.getPeripherals();
     }
 
     /**
@@ -580,32 +580,32 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         return manager.taskExecutor;
     }
 
-    public static ConnectionPriorityResolver setSessionHandler(BluetoothManager manager, ConnectionPriorityResolver value) {
-        return manager.sessionHandler = value;
+    public static ConnectionPriorityResolver setPriorityResolver(BluetoothManager manager, ConnectionPriorityResolver value) {
+        return manager.priorityResolver = value;
     }
 
-    public static ReaderRegistry getAnalyticsListener(BluetoothManager manager) {
-        return manager.scanner;
+    public static ReaderRegistry getReaderRegistry(BluetoothManager manager) {
+        return manager.readerRegistry;
     }
 
     public static OpeningTriggerMediator getTriggerMediator(BluetoothManager manager) {
         return manager.triggerMediator;
     }
 
-    public static ReaderRegistry setScanner(BluetoothManager manager, ReaderRegistry value) {
-        return manager.scanner = value;
+    public static ReaderRegistry setReaderRegistry(BluetoothManager manager, ReaderRegistry value) {
+        return manager.readerRegistry = value;
     }
 
-    public static ConnectionPriorityResolver getSessionHandler(BluetoothManager manager) {
-        return manager.sessionHandler;
+    public static ConnectionPriorityResolver getPriorityResolver(BluetoothManager manager) {
+        return manager.priorityResolver;
     }
 
-    public static OpeningReporter setKeyProvider(BluetoothManager manager, OpeningReporter value) {
-        return manager.keyProvider = value;
+    public static OpeningReporter setOpeningReporter(BluetoothManager manager, OpeningReporter value) {
+        return manager.openingReporter = value;
     }
 
-    public static ScannerFactory getDeviceFactory(BluetoothManager manager) {
-        return manager.deviceFactory;
+    public static ScannerFactory getScannerFactory(BluetoothManager manager) {
+        return manager.scannerFactory;
     }
 
     public static void startConnection(BluetoothManager manager, OpeningTriggerAction action) {
@@ -628,16 +628,16 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
         return manager.connectionFactory;
     }
 
-    public static ScannerBase getConnection(BluetoothManager manager) {
-        return manager.connection;
+    public static ScannerBase getBleScanner(BluetoothManager manager) {
+        return manager.bleScanner;
     }
 
     public static long setLastDisconnectTime(BluetoothManager manager, long value) {
         return manager.lastDisconnectTime = value;
     }
 
-    public static ScannerBase setConnection(BluetoothManager manager, ScannerBase value) {
-        return manager.connection = value;
+    public static ScannerBase setBleScanner(BluetoothManager manager, ScannerBase value) {
+        return manager.bleScanner = value;
     }
 
     public static BleSessionReport getSessionReport(BluetoothManager manager) {
