@@ -18,7 +18,7 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
     private final ProcessorProvider processorProvider;
     private final TaskExecutor handler;
     private final ConnectionConfig settings;
-    private final FragmentAssembler queue;
+    private final FragmentAssembler assembler;
     private final FragmentBuffer fragmentBuffer;
     private final TimingMonitor timer;
     private FragmentCodec transport;
@@ -31,7 +31,7 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
                    ProcessorProvider processorProvider,
                    TaskExecutor handler,
                    ConnectionConfig settings,
-                   FragmentAssembler queue,
+                   FragmentAssembler assembler,
                    FragmentBuffer fragmentBuffer,
                    TimingMonitor timer) {
         this.state = SessionState.CLOSED;
@@ -41,13 +41,13 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
         this.processorProvider = processorProvider;
         this.handler = handler;
         this.settings = settings;
-        this.queue = queue;
+        this.assembler = assembler;
         this.fragmentBuffer = fragmentBuffer;
         this.timer = timer;
     }
 
     private void handleMessage() {
-        byte[] message = this.queue.assemble();
+        byte[] message = this.assembler.assemble();
         byte[] response = this.transport.encode(message);
         // When the codec is ready and the GATT layer is busy, the session answers with an EOT
         // fragment instead of sending the encoded response.
@@ -97,8 +97,8 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
 
                 this.callbacks.writeCharacteristic(fragment.getBody());
             } else {
-                this.queue.addFragment(fragment);
-                if (this.queue.isComplete()) {
+                this.assembler.addFragment(fragment);
+                if (this.assembler.isComplete()) {
                     // The whole message has arrived, so the APDU timer for this exchange ends
                     // before the reply is built.
                     this.timer.stopApduTimer();
@@ -208,7 +208,7 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
         log.trace("close() called");
         this.timer.close();
         this.transport.reset();
-        this.queue.reset();
+        this.assembler.reset();
         this.fragmentBuffer.clear();
         this.device = null;
         this.state = SessionState.CLOSED;

@@ -15,12 +15,12 @@ public class GattEventDispatcher extends GattCallback {
      * Held weakly so the dispatcher does not keep the executor alive. If it has been collected,
      * get() returns null and the submit throws.
      */
-    private final WeakReference<TaskExecutor> listenerRef;
-    private final GattConnection eventQueue;
+    private final WeakReference<TaskExecutor> executorRef;
+    private final GattConnection connection;
 
-    public GattEventDispatcher(final TaskExecutor listener, final GattConnection queue) {
-        this.listenerRef = new WeakReference<>(listener);
-        this.eventQueue = queue;
+    public GattEventDispatcher(final TaskExecutor executor, final GattConnection connection) {
+        this.executorRef = new WeakReference<>(executor);
+        this.connection = connection;
     }
 
     @Override
@@ -41,13 +41,13 @@ public class GattEventDispatcher extends GattCallback {
 
             @Override
             public void execute(BluetoothGatt gatt) {
-                eventQueue.onNotification(gatt, value);
+                connection.onNotification(gatt, value);
             }
         }
 
         // submitNow is used so notifications are handled promptly and stay in the order they
         // arrived.
-        listenerRef.get().submitNow(new GattReadCallback(gatt, eventQueue));
+        executorRef.get().submitNow(new GattReadCallback(gatt, connection));
     }
 
     @Override
@@ -63,11 +63,11 @@ public class GattEventDispatcher extends GattCallback {
 
             @Override
             public void execute(BluetoothGatt gatt) {
-                eventQueue.onWriteComplete(gatt);
+                connection.onWriteComplete(gatt);
             }
         }
 
-        listenerRef.get().submitNow(new GattWriteCallback(gatt, eventQueue));
+        executorRef.get().submitNow(new GattWriteCallback(gatt, connection));
     }
 
     @Override
@@ -82,11 +82,11 @@ public class GattEventDispatcher extends GattCallback {
 
             @Override
             public void execute(BluetoothGatt gatt) {
-                eventQueue.onConnectionStateChanged(gatt, status, newState);
+                connection.onConnectionStateChanged(gatt, status, newState);
             }
         }
 
-        listenerRef.get().submitNow(new ConnectionStateCallback(gatt, eventQueue));
+        executorRef.get().submitNow(new ConnectionStateCallback(gatt, connection));
     }
 
     @Override
@@ -104,11 +104,11 @@ public class GattEventDispatcher extends GattCallback {
             public void execute(BluetoothGatt gatt) {
                 // Descriptor writes are reported through the same completion hook as
                 // characteristic writes, so the connection handles both the same way.
-                eventQueue.onWriteComplete(gatt);
+                connection.onWriteComplete(gatt);
             }
         }
 
-        listenerRef.get().submitNow(new DescriptorWriteCallback(gatt, eventQueue));
+        executorRef.get().submitNow(new DescriptorWriteCallback(gatt, connection));
     }
 
     @Override
@@ -125,11 +125,11 @@ public class GattEventDispatcher extends GattCallback {
             public void execute(BluetoothGatt gatt) {
                 // The mtu and status arguments are captured when the event fires and passed on
                 // unchanged.
-                eventQueue.onMtuChanged(gatt, mtu, status);
+                connection.onMtuChanged(gatt, mtu, status);
             }
         }
 
-        listenerRef.get().submitNow(new MtuChangedCallback(gatt, eventQueue));
+        executorRef.get().submitNow(new MtuChangedCallback(gatt, connection));
     }
 
     @Override
@@ -144,10 +144,10 @@ public class GattEventDispatcher extends GattCallback {
 
             @Override
             public void execute(BluetoothGatt gatt) {
-                eventQueue.onServicesDiscovered(gatt, status);
+                connection.onServicesDiscovered(gatt, status);
             }
         }
 
-        listenerRef.get().submitNow(new ServicesDiscoveredCallback(gatt, eventQueue));
+        executorRef.get().submitNow(new ServicesDiscoveredCallback(gatt, connection));
     }
 }
