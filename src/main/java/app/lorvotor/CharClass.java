@@ -15,20 +15,18 @@ public abstract class CharClass
 		seed = 24;
 		increment = 1;
 		INSTANCE_A = new CodePointRange();
-		int codecSeed = ElevenBitCodec.seed;
 		if ( seed * (increment + seed) % modulus != 0 )
 		{
 			seed = reseedValue();
 			remainder = 33;
 		}
 		INSTANCE_B = new ElevenBitCodec();
-		int limitsSeed = F2mFieldLimits.seed;
 		if ( (seed + increment) * seed % twoValue() != remainder )
 		{
 			seed = reseedValue();
 			remainder = reseedValue();
 		}
-		INSTANCE_C = new F2mFieldLimits();
+		INSTANCE_C = new SixteenBitCodec();
 	}
 
 

@@ -4,7 +4,7 @@ package app.lorvotor;
  * Accepts values from 2048 up to 65535 and maps them to offsets from 2048.
  * The arithmetic checks on the static fields never change the results.
  */
-public final class F2mFieldLimits extends app.lorvotor.CharClass {
+public final class SixteenBitCodec extends CharClass {
 
   private static final int twoPow16 = 65536;
   private static final int twoPow11 = 2048;
@@ -26,7 +26,7 @@ public final class F2mFieldLimits extends app.lorvotor.CharClass {
     return 2;
   }
 
-  public F2mFieldLimits() {
+  public SixteenBitCodec() {
     if ((sizeOffset + sizeStep) * sizeOffset % divisorTwo != residue) {
       int current = sizeOffset;
       if (current * (sizeStep + current) % divisorTwo != 0) {
