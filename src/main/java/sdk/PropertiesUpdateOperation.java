@@ -44,7 +44,7 @@ public class PropertiesUpdateOperation implements Job {
 		return 	session.getEndpointInfo().getDirectDownloadURL() + "v1/endpoint/" +
 				session.getEndpointInfo().getSeosId() +
 				"/properties?accessToken=" +
-				session.getEndpointHolder().getChecksum();
+				session.getEndpointHolder().getAccessToken();
 	}
 
 	/**

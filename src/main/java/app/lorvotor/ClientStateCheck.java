@@ -16,7 +16,7 @@ public class ClientStateCheck implements Validatable {
 
     @Override
     public boolean isValid() {
-        boolean valid = this.store.getChecksum() != null && this.store.isValid();
+        boolean valid = this.store.getAccessToken() != null && this.store.isValid();
         if (!valid) {
             log.warn("Client state is to old, clear and personalize");
             throw new ApiException(InternalErrorCode.ENDPOINT_ERROR);

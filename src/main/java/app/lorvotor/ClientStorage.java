@@ -49,7 +49,7 @@ public interface ClientStorage {
 
     long getLastUpdate();
 
-    String getChecksum();
+    String getAccessToken();
 
     void setEnabled(boolean enabled);
 

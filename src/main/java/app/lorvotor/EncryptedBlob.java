@@ -51,7 +51,7 @@ public class EncryptedBlob {
     }
 
     /** The label of the key that made the blob. */
-    public String getChecksum() {
+    public String getLabel() {
         return label;
     }
 }

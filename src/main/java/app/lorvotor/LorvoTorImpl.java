@@ -178,7 +178,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
     private void submitEndpointActivation(MobileKeysCallback callback) {
         String serverUrl = endpointStore.getServerUrl();
         // The stored checksum is passed as the activation code when re-activating.
-        String activationCode = endpointStore.getChecksum();
+        String activationCode = endpointStore.getAccessToken();
         submitTask(new EndpointDeleteJob(seosSessionFactory, callback, vault, serverUrl, activationCode));
     }
 

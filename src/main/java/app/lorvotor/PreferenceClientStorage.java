@@ -49,18 +49,18 @@ public class PreferenceClientStorage implements ClientStorage {
 
     /** The access token, null until one is created. */
     @Override
-    public String getChecksum() {
+    public String getAccessToken() {
         return preferences.getString(ACCESS_TOKEN, null);
     }
 
     @Override
     public String getToken() {
-        return getChecksum();
+        return getAccessToken();
     }
 
     @Override
     public boolean isRegistered() {
-        return getChecksum() != null;
+        return getAccessToken() != null;
     }
 
     @Override

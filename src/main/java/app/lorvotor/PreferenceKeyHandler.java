@@ -67,7 +67,7 @@ public class PreferenceKeyHandler extends StorageCipher {
     public byte[] decryptData(EncryptedBlob blob) {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, key(transformString(blob.getChecksum())),
+            cipher.init(Cipher.DECRYPT_MODE, key(transformString(blob.getLabel())),
                     new GCMParameterSpec(TAG_BITS, blob.getNonce()));
             return cipher.doFinal(blob.getCiphertext());
         } catch (GeneralSecurityException e) {

@@ -56,7 +56,7 @@ public abstract class SeosCommandHandler extends HttpJob {
             sb.append(commandId);
         }
         sb.append("?accessToken=");
-        sb.append(session.getChecksum());
+        sb.append(session.getAccessToken());
         return sb.toString();
     }
 
@@ -146,7 +146,7 @@ public abstract class SeosCommandHandler extends HttpJob {
 
     /** Returns the current session access token. */
     public String getAccessToken() {
-        return session.getChecksum();
+        return session.getAccessToken();
     }
 
     @Override

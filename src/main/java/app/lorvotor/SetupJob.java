@@ -101,7 +101,7 @@ public class SetupJob implements Job {
 
     /**
      * The command id segment is left out when null; for example invitation ABC and command 7 give
-     * base + "v1/invitation/ABC/setup/command/7?accessToken=<checksum>".
+     * base + "v1/invitation/ABC/setup/command/7?accessToken=<access token>".
      */
     private String buildCommandUrl(String invitationCode, String commandId) {
         StringBuilder path = new StringBuilder(getBaseUrl());
@@ -112,7 +112,7 @@ public class SetupJob implements Job {
             path.append('/');
             path.append(commandId);
         }
-        path.append("?accessToken=").append(accessContext.getEndpointHolder().getChecksum());
+        path.append("?accessToken=").append(accessContext.getEndpointHolder().getAccessToken());
         return path.toString();
     }
 
@@ -125,9 +125,8 @@ public class SetupJob implements Job {
     }
 
     private HttpResponse requestSetupCommand() {
-        final String checksum;
-        checksum = accessContext.getEndpointHolder().getChecksum();
-        if (checksum == null) {
+        final String accessToken = accessContext.getEndpointHolder().getAccessToken();
+        if (accessToken == null) {
             accessContext.getEndpointHolder().getDeviceName();
         }
         Map<EndpointApiProperty, String> properties = PropertyBuilder.buildProperties(accessContext, applicationProperties);

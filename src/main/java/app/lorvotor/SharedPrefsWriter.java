@@ -43,7 +43,7 @@ public class SharedPrefsWriter {
         SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
         sharedPrefsEditor.putString(StringDecoder.decodeInterned("", '-', '\u0001'), b.getCiphertext(EncryptedBlob.BlobField.DATA_FIELD));
         sharedPrefsEditor.putString(StringDecoder.decodeInterned("", 'n', '\u0005'), b.getIv(EncryptedBlob.BlobField.DATA_FIELD));
-        sharedPrefsEditor.putString(StringDecoder.decodeInterned("", '\u007f', '\u0001'), b.getChecksum());
+        sharedPrefsEditor.putString(StringDecoder.decodeInterned("", '\u007f', '\u0001'), b.getLabel());
         String tagValue = sharedPrefs.getString(StringDecoder.decodeAtInterned("", '{', '\u00de', '\u0002'), null);
         if (tagValue != null) {
             String tagParam = sharedPrefs.getString(StringDecoder.decodeInterned("", 'W', '\u0003'), null);

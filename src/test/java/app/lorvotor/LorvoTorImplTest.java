@@ -86,7 +86,7 @@ public class LorvoTorImplTest {
 
         assertTrue(recorder.completed);
         String base = Environment.DEMO.getUrl() + "v1/invitation/" + DEMO_CODE + "/setup";
-        String token = storage.getChecksum();
+        String token = storage.getAccessToken();
         assertTrue(server.requests.get(0).startsWith("POST " + base + " {"));
         assertEquals("PUT " + base + "/command/1?accessToken=" + token + " {\"commandStatus\":\"OK\"}", server.requests.get(1));
         assertEquals("PUT " + base + "/command/2?accessToken=" + token
