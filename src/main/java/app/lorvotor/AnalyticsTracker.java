@@ -68,7 +68,7 @@ public class AnalyticsTracker implements AnalyticsListener {
     private String buildDeviceKey(ClientStorage deviceInfo) {
         return   deviceInfo.getModel() + ""
                 + deviceInfo.getSerial() + ""
-                + deviceInfo.getUserId() + ""
+                + deviceInfo.getInvitationCode() + ""
                 + deviceInfo.getLocale();
     }
 

@@ -7,7 +7,7 @@ public interface ClientStorage {
     /** The listener hears each change of the stored values. */
     void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
-    String getDeviceName();
+    String getOrCreateAccessToken();
 
     boolean isPersonalized();
 
@@ -27,7 +27,7 @@ public interface ClientStorage {
 
     String getServerUrl();
 
-    String getUserId();
+    String getInvitationCode();
 
     String getToken();
 
@@ -37,7 +37,7 @@ public interface ClientStorage {
 
     boolean isValid();
 
-    void setUserId(String userId);
+    void setInvitationCode(String invitationCode);
 
     String getRegion();
 

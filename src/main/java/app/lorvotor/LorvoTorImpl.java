@@ -145,7 +145,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
 
                 submitTask(new CombinedTask(jobs));
             } else {
-                submitEndpointActivation(callback);
+                submitEndpointDeletion(callback);
             }
 
             readbackScheduler.scheduleExtraReadback();
@@ -175,11 +175,10 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
         }
     }
 
-    private void submitEndpointActivation(MobileKeysCallback callback) {
+    private void submitEndpointDeletion(MobileKeysCallback callback) {
         String serverUrl = endpointStore.getServerUrl();
-        // The stored checksum is passed as the activation code when re-activating.
-        String activationCode = endpointStore.getAccessToken();
-        submitTask(new EndpointDeleteJob(seosSessionFactory, callback, vault, serverUrl, activationCode));
+        String accessToken = endpointStore.getAccessToken();
+        submitTask(new EndpointDeleteJob(seosSessionFactory, callback, vault, serverUrl, accessToken));
     }
 
     @Override
@@ -208,7 +207,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
             if (!isSetupComplete(info) && !activationCode.equals(endpointStore.getRegion())) { // if setup message with different code is received, reset state
                 resetEndpointState();
             }
-            endpointStore.setUserId(activationCode);
+            endpointStore.setInvitationCode(activationCode);
             Environment env;
             try {
                 // An invitation code whose environment cannot be recognized is reported as
@@ -262,7 +261,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
 
                 submitTask(new CombinedTask(jobs));
             } else {
-                submitEndpointActivation(callback);
+                submitEndpointDeletion(callback);
             }
 
             readbackScheduler.scheduleExtraReadback();

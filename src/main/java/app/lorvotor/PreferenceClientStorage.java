@@ -38,7 +38,7 @@ public class PreferenceClientStorage implements ClientStorage {
 
     /** The access token, created on first use and kept from then on. */
     @Override
-    public synchronized String getDeviceName() {
+    public synchronized String getOrCreateAccessToken() {
         String token = preferences.getString(ACCESS_TOKEN, null);
         if (token == null) {
             token = UUID.randomUUID().toString();
@@ -135,7 +135,7 @@ public class PreferenceClientStorage implements ClientStorage {
     /** The server of the environment that issued the stored invitation code, or null. */
     @Override
     public String getServerUrl() {
-        String code = getUserId();
+        String code = getInvitationCode();
         try {
             return code == null ? null : Environment.fromCode(InvitationCode.environmentFromCode(code)).getUrl();
         } catch (IllegalArgumentException e) {
@@ -145,18 +145,18 @@ public class PreferenceClientStorage implements ClientStorage {
 
     /** The invitation code that the endpoint was last set up with. */
     @Override
-    public String getUserId() {
+    public String getInvitationCode() {
         return preferences.getString(INVITATION_CODE, null);
     }
 
     @Override
     public String getRegion() {
-        return getUserId();
+        return getInvitationCode();
     }
 
     @Override
-    public void setUserId(String userId) {
-        preferences.edit().putString(INVITATION_CODE, userId).apply();
+    public void setInvitationCode(String invitationCode) {
+        preferences.edit().putString(INVITATION_CODE, invitationCode).apply();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class SetupJob implements Job {
     private HttpResponse requestSetupCommand() {
         final String accessToken = accessContext.getEndpointHolder().getAccessToken();
         if (accessToken == null) {
-            accessContext.getEndpointHolder().getDeviceName();
+            accessContext.getEndpointHolder().getOrCreateAccessToken();
         }
         Map<EndpointApiProperty, String> properties = PropertyBuilder.buildProperties(accessContext, applicationProperties);
 

@@ -139,7 +139,7 @@ public class LorvoTorImplTest {
     public void startupChecksTheClientStateAndUploadsTheProperties() throws Exception {
         FakeServer server = new FakeServer().answer(204, "");
         JobSystemTest.Recorder recorder = new JobSystemTest.Recorder();
-        String token = storage.getDeviceName();
+        String token = storage.getOrCreateAccessToken();
 
         library(new FakeVault(0x2A, Environment.DEMO), server).applicationStartup(recorder);
         recorder.await();
@@ -157,7 +157,7 @@ public class LorvoTorImplTest {
                 .answer(200, "{\"seosCommandType\":\"ISSUE\",\"commandId\":\"9\",\"snmpApdus\":[\"80440100\"]}")
                 .answer(204, "");
         JobSystemTest.Recorder recorder = new JobSystemTest.Recorder();
-        String token = storage.getDeviceName();
+        String token = storage.getOrCreateAccessToken();
 
         library(vault, server).endpointUpdate(recorder);
         recorder.await();
