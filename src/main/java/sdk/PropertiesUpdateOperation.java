@@ -44,7 +44,7 @@ public class PropertiesUpdateOperation implements Job {
 		return 	session.getEndpointInfo().getDirectDownloadURL() + "v1/endpoint/" +
 				session.getEndpointInfo().getSeosId() +
 				"/properties?accessToken=" +
-				session.getEndpointHolder().getAccessToken();
+				session.getStorage().getAccessToken();
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class PropertiesUpdateOperation implements Job {
 		long checksum = computeChecksum(properties);
 
 		// only send the properties when they changed since the last successful update
-		if (session.getEndpointHolder().getPropertiesChecksum() != checksum) {
+		if (session.getStorage().getPropertiesChecksum() != checksum) {
 			try {
                 String body = new Gson().toJson(new UpdateProperties().withProperties(properties));
                 // The access token travels in the query string built by buildPropertiesUrl.
@@ -73,10 +73,10 @@ public class PropertiesUpdateOperation implements Job {
                 if (!response.isSuccess()) {
                     return new TransactionCallbackHandler(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR, "Request failed with status code " + response.getStatusCode() +", body: "+response.getBody()));
                 }
-                session.getEndpointHolder().setPropertiesChecksum(checksum);
+                session.getStorage().setPropertiesChecksum(checksum);
 				// The update time is recorded only for personalized endpoints, keyed by Seos ID.
 				if(session.getEndpointInfo().isPersonalized()){
-					session.getEndpointHolder().setLastPropertiesUpdate(session.getEndpointInfo().getSeosId(), System.currentTimeMillis());
+					session.getStorage().setLastPropertiesUpdate(session.getEndpointInfo().getSeosId(), System.currentTimeMillis());
 				}
 			} catch (ServiceException e) {
                 LOG.warn(e.getMessage());

@@ -6,18 +6,18 @@ import com.assaabloy.mobilekeys.api.EndpointInfo;
 public class ApiContext {
     private final ApiConfiguration apiConfiguration;
     private final EndpointInfo endpointInfo;
-    private final ClientStorage endpointHolder;
-    private final SeosSecureElement callbackHolder;
+    private final ClientStorage storage;
+    private final SeosSecureElement secureElement;
 
-    public ApiContext(EndpointInfo endpointInfo, ClientStorage endpointHolder, ApiConfiguration apiConfiguration, SeosSecureElement callbackHolder) {
+    public ApiContext(EndpointInfo endpointInfo, ClientStorage storage, ApiConfiguration apiConfiguration, SeosSecureElement secureElement) {
         this.endpointInfo = endpointInfo;
-        this.endpointHolder = endpointHolder;
+        this.storage = storage;
         this.apiConfiguration = apiConfiguration;
-        this.callbackHolder = callbackHolder;
+        this.secureElement = secureElement;
     }
 
-    public ClientStorage getEndpointHolder() {
-        return endpointHolder;
+    public ClientStorage getStorage() {
+        return storage;
     }
 
     public ApiConfiguration getApiConfiguration() {
@@ -28,7 +28,7 @@ public class ApiContext {
         return endpointInfo;
     }
 
-    public SeosSecureElement getCallbackHolder() {
-        return callbackHolder;
+    public SeosSecureElement getSecureElement() {
+        return secureElement;
     }
 }

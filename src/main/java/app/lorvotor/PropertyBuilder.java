@@ -16,7 +16,7 @@ public final class PropertyBuilder {
 
     public static Map<EndpointApiProperty, String> buildProperties(ApiContext context,
                                                                    ApplicationProperty... applicationProperties) {
-        ClientStorage storage = context.getEndpointHolder();
+        ClientStorage storage = context.getStorage();
         Map<EndpointApiProperty, String> properties = new EnumMap<>(EndpointApiProperty.class);
         properties.put(EndpointApiProperty.DEVICE_MODEL, storage.getModel());
         properties.put(EndpointApiProperty.OS_VERSION, storage.getVersion());

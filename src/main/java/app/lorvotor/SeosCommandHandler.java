@@ -26,17 +26,17 @@ public abstract class SeosCommandHandler extends HttpJob {
     public final String baseUrl;
     public final String endpointId;
 
-    private final ClientStorage session;
+    private final ClientStorage storage;
     private final AnalyticsListener dispatcher;
     private final SeosSecureElement secureElement;
 
-    public SeosCommandHandler(final String baseUrl, final String endpointId, final ClientStorage session,
+    public SeosCommandHandler(final String baseUrl, final String endpointId, final ClientStorage storage,
                               final HttpRequester http, final SeosSecureElement se,
                               final MobileKeysCallback callback, final AnalyticsListener dispatcher) {
         super(http, callback);
         this.baseUrl = baseUrl;
         this.endpointId = endpointId;
-        this.session = session;
+        this.storage = storage;
         this.secureElement = se;
         this.dispatcher = dispatcher;
     }
@@ -56,7 +56,7 @@ public abstract class SeosCommandHandler extends HttpJob {
             sb.append(commandId);
         }
         sb.append("?accessToken=");
-        sb.append(session.getAccessToken());
+        sb.append(storage.getAccessToken());
         return sb.toString();
     }
 
@@ -144,15 +144,15 @@ public abstract class SeosCommandHandler extends HttpJob {
         return new Pair(new Gson().toJson(jsonResponse), responseUrl);
     }
 
-    /** Returns the current session access token. */
+    /** Returns the stored access token. */
     public String getAccessToken() {
-        return session.getAccessToken();
+        return storage.getAccessToken();
     }
 
     @Override
     public void onSuccess() {
         // Record the time of the successful run for this endpoint
-        session.saveEntry(endpointId, System.currentTimeMillis());
+        storage.saveEntry(endpointId, System.currentTimeMillis());
     }
 
     /** Returns the base URL used when building request URLs. */

@@ -112,7 +112,7 @@ public class SetupJob implements Job {
             path.append('/');
             path.append(commandId);
         }
-        path.append("?accessToken=").append(accessContext.getEndpointHolder().getAccessToken());
+        path.append("?accessToken=").append(accessContext.getStorage().getAccessToken());
         return path.toString();
     }
 
@@ -125,9 +125,9 @@ public class SetupJob implements Job {
     }
 
     private HttpResponse requestSetupCommand() {
-        final String accessToken = accessContext.getEndpointHolder().getAccessToken();
+        final String accessToken = accessContext.getStorage().getAccessToken();
         if (accessToken == null) {
-            accessContext.getEndpointHolder().getOrCreateAccessToken();
+            accessContext.getStorage().getOrCreateAccessToken();
         }
         Map<EndpointApiProperty, String> properties = PropertyBuilder.buildProperties(accessContext, applicationProperties);
 
@@ -173,7 +173,7 @@ public class SetupJob implements Job {
     private SetupAcknowledge performAke(AkeCommand command) {
         // An open session is reused across AKE commands until a command no longer asks to keep it.
         if (readerSession == null || !readerSession.isSessionOpen()) {
-            readerSession = accessContext.getCallbackHolder().openReaderSession(
+            readerSession = accessContext.getSecureElement().openReaderSession(
                     SeosConstants.getSeosAppletAid(), false);
         }
         List<String> response = new ArrayList<>();
@@ -259,7 +259,7 @@ public class SetupJob implements Job {
             if (response.isSuccess()) {
                 // Endpoint info that cannot be read is logged and skipped; setup still completes
                 // successfully.
-                final EndpointInfo endpointInfo = readEndpointInfo(accessContext.getCallbackHolder());
+                final EndpointInfo endpointInfo = readEndpointInfo(accessContext.getSecureElement());
                 if (endpointInfo != null) {
                     statusUpdater.reportEnvironment(Environment.fromLabel(endpointInfo.getServer()).name());
                     this.endpointStore.saveEntry(endpointInfo.getSeosId(), System.currentTimeMillis());
