@@ -12,7 +12,7 @@ import app.lorvotor.GattConnectionFactory;
 import app.lorvotor.GattOperations;
 import app.lorvotor.LooperThread;
 import app.lorvotor.LorvoTorImpl;
-import app.lorvotor.PacketType;
+import app.lorvotor.TimerType;
 import app.lorvotor.PeripheralCallback;
 import app.lorvotor.PooledScanResult;
 import app.lorvotor.ProcessorProvider;
@@ -439,7 +439,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * failure event is posted.
      */
     @Override
-    public void startTimer(PacketType timer, long duration) {
+    public void startTimer(TimerType timer, long duration) {
         sessionReport.onTimeout(timer);
         readerSession.disconnect();
         readerSession.close();

@@ -117,8 +117,8 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
 
     @Override
     public void onExpired(Object event, long interval) {
-        // Timer events are always PacketType values here, so the cast does not check.
-        PacketType pt = (PacketType)event;
+        // Timer events are always TimerType values here, so the cast does not check.
+        TimerType pt = (TimerType)event;
         this.handleTimeout(pt, interval);
     }
 
@@ -189,7 +189,7 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
         }
     }
 
-    public void handleTimeout(PacketType type, long interval) {
+    public void handleTimeout(TimerType type, long interval) {
         log.trace("onTimeout() called with: type {}, interval {}", type.label, interval);
         this.state = SessionState.TIMEOUT;
         this.timer.close();

@@ -17,5 +17,5 @@ public interface GattOperations {
 
 	void discoverServices();
 
-	void startTimer(PacketType type, long millis);
+	void startTimer(TimerType type, long millis);
 }

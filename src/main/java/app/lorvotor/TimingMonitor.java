@@ -10,13 +10,13 @@ public class TimingMonitor implements Callback {
 
 	private static final Logger log = LoggerFactory.getLogger(TimingMonitor.class);
 
-	private DelayedTask<Timestamped<PacketType>> disconnectionTimer;
-	private DelayedTask<Timestamped<PacketType>> apduTimer;
-	private DelayedTask<Timestamped<PacketType>> connectionTimer;
-	private DelayedTask<Timestamped<PacketType>> fragmentTimer;
-	private TimeoutListener<PacketType> listener;
+	private DelayedTask<Timestamped<TimerType>> disconnectionTimer;
+	private DelayedTask<Timestamped<TimerType>> apduTimer;
+	private DelayedTask<Timestamped<TimerType>> connectionTimer;
+	private DelayedTask<Timestamped<TimerType>> fragmentTimer;
+	private TimeoutListener<TimerType> listener;
 
-	private static void cancelTimer(DelayedTask<Timestamped<PacketType>> delayedTask, PacketType type) {
+	private static void cancelTimer(DelayedTask<Timestamped<TimerType>> delayedTask, TimerType type) {
 		if (delayedTask.isScheduled()) {
 			log.trace("Cancelling " + type.label + " timer");
 			delayedTask.cancel();
@@ -26,25 +26,25 @@ public class TimingMonitor implements Callback {
 	/**
 	 * A timer may run only once at a time; restarting without stopping throws.
 	 */
-	private static void scheduleTimer(DelayedTask<Timestamped<PacketType>> delayedTask, PacketType type) {
+	private static void scheduleTimer(DelayedTask<Timestamped<TimerType>> delayedTask, TimerType type) {
 		if (delayedTask.isScheduled()) {
 			throw new FragmentException(type.label + " timer already running", true);
 		}
 
 		// The payload carries the timer type and its delay, which the listener receives as the
 		// timestamp.
-		Timestamped<PacketType> payload = new Timestamped<>(type, delayedTask.getDelayMillis());
+		Timestamped<TimerType> payload = new Timestamped<>(type, delayedTask.getDelayMillis());
 
 		log.trace("Scheduling " + type.label + " timer {} with interval {} ms", payload.hashCode(), delayedTask.getDelayMillis());
 		delayedTask.scheduleWithCallback(payload);
 	}
 
 	public synchronized void startFragmentTimer() {
-		scheduleTimer(fragmentTimer, PacketType.FRAGMENT);
+		scheduleTimer(fragmentTimer, TimerType.FRAGMENT);
 	}
 
 	public synchronized void stopFragmentTimer() {
-		cancelTimer(fragmentTimer, PacketType.FRAGMENT);
+		cancelTimer(fragmentTimer, TimerType.FRAGMENT);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class TimingMonitor implements Callback {
 	 * here.
 	 */
 	public void configure(TaskExecutor taskExecutor,
-				   TimeoutListener<PacketType> listener,
+				   TimeoutListener<TimerType> listener,
 				   long connectionTimeoutMillis,
 				   long disconnectionTimeoutMillis,
 				   final long millis,
@@ -65,11 +65,11 @@ public class TimingMonitor implements Callback {
 	}
 
 	public synchronized void startConnectionTimer() {
-		scheduleTimer(connectionTimer, PacketType.CONNECTION);
+		scheduleTimer(connectionTimer, TimerType.CONNECTION);
 	}
 
 	public synchronized void stopConnectionTimer() {
-		cancelTimer(connectionTimer, PacketType.CONNECTION);
+		cancelTimer(connectionTimer, TimerType.CONNECTION);
 	}
 
 	/**
@@ -85,27 +85,27 @@ public class TimingMonitor implements Callback {
 	}
 
 	public synchronized void startDisconnectionTimer() {
-		scheduleTimer(disconnectionTimer, PacketType.DISCONNECTION);
+		scheduleTimer(disconnectionTimer, TimerType.DISCONNECTION);
 	}
 
 	public synchronized void stopDisconnectionTimer() {
-		cancelTimer(disconnectionTimer, PacketType.DISCONNECTION);
+		cancelTimer(disconnectionTimer, TimerType.DISCONNECTION);
 	}
 
 	public synchronized void startApduTimer() {
-		scheduleTimer(apduTimer, PacketType.APDU);
+		scheduleTimer(apduTimer, TimerType.APDU);
 	}
 
 	public synchronized void stopApduTimer() {
-		cancelTimer(apduTimer, PacketType.APDU);
+		cancelTimer(apduTimer, TimerType.APDU);
 	}
 
 	@Override
 	public void accept(Object payload) {
-		handleTimeout((Timestamped<PacketType>) payload);
+		handleTimeout((Timestamped<TimerType>) payload);
 	}
 
-	public void handleTimeout(Timestamped<PacketType> payload) {
+	public void handleTimeout(Timestamped<TimerType> payload) {
 		listener.onExpired(payload.getValue(), payload.getTimestamp());
 	}
 

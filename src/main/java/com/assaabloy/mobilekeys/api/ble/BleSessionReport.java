@@ -2,7 +2,7 @@ package com.assaabloy.mobilekeys.api.ble;
 
 import android.os.SystemClock;
 
-import app.lorvotor.PacketType;
+import app.lorvotor.TimerType;
 import app.lorvotor.ReaderResult;
 
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
@@ -89,7 +89,7 @@ public class BleSessionReport {
         logEvent("End of transaction: " + result);
     }
 
-    public void onTimeout(PacketType timer) {
+    public void onTimeout(TimerType timer) {
         openingStatus = OpeningStatus.TIMED_OUT;
         switch (timer) {
             case APDU:

@@ -4,7 +4,7 @@ package app.lorvotor;
  * The label is only used in log text; fromName expects the constant name, such as "APDU", not the
  * label.
  */
-public enum PacketType {
+public enum TimerType {
     APDU("APDU"),
     FRAGMENT("fragment"),
     CONNECTION("connection"),
@@ -12,12 +12,12 @@ public enum PacketType {
 
     public final String label;
 
-    private PacketType(String label) {
+    private TimerType(String label) {
         this.label = label;
     }
 
-    public static PacketType fromName(String name) {
+    public static TimerType fromName(String name) {
         // Throws IllegalArgumentException for an unknown name, and NullPointerException for null.
-        return Enum.valueOf(PacketType.class, name);
+        return Enum.valueOf(TimerType.class, name);
     }
 }
