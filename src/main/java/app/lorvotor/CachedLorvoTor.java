@@ -29,27 +29,27 @@ public class CachedLorvoTor
     private static final Logger logger = LoggerFactory.getLogger(CachedLorvoTor.class);
 
     private final Set<MobileKeysListener> listeners = new HashSet<>();
-    private final ClientStorage syncTimeSource;
+    private final ClientStorage clientStorage;
     private List<MobileKey> cachedKeys;
 
     private EndpointInfo cachedEndpointInfo;
     private final Executor callbackExecutor;
 
     public CachedLorvoTor(
-            SeosSecureElement seSharedRef,
+            SeosSecureElement secureElement,
             JobRunner jobRunner,
             ApiConfiguration apiConfig,
-            Queue<ServiceKey> cardHolderQueue,
+            Queue<ServiceKey> pendingTasks,
             AnalyticsListener analyticsListener,
-            ClientStorage syncTimeSource,
+            ClientStorage clientStorage,
             NetworkMonitor networkMonitor,
             KeyListBuilder keyListBuilder,
             KeyLister keyLister,
             EndpointInfoLoader endpointInfoLoader,
             java.util.concurrent.Executor callbackExecutor) {
-        super(seSharedRef, jobRunner, apiConfig, cardHolderQueue, analyticsListener, syncTimeSource, networkMonitor,
+        super(secureElement, jobRunner, apiConfig, pendingTasks, analyticsListener, clientStorage, networkMonitor,
                 keyListBuilder, keyLister, endpointInfoLoader, new ServiceFilters());
-        this.syncTimeSource = syncTimeSource;
+        this.clientStorage = clientStorage;
         this.callbackExecutor = callbackExecutor;
     }
 
@@ -162,7 +162,7 @@ public class CachedLorvoTor
         // Updates the cached sync time in place, and only for an endpoint whose Seos id is not
         // "0". This runs without the object lock.
         if(key.endsWith("lastSyncTime") && cachedEndpointInfo != null && !"0".equals(cachedEndpointInfo.getSeosId()))
-            cachedEndpointInfo.setLastSyncTime(syncTimeSource.getTimestamp(cachedEndpointInfo.getSeosId()));
+            cachedEndpointInfo.setLastSyncTime(clientStorage.getTimestamp(cachedEndpointInfo.getSeosId()));
     }
 
     @Override public void removeListener(MobileKeysListener listener) {

@@ -42,7 +42,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
     private final KeyLister keyRepository;
     private final KeyListBuilder keyListBuilder;
     private final EndpointInfoLoader endpointInfoProvider;
-    private final HttpRequester seosSessionFactory;
+    private final HttpRequester httpRequester;
     private final ClientStorage endpointStore;
     private final AnalyticsListener eventDispatcher;
     /**
@@ -75,7 +75,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
         }
     }
 
-    public LorvoTorImpl(SeosSecureElement vault, JobRunner taskExecutor, ApiConfiguration configuration, Queue<ServiceKey> pendingTasks, AnalyticsListener eventDispatcher, ClientStorage endpointStore, NetworkMonitor networkMonitor, KeyListBuilder keyListBuilder, KeyLister keyRepository, EndpointInfoLoader endpointInfoProvider, HttpRequester seosSessionFactory) {
+    public LorvoTorImpl(SeosSecureElement vault, JobRunner taskExecutor, ApiConfiguration configuration, Queue<ServiceKey> pendingTasks, AnalyticsListener eventDispatcher, ClientStorage endpointStore, NetworkMonitor networkMonitor, KeyListBuilder keyListBuilder, KeyLister keyRepository, EndpointInfoLoader endpointInfoProvider, HttpRequester httpRequester) {
         this.vault = vault;
         this.taskExecutor = taskExecutor;
         this.configuration = configuration;
@@ -83,7 +83,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
         this.endpointStore = endpointStore;
         this.eventDispatcher = eventDispatcher;
         this.keyListBuilder = keyListBuilder;
-        this.seosSessionFactory = seosSessionFactory;
+        this.httpRequester = httpRequester;
         this.readbackScheduler = new ReadbackScheduler(taskExecutor, networkMonitor, vault);
         this.keyRepository = keyRepository;
         this.endpointInfoProvider = endpointInfoProvider;
@@ -140,8 +140,8 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
                 ApiContext endpointContext = new ApiContext(info, endpointStore, configuration, vault);
                 // All three jobs go into one CombinedTask so they run as a single unit.
                 jobs.add(new CallbackJob(callback, eventDispatcher, endpointStore));
-                jobs.add(keyListBuilder.buildKeyList(callback, seosSessionFactory, endpointContext, endpointStore, pendingTasks, Arrays.asList(properties)));
-                jobs.add(new PropertiesUpdateOperation(seosSessionFactory, callback, endpointContext, properties));
+                jobs.add(keyListBuilder.buildKeyList(callback, httpRequester, endpointContext, endpointStore, pendingTasks, Arrays.asList(properties)));
+                jobs.add(new PropertiesUpdateOperation(httpRequester, callback, endpointContext, properties));
 
                 submitTask(new CombinedTask(jobs));
             } else {
@@ -178,7 +178,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
     private void submitEndpointDeletion(MobileKeysCallback callback) {
         String serverUrl = endpointStore.getServerUrl();
         String accessToken = endpointStore.getAccessToken();
-        submitTask(new EndpointDeleteJob(seosSessionFactory, callback, vault, serverUrl, accessToken));
+        submitTask(new EndpointDeleteJob(httpRequester, callback, vault, serverUrl, accessToken));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
             List<Job> jobs = new ArrayList<>();
             jobs.add(new CallbackJob(callback, eventDispatcher, endpointStore));
             ApiContext context = new ApiContext(info, endpointStore, configuration, vault);
-            jobs.add(new SetupJob(pendingTasks, seosSessionFactory, activationCode, callback, context, eventDispatcher, endpointStore, properties));
+            jobs.add(new SetupJob(pendingTasks, httpRequester, activationCode, callback, context, eventDispatcher, endpointStore, properties));
 
             submitTask(new CombinedTask(jobs));
         } catch (ApiException e) {
@@ -256,7 +256,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
                 jobs.add(new CommandEndpoint(info.getDirectDownloadURL(),
                         info.getSeosId(),
                         endpointStore,
-                        seosSessionFactory,
+                        httpRequester,
                         vault, callback, eventDispatcher));
 
                 submitTask(new CombinedTask(jobs));
@@ -372,7 +372,7 @@ public class LorvoTorImpl implements MobileKeys, AnalyticsListenerProvider {
                 directDownloadUrl,
                 seosId,
                 endpointStore,
-                seosSessionFactory,
+                httpRequester,
                 vault, callback, eventDispatcher));
     }
 

@@ -28,26 +28,26 @@ public final class LorvoTorProvider implements MobileKeysFactory {
 
     private final ApiConfiguration apiConfiguration;
 
-    private final KeyListBuilder cryptoProvider;
+    private final KeyListBuilder keyListBuilder;
 
     private final NetworkMonitor networkMonitor;
 
-    private final ClientStorage keyStore;
+    private final ClientStorage clientStorage;
 
     private MobileKeys lorvoTor;
 
     public LorvoTorProvider(
         ApiConfiguration apiConfiguration,
         SecureElementConnection secureElement,
-        ClientStorage keyStore,
+        ClientStorage clientStorage,
         NetworkMonitor networkMonitor,
-        KeyListBuilder cryptoProvider
+        KeyListBuilder keyListBuilder
     ) {
         this.apiConfiguration = apiConfiguration;
         this.secureElement = secureElement;
-        this.keyStore = keyStore;
+        this.clientStorage = clientStorage;
         this.networkMonitor = networkMonitor;
-        this.cryptoProvider = cryptoProvider;
+        this.keyListBuilder = keyListBuilder;
     }
 
     @Override
@@ -79,15 +79,15 @@ public final class LorvoTorProvider implements MobileKeysFactory {
             this.apiConfiguration,
             new ArrayBlockingQueue<>(1),
             new EventLogger(),
-            this.keyStore,
+            this.clientStorage,
             this.networkMonitor,
-            this.cryptoProvider,
+            this.keyListBuilder,
             new KeyLister(seosSecureElement),
-            new EndpointInfoLoader(seosSecureElement, this.keyStore),
+            new EndpointInfoLoader(seosSecureElement, this.clientStorage),
             mainThreadExecutor
         );
         this.secureElement.registerListener(lorvoTor);
-        this.keyStore.registerListener(lorvoTor);
+        this.clientStorage.registerListener(lorvoTor);
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = opaqueFactorB * (opaqueFactorA + opaqueFactorB);
