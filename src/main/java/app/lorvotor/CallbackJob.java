@@ -12,21 +12,21 @@ public class CallbackJob implements Job {
     private static final Logger LOG = LoggerFactory.getLogger(CallbackJob.class);
 
     private final MobileKeysCallback callback;
-    private final AnalyticsListener session;
-    private final ClientStorage preparer;
+    private final AnalyticsListener analyticsListener;
+    private final ClientStorage clientStorage;
 
-    public CallbackJob(MobileKeysCallback callback, AnalyticsListener analyticsSession, ClientStorage preparer) {
+    public CallbackJob(MobileKeysCallback callback, AnalyticsListener analyticsListener, ClientStorage clientStorage) {
         this.callback = callback;
-        this.session = analyticsSession;
-        this.preparer = preparer;
+        this.analyticsListener = analyticsListener;
+        this.clientStorage = clientStorage;
     }
 
     @Override
     public TaskCallback perform() {
         // Storage is reset before tracking begins; the returned handler then reports to the
         // caller's callback.
-        preparer.reset();
-        session.logEmpty();
+        clientStorage.reset();
+        analyticsListener.logEmpty();
         return new TransactionCallbackHandler(callback);
     }
 }

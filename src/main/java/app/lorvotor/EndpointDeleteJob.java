@@ -16,14 +16,14 @@ public class EndpointDeleteJob implements Job {
 
     private final HttpRequester client;
     private final MobileKeysCallback callback;
-    private final SeosSecureElement storage;
+    private final SeosSecureElement secureElement;
     private final String baseUrl;
     private final String accessToken;
 
     public EndpointDeleteJob(HttpRequester httpRequester, MobileKeysCallback callback, SeosSecureElement seosSE, String environment, String accessToken) {
         this.client = httpRequester;
         this.callback = callback;
-        this.storage = seosSE;
+        this.secureElement = seosSE;
         // A null environment falls back to the production URL. The base URL must end with "/",
         // because the path is appended straight onto it.
         this.baseUrl = environment == null ? Environment.PROD.getUrl() : environment;
@@ -43,7 +43,7 @@ public class EndpointDeleteJob implements Job {
             if (response.isSuccess()) {
                 // The vault is removed only after the server confirms the delete. A failed request
                 // leaves the local data in place.
-                storage.removeVault();
+                secureElement.removeVault();
                 return new TransactionCallbackHandler(
                         callback,
                         new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));

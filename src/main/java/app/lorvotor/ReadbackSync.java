@@ -10,10 +10,10 @@ import org.slf4j.LoggerFactory;
 
 public class ReadbackSync {
     private static final Logger log = LoggerFactory.getLogger(ReadbackSync.class);
-    private final SeosSecureElement client;
+    private final SeosSecureElement secureElement;
 
-    public ReadbackSync(SeosSecureElement client) {
-        this.client = client;
+    public ReadbackSync(SeosSecureElement secureElement) {
+        this.secureElement = secureElement;
     }
 
     private void processReadbacks(List<MobileKey> keys) {
@@ -25,7 +25,7 @@ public class ReadbackSync {
             try {
                 String readbackUrl = key.getReadbackURL();
                 if (readbackUrl != null && readbackUrl.length() > 0) {
-                    ApduExchanger exchanger = new ApduExchanger(this.client, key.getExternalId(), key.getIdentifier().value());
+                    ApduExchanger exchanger = new ApduExchanger(this.secureElement, key.getExternalId(), key.getIdentifier().value());
                     exchanger.runSession(readbackUrl);
                 }
             } catch (Exception e) {
@@ -37,7 +37,7 @@ public class ReadbackSync {
 
     public synchronized void syncReadbacks() {
         try {
-            List<MobileKey> keys = (new KeyLister(this.client)).listAllKeys();
+            List<MobileKey> keys = (new KeyLister(this.secureElement)).listAllKeys();
             this.processReadbacks(keys);
         } catch (Exception e) {
             log.warn("Readback failed", e);

@@ -15,13 +15,13 @@ public class ServerMetadata {
     public static final SeosTag metadataTag = new SeosTag(65281);
     public static final ServerMetadata defaultMetadata = new ServerMetadata(1, (String)null, Environment.NONE);
     private final int version;
-    private final Environment mode;
+    private final Environment environment;
     private final String name;
 
-    public ServerMetadata(int version, String name, Environment mode) {
+    public ServerMetadata(int version, String name, Environment environment) {
         this.version = version;
         this.name = name;
-        this.mode = mode;
+        this.environment = environment;
     }
 
     public static ServerMetadata parse(byte[] metadataEncoded) {
@@ -31,8 +31,8 @@ public class ServerMetadata {
             int version = ((ASN1Integer)content.nextElement()).getValue().intValue();
             if (version == 1) {
                 ASN1Integer aName = (ASN1Integer)content.nextElement();
-                Environment mode = Environment.fromCode(((ASN1Integer)content.nextElement()).getPositiveValue().intValue());
-                return new ServerMetadata(version, String.valueOf(aName.getPositiveValue()), mode);
+                Environment environment = Environment.fromCode(((ASN1Integer)content.nextElement()).getPositiveValue().intValue());
+                return new ServerMetadata(version, String.valueOf(aName.getPositiveValue()), environment);
             } else {
                 throw new ApiException(InternalErrorCode.INTERNAL_ERROR, "Failed to parse server metadata, unknown version: " + version);
             }
@@ -46,7 +46,7 @@ public class ServerMetadata {
     }
 
     public Environment getMode() {
-        return this.mode;
+        return this.environment;
     }
 
     public String getName() {

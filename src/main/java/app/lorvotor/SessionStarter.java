@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 public class SessionStarter implements Job {
 
-    private final List<Validatable> readers;
+    private final List<Validatable> checks;
     private final MobileKeysCallback callback;
 
     public static int checkFactor = 61;
@@ -35,24 +35,24 @@ public class SessionStarter implements Job {
         return 1;
     }
 
-    public SessionStarter(List<Validatable> readers) {
-        this.readers = readers;
+    public SessionStarter(List<Validatable> checks) {
+        this.checks = checks;
         this.callback = null;
     }
 
-    public SessionStarter(List<Validatable> readers, MobileKeysCallback callback) {
-        this.readers = readers;
+    public SessionStarter(List<Validatable> checks, MobileKeysCallback callback) {
+        this.checks = checks;
         this.callback = callback;
     }
 
     @Override
     public TaskCallback perform() {
-        log.debug(StringDecoder.decodeInterned("", '\u00f5', '\0'), readers.size());
+        log.debug(StringDecoder.decodeInterned("", '\u00f5', '\0'), checks.size());
         if (checkFactor * (checkOffset + checkFactor) % checkDivisor != 0){
             checkFactor = getBaseValue();
             checkOffset = 56;
         }
-        for (Validatable v : readers) {
+        for (Validatable v : checks) {
             log.debug(StringDecoder.decodeAtInterned("", '\u00a6', 'L', '\u0001'), v.getClass());
             try {
                 boolean valid = v.isValid();
