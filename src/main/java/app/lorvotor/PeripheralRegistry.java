@@ -26,7 +26,7 @@ public abstract class PeripheralRegistry<T extends PeripheralDevice> implements 
     private final ScanObserver listener;
     private final DeviceScanListener emptinessListener;
     private final DelayedTask cleanupTimer;
-    private final AdvertisementParser vendorData;
+    private final AdvertisementParser advertisementParser;
     private final RssiComparator rssiComparator = new RssiComparator();
 
     public PeripheralRegistry(ScanConfig config, TaskExecutor taskExecutor, ScanObserver listener, DeviceScanListener emptinessListener) {
@@ -34,7 +34,7 @@ public abstract class PeripheralRegistry<T extends PeripheralDevice> implements 
         this.listener = listener;
         this.emptinessListener = emptinessListener;
         this.cleanupTimer = new DelayedTask<>(taskExecutor, this, this.config.scanCleanupInterval());
-        this.vendorData = new AdvertisementParser(config.defaultAdvertisementVendorData());
+        this.advertisementParser = new AdvertisementParser(config.defaultAdvertisementVendorData());
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class PeripheralRegistry<T extends PeripheralDevice> implements 
         PeripheralDevice peripheral = peripherals.get(address);
         boolean isNewReader = false;
 
-        ParsedAdvertisement advertisement = vendorData.parseAdvertisement(result.getBytes());
+        ParsedAdvertisement advertisement = advertisementParser.parseAdvertisement(result.getBytes());
 
         if (peripheral == null) {
             peripheral = createPeripheral(address, advertisement);
