@@ -20,8 +20,8 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
  */
 public class ConfigurableSignature extends Signature {
 	public byte				algorithm;
-	public BlockCipherPadding				digestEngine;
-	public Mac				signerEngine;
+	public BlockCipherPadding				paddingEngine;
+	public Mac				mac;
 	public short			keyLength;
 
 	public boolean			initialized;
@@ -36,47 +36,47 @@ public class ConfigurableSignature extends Signature {
 				keyLength = 32;
 				// A null padding engine means input is not padded, so sign and verify demand whole
 				// 8-byte blocks for the DES variants.
-				digestEngine = null;
+				paddingEngine = null;
 				break;
 
 			case ALG_DES_MAC8_NOPAD:
 				keyLength = 64;
-				digestEngine = null;
+				paddingEngine = null;
 				break;
 
 			case ALG_DES_MAC4_ISO9797_M1:
 				keyLength = 32;
-				digestEngine = new ZeroBytePadding();
+				paddingEngine = new ZeroBytePadding();
 				break;
 
 			case ALG_DES_MAC8_ISO9797_M1:
 				keyLength = 64;
-				digestEngine = new ZeroBytePadding();
+				paddingEngine = new ZeroBytePadding();
 				break;
 
 			case ALG_DES_MAC4_ISO9797_M2:
 				keyLength = 32;
-				digestEngine = new ISO7816d4Padding();
+				paddingEngine = new ISO7816d4Padding();
 				break;
 
 			case ALG_DES_MAC8_ISO9797_M2:
 				keyLength = 64;
-				digestEngine = new ISO7816d4Padding();
+				paddingEngine = new ISO7816d4Padding();
 				break;
 
 			case ALG_DES_MAC4_PKCS5:
 				keyLength = 32;
-				digestEngine = new PKCS7Padding();
+				paddingEngine = new PKCS7Padding();
 				break;
 
 			case ALG_DES_MAC8_PKCS5:
 				keyLength = 64;
-				digestEngine = new PKCS7Padding();
+				paddingEngine = new PKCS7Padding();
 				break;
 
 			case ALG_AES_MAC_128_NOPAD:
 				keyLength = 128;
-				digestEngine = null;
+				paddingEngine = null;
 				break;
 
 			default:
@@ -99,7 +99,7 @@ public class ConfigurableSignature extends Signature {
 			CryptoException.throwIt(CryptoException.INVALID_INIT);
 		}
 		// Reports the engine's own MAC size, which needs an engine built by init.
-		return (short) signerEngine.getMacSize();
+		return (short) mac.getMacSize();
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class ConfigurableSignature extends Signature {
 
 		GenericSecureKey internalKey = (GenericSecureKey) key;
 		// A fresh engine per init discards any data from an earlier update.
-		signerEngine = new CBCBlockCipherMac(internalKey.createCipher(),
-				keyLength, digestEngine);
-		signerEngine.init(internalKey.getParams());
+		mac = new CBCBlockCipherMac(internalKey.createCipher(),
+				keyLength, paddingEngine);
+		mac.init(internalKey.getParams());
 
 		initialized = true;
 	}
@@ -147,10 +147,10 @@ public class ConfigurableSignature extends Signature {
 		}
 
 		GenericSecureKey internalKey = (GenericSecureKey) theKey;
-		signerEngine = new CBCBlockCipherMac(internalKey.createCipher(), keyLength, digestEngine);
+		mac = new CBCBlockCipherMac(internalKey.createCipher(), keyLength, paddingEngine);
 		// The IV is wrapped together with the key parameters, so the engine starts from it instead
 		// of the key-only setup.
-		signerEngine.init(new ParametersWithIV(internalKey.getParams(), bArray, bOff, bLen));
+		mac.init(new ParametersWithIV(internalKey.getParams(), bArray, bOff, bLen));
 
 		initialized = true;
 	}
@@ -168,11 +168,11 @@ public class ConfigurableSignature extends Signature {
 			CryptoException.throwIt(CryptoException.ILLEGAL_USE);
 		}
 
-		signerEngine.update(inBuff, inOffset, inLength);
+		mac.update(inBuff, inOffset, inLength);
 
-		short length = (short) signerEngine.doFinal(sigBuff, sigOffset);
+		short length = (short) mac.doFinal(sigBuff, sigOffset);
 		// Resets the engine after output, so the next sign starts a new MAC with the same key.
-		signerEngine.reset();
+		mac.reset();
 
 		return length;
 	}
@@ -184,7 +184,7 @@ public class ConfigurableSignature extends Signature {
 		}
 
 		// Data accumulates until sign or verify finishes the MAC.
-		signerEngine.update(inBuff, inOffset, inLength);
+		mac.update(inBuff, inOffset, inLength);
 	}
 
 	@Override
@@ -200,14 +200,14 @@ public class ConfigurableSignature extends Signature {
 			CryptoException.throwIt(CryptoException.ILLEGAL_USE);
 		}
 
-		signerEngine.update(inBuff, inOffset, inLength);
+		mac.update(inBuff, inOffset, inLength);
 
 		// Expected MAC length in bytes, keyLength / 8; for example 64 bits gives 8 bytes. A new
 		// transient array is made on every call.
 		byte[] rawSignatureData = JCSystem.makeTransientByteArray((short) ((keyLength) / 8), JCSystem.CLEAR_ON_RESET);
 
-		signerEngine.doFinal(rawSignatureData, (short) 0);
-		signerEngine.reset();
+		mac.doFinal(rawSignatureData, (short) 0);
+		mac.reset();
 
 		// NOTE: Compare with the expected (received) signature data
 		return (Util.arrayCompare(rawSignatureData, (short) 0, sigBuff, sigOffset, (short) rawSignatureData.length) == 0);

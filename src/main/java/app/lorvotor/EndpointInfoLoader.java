@@ -16,12 +16,12 @@ import com.assaabloy.seos.access.domain.DataObject;
 import com.assaabloy.seos.access.domain.EndpointParameters;
 
 public class EndpointInfoLoader {
-    private final SeosSecureElement sessionProvider;
-    private final ClientStorage config;
+    private final SeosSecureElement secureElement;
+    private final ClientStorage storage;
 
-    public EndpointInfoLoader(SeosSecureElement sessionProvider, ClientStorage config) {
-        this.sessionProvider = sessionProvider;
-        this.config = config;
+    public EndpointInfoLoader(SeosSecureElement secureElement, ClientStorage storage) {
+        this.secureElement = secureElement;
+        this.storage = storage;
     }
 
     private EndpointInfo readEndpointInfo(Session session) {
@@ -35,7 +35,7 @@ public class EndpointInfoLoader {
 
         if (endpointResult.hasResponseData()) {
             return new EndpointInfo(serverMetadata, (EndpointParameters) endpointResult.responseData(),
-                    session.selectionResult(), config.getLocale(), config);
+                    session.selectionResult(), storage.getLocale(), storage);
         }
 
         throw new SecureElementException("Permission denied reading endpoint info");
@@ -45,9 +45,9 @@ public class EndpointInfoLoader {
         Session session = null;
         try {
             try {
-                session = sessionProvider.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+                session = secureElement.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
             } catch (SessionException e) {
-                session = sessionProvider.openSession(new SessionParameters.Builder()
+                session = secureElement.openSession(new SessionParameters.Builder()
                         .setSelection(Select.selectEmptySeos())
                         .setPrivacyKeyset(new GenesisPrivacyKeyset())
                         .build());

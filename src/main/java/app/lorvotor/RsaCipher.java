@@ -13,12 +13,12 @@ import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 
 /**
- * Single-block digest-based cipher. All input must fit into one buffer of digest.getInputBlockSize() bytes, which
+ * Single-block RSA cipher. All input must fit into one buffer of engine.getInputBlockSize() bytes, which
  * is then processed in one call in doFinal.
  */
-public class DigestCipher extends Cipher {
-  public AsymmetricBlockCipher digest;
-  public BlockCipherPadding signer;
+public class RsaCipher extends Cipher {
+  public AsymmetricBlockCipher engine;
+  public BlockCipherPadding padding;
   /**
    * Selected algorithm
    */
@@ -36,13 +36,13 @@ public class DigestCipher extends Cipher {
   /**
    * Creates the cipher for the given algorithm; only algorithm 12 is supported.
    */
-  public DigestCipher(final byte algorithm) {
+  public RsaCipher(final byte algorithm) {
     this.algorithm = algorithm;
     switch (algorithm) {
-      // Only algorithm 12 is supported, and it has no signer, so doFinal needs a full buffer.
+      // Only algorithm 12 is supported, and it has no padding, so doFinal needs a full buffer.
       case 12:
-        digest = new RSAEngine();
-        signer = null;
+        engine = new RSAEngine();
+        padding = null;
         return;
     }
     CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
@@ -63,22 +63,22 @@ public class DigestCipher extends Cipher {
     }
     // The output space is checked before any input is taken, so a too-small output buffer leaves
     // the buffered data unchanged.
-    if (outBuff.length - outOffset < digest.getOutputBlockSize()) {
+    if (outBuff.length - outOffset < engine.getOutputBlockSize()) {
       CryptoException.throwIt(CryptoException.ILLEGAL_USE);
     }
 
     update(inBuff, inOffset, inLength, outBuff, outOffset);
 
-    // Without a signer, a partly filled buffer is rejected; with one, the signer fills up the rest
+    // Without padding, a partly filled buffer is rejected; with one, the padding fills up the rest
     // of the block.
-    if (bufferedLength < digest.getInputBlockSize() && signer == null) {
+    if (bufferedLength < engine.getInputBlockSize() && padding == null) {
       CryptoException.throwIt(CryptoException.ILLEGAL_USE);
-    } else if (bufferedLength < digest.getInputBlockSize()) {
-      signer.addPadding(buffer, bufferedLength);
+    } else if (bufferedLength < engine.getInputBlockSize()) {
+      padding.addPadding(buffer, bufferedLength);
     }
     try {
       // The whole buffer is processed, not just bufferedLength, so it must be full at this point.
-      r = digest.processBlock(buffer, (short) 0, (short) buffer.length);
+      r = engine.processBlock(buffer, (short) 0, (short) buffer.length);
       Util.arrayCopyNonAtomic(r, (short) 0, outBuff, outOffset, (short) r.length);
       bufferedLength = 0;
       return (short) r.length;
@@ -112,20 +112,20 @@ public class DigestCipher extends Cipher {
           .throwIt(CryptoException.UNINITIALIZED_KEY);
     }
 
-    // Only keys that can supply digest parameters are accepted.
+    // Only keys that can supply engine parameters are accepted.
     if (!(theKey instanceof KeyGenerator)) {
       CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
     }
     KeyGenerator key = (KeyGenerator) theKey;
 
-    // opMode 2 selects the true mode of the digest; any other mode gives false.
-    digest.init(
+    // opMode 2 selects the true mode of the engine; any other mode gives false.
+    engine.init(
         (opMode == 2) ? true : false,
         key.getParams()
     );
 
     // allocate buffer for one input block
-    buffer = JCSystem.makeTransientByteArray((short) digest.getInputBlockSize(), JCSystem.CLEAR_ON_DESELECT);
+    buffer = JCSystem.makeTransientByteArray((short) engine.getInputBlockSize(), JCSystem.CLEAR_ON_DESELECT);
 
     // reset buffer status
     bufferedLength = 0;

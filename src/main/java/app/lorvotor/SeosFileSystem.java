@@ -56,7 +56,7 @@ public class SeosFileSystem {
         (byte) SeosConstants.getSeosFileSystemAppletAid().length
     );
 
-    private final AppletRuntime transceiver;
+    private final AppletRuntime runtime;
 
     private final AbstractCtsCipher keyProvider;
 
@@ -115,8 +115,8 @@ public class SeosFileSystem {
         }
     }
 
-    public SeosFileSystem(AppletRuntime transceiver, AbstractCtsCipher keyProvider) {
-        this.transceiver = transceiver;
+    public SeosFileSystem(AppletRuntime runtime, AbstractCtsCipher keyProvider) {
+        this.runtime = runtime;
         this.keyProvider = keyProvider;
     }
 
@@ -125,7 +125,7 @@ public class SeosFileSystem {
     }
 
     public void writeKeyFile(KeyMaterial keyMaterial, ByteArrayPair masterKey) {
-        transceiver.createApplet(
+        runtime.createApplet(
             fileSystemAid,
             fileSystemAppletInstaller,
             keyMaterial.getCheckBlock(),
@@ -133,20 +133,20 @@ public class SeosFileSystem {
             (byte) keyMaterial.getCheckBlock().length
         );
 
-        AID fileSystemAid = transceiver.toAid(
+        AID fileSystemAid = runtime.toAid(
             SeosConstants.getSeosFileSystemAppletAid(),
             (short) 0,
             (byte) SeosConstants.getSeosFileSystemAppletAid().length
         );
 
-        AppletInstaller installer = (AppletInstaller) transceiver.getAppletObject(fileSystemAid);
+        AppletInstaller installer = (AppletInstaller) runtime.getAppletObject(fileSystemAid);
 
         installer.initialize(masterKey, keyProvider);
 
         boolean payload = masterKey.hasBlocks();
         byte[] keyFile = keyMaterial.getSecret(payload);
 
-        transceiver.createApplet(seosAppletAid, seosAppletInstaller, keyFile, (short) 0, (byte) keyFile.length);
+        runtime.createApplet(seosAppletAid, seosAppletInstaller, keyFile, (short) 0, (byte) keyFile.length);
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = opaqueC * (opaqueB + opaqueC);
@@ -174,14 +174,14 @@ public class SeosFileSystem {
                     int len = arr.length; // Throws NPE
                 } catch (Exception ex3) {
                     opaqueC = constantFifteen();
-                    transceiver.setState(state);
+                    runtime.setState(state);
                 }
             }
         }
     }
 
     public void resetChannel() {
-        AppletRuntime transceiver = this.transceiver;
+        AppletRuntime runtime = this.runtime;
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = opaqueC * (opaqueB + opaqueC);
@@ -190,7 +190,7 @@ public class SeosFileSystem {
             opaqueD = constantFifteen();
         }
 
-        transceiver.flushState();
+        runtime.flushState();
     }
 
     public void formatFileSystem() throws IOException {
@@ -214,7 +214,7 @@ public class SeosFileSystem {
             SeosApduFactory.initializeFileSystemCommand(KeyMaterial.getThirdKey().getData());
         transmit(initFsCommand);
 
-        transceiver.flushState();
+        runtime.flushState();
     }
 
     public AppletInstaller getFileSystemApplet() {
@@ -232,13 +232,13 @@ public class SeosFileSystem {
             throw ex;
         }
 
-        AID fileSystemAid = transceiver.toAid(
+        AID fileSystemAid = runtime.toAid(
             SeosConstants.getSeosFileSystemAppletAid(),
             (short) 0,
             (byte) SeosConstants.getSeosFileSystemAppletAid().length
         );
 
-        return (AppletInstaller) transceiver.getAppletObject(fileSystemAid);
+        return (AppletInstaller) runtime.getAppletObject(fileSystemAid);
     }
 
     public ApduResult readFileSystem() {
@@ -256,7 +256,7 @@ public class SeosFileSystem {
             throw ex;
         }
 
-        ByteSource readFsResponse = transceiver.getInstance(seosAppletAid);
+        ByteSource readFsResponse = runtime.getInstance(seosAppletAid);
         return new ApduResult(readFsResponse.getBytes());
     }
 
@@ -276,12 +276,12 @@ public class SeosFileSystem {
         }
 
         ByteArrayApdu request = new ByteArrayApdu(command.toBytes());
-        ByteSource response = transceiver.findByKey(request);
+        ByteSource response = runtime.findByKey(request);
         return new ApduResult(response.getBytes());
     }
 
     public void close() {
-        AppletRuntime transceiver = this.transceiver;
+        AppletRuntime runtime = this.runtime;
 
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = (opaqueC + opaqueB) * opaqueC;
@@ -290,8 +290,8 @@ public class SeosFileSystem {
             opaqueD = 5;
         }
 
-        transceiver.flushState();
-        transceiver.reset();
+        runtime.flushState();
+        runtime.reset();
         loaded = false;
     }
 

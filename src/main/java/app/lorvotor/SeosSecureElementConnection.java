@@ -22,7 +22,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
   private static final Logger log = LoggerFactory.getLogger(SeosSecureElementConnection.class);
 
-  private final SeosFileSystem session;
+  private final SeosFileSystem fileSystem;
   private final VaultKeyStore keyStore;
   private boolean connectionOpen;
   private AppletInstaller fileStore;
@@ -30,8 +30,8 @@ public class SeosSecureElementConnection implements SecureElementConnection {
   private ApduResult lastResult;
 
 
-  public SeosSecureElementConnection(SeosFileSystem session, VaultKeyStore keyStore) {
-    this.session = session;
+  public SeosSecureElementConnection(SeosFileSystem fileSystem, VaultKeyStore keyStore) {
+    this.fileSystem = fileSystem;
     this.keyStore = keyStore;
   }
 
@@ -43,10 +43,10 @@ public class SeosSecureElementConnection implements SecureElementConnection {
   }
 
   private void initSession() {
-    final boolean sessionOpen = session.isOpen();
+    final boolean sessionOpen = fileSystem.isOpen();
     if (!sessionOpen) {
-      session.writeKeyFile(KeyMaterial.getThirdKey(), keyStore.getKeyHandle());
-      fileStore = session.getFileSystemApplet();
+      fileSystem.writeKeyFile(KeyMaterial.getThirdKey(), keyStore.getKeyHandle());
+      fileStore = fileSystem.getFileSystemApplet();
     }
   }
 
@@ -86,8 +86,8 @@ public class SeosSecureElementConnection implements SecureElementConnection {
   public ApduResult select(byte[] aid, boolean firstOrOnly) {
     ensureOpen();
     log.debug(StringDecoder.decodeAtInterned("", '\n', '\u00bf', '\u0003') + firstOrOnly);
-    session.sendByte(firstOrOnly ? (byte) -127 : (byte) 0);
-    lastResult = session.readFileSystem();
+    fileSystem.sendByte(firstOrOnly ? (byte) -127 : (byte) 0);
+    lastResult = fileSystem.readFileSystem();
     return lastResult;
   }
 
@@ -103,7 +103,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
         return new ApduResult(StatusWord.FILE_NOT_FOUND.toBytes());
       }
     } else {
-      final ApduResult result = session.transmit(command);
+      final ApduResult result = fileSystem.transmit(command);
       if (log.isDebugEnabled()) {
         log.trace(StringDecoder.decodeInterned("", '\u00ea', '\0'), command);
         log.debug(StringDecoder.decodeAtInterned("", '\\', '\u00c6', '\002'), ApduDescriber.describeCommand(command));
@@ -116,7 +116,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
   public UninstallResult uninstall(AsynchronousUninstallParameters params) {
     try {
-      session.formatFileSystem();
+      fileSystem.formatFileSystem();
       closeSession();
       return UninstallResult.OK;
     } catch (IOException e) {
@@ -146,7 +146,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
         throw new IllegalStateException(StringDecoder.decodeAtInterned("", '\u00d0', '\u00f1', '\001'));
       }
       log.debug(StringDecoder.decodeAtInterned("", 'X', '\u00ab', '\002'));
-      session.resetChannel();
+      fileSystem.resetChannel();
       connectionOpen = false;
       byte[][] vaultData = readVaultData();
       secureElementChanged = keyStore.store(vaultData);
@@ -174,7 +174,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
   }
 
   public boolean isSessionReady() {
-    return session.isOpen();
+    return fileSystem.isOpen();
   }
 
   @Override

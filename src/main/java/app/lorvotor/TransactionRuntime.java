@@ -6,9 +6,9 @@ import lorvotor.RuntimeBase;
 
 public class TransactionRuntime implements RuntimeBase {
     private static byte currentState;
-    private static RuntimeSession cache;
+    private static RuntimeSession session;
     private static byte transactionDepth;
-    private static ArrayPool runtimeHelper;
+    private static ArrayPool arrayPool;
 
 
     @Override
@@ -30,7 +30,7 @@ public class TransactionRuntime implements RuntimeBase {
 
     @Override
     public void clearSession() {
-        cache.clearTransientState();
+        session.clearTransientState();
     }
 
     @Override
@@ -40,8 +40,8 @@ public class TransactionRuntime implements RuntimeBase {
 
     @Override
     public synchronized RuntimeSession getAppletRuntime() {
-        if (cache == null) cache = new RuntimeSession();
-        return cache;
+        if (session == null) session = new RuntimeSession();
+        return session;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class TransactionRuntime implements RuntimeBase {
 
     @Override
     public synchronized ArrayPool getContext() {
-        if (runtimeHelper == null) runtimeHelper = new ArrayPool();
-        return runtimeHelper;
+        if (arrayPool == null) arrayPool = new ArrayPool();
+        return arrayPool;
     }
 
     @Override

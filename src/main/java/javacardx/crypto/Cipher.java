@@ -1,7 +1,7 @@
 package javacardx.crypto;
 
 import app.lorvotor.CardCipher;
-import app.lorvotor.DigestCipher;
+import app.lorvotor.RsaCipher;
 
 import javacard.security.CryptoException;
 import javacard.security.Key;
@@ -34,7 +34,7 @@ public abstract class Cipher {
             return new CardCipher(algorithm);
         }
         if (algorithm == ALG_RSA_NOPAD) {
-            return new DigestCipher(algorithm);
+            return new RsaCipher(algorithm);
         }
         CryptoException.throwIt(CryptoException.NO_SUCH_ALGORITHM);
         return null;
