@@ -40,11 +40,11 @@ public class Crc32Checksum extends Checksum {
       final short inOffset,
       final short length
   ) {
-    // The 32-bit register is held big-endian: bytes 0-1 are the upper half, named low here, and
-    // bytes 2-3 the lower half, named high.
-    final short low = Util
+    // The 32-bit register is held big-endian: bytes 0-1 are the upper half and bytes 2-3 the lower
+    // half.
+    final short upper = Util
         .getShort(state, (short) 0);
-    short high = Util.getShort(state, (short) 2);
+    short lower = Util.getShort(state, (short) 2);
     final short factor = Util.getShort(
         seedTable, (short) 0
     );
@@ -52,7 +52,7 @@ public class Crc32Checksum extends Checksum {
         .getShort(
             seedTable, (short) 2
         );
-    int result = low;
+    int result = upper;
     final int FIXED = 8;
     // The end offset is cut to short, so inOffset + length above 32767 becomes negative and no
     // bytes are processed.
@@ -69,18 +69,18 @@ public class Crc32Checksum extends Checksum {
           int shifted = shiftLeft((short) result);
           // The top bit of the lower half carries into bit 0 of the upper half, so the two shorts
           // shift as one 32-bit value.
-          int carry = (high & 0x8000) != 0 ? 1 : 0;
-          short shiftedHigh = shiftLeft(high);
+          int carry = (lower & 0x8000) != 0 ? 1 : 0;
+          short shiftedLower = shiftLeft(lower);
           if (carry == 1) {
             shifted = (short) (shifted + 1);
           }
           // Casting to short keeps the upper half within 16 bits across loop rounds.
           result = (short) (shifted ^ factor);
-          high = (short) (shiftedHigh ^ presetFactor);
+          lower = (short) (shiftedLower ^ presetFactor);
         } else {
           result = shiftLeft((short) result);
-          int carry = (high & 0x8000) != 0 ? 1 : 0;
-          high = shiftLeft(high);
+          int carry = (lower & 0x8000) != 0 ? 1 : 0;
+          lower = shiftLeft(lower);
           if (carry == 1) {
             result = (short) (result + 1);
           }
@@ -88,7 +88,7 @@ public class Crc32Checksum extends Checksum {
         data = (short) (data << 1);
       }
     }
-    Util.setShort(state, (short) 2, high);
+    Util.setShort(state, (short) 2, lower);
     Util.setShort(state, (short) 0, (short) result);
   }
 
