@@ -1,7 +1,8 @@
 package app.lorvotor;
 
 /**
- * Visitor-style callbacks for a status report, its events, entries and text.
+ * Receives the library's analytics: status reports, event timers, start-up entries, device info and
+ * the environment.
  */
 public interface AnalyticsListener {
 
@@ -11,7 +12,7 @@ public interface AnalyticsListener {
 
     void logStartup(String entryName, int entrySize);
 
-    void logEmpty();
+    void sendDeviceInfo();
 
     void logEnvironment(String content);
 }

@@ -61,7 +61,7 @@ public class AnalyticsTracker implements AnalyticsListener {
         this.networkMonitor = networkMonitor;
         this.preferenceStore = new EventThrottleLoader(context, applicationId);
         this.mixpanel = initMixpanel(context);
-        logEmpty();
+        sendDeviceInfo();
         sessionTracker = new StartupStateStore(buildDeviceKey(deviceInfo), DeviceSettings.getLorvoTorPreferences(context));
     }
 
@@ -134,7 +134,7 @@ public class AnalyticsTracker implements AnalyticsListener {
     }
 
     @Override
-    public void logEmpty() {
+    public void sendDeviceInfo() {
         Map<String, Object> clientInfo = new HashMap<>();
         clientInfo.put(StringDecoder.decodeInterned("", 'd', '\u0001'), applicationId);
         String locale = deviceInfo.getLocale();

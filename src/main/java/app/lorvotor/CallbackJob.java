@@ -26,7 +26,7 @@ public class CallbackJob implements Job {
         // Storage is reset before tracking begins; the returned handler then reports to the
         // caller's callback.
         clientStorage.reset();
-        analyticsListener.logEmpty();
+        analyticsListener.sendDeviceInfo();
         return new TransactionCallbackHandler(callback);
     }
 }

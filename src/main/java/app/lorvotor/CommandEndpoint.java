@@ -3,8 +3,8 @@ package app.lorvotor;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 
 public class CommandEndpoint extends SeosCommandHandler {
-    public CommandEndpoint(String baseUrl, String accessToken, ClientStorage clientStorage, HttpRequester httpRequester, SeosSecureElement secureElement, MobileKeysCallback lorvoTorCallback, AnalyticsListener analyticsListener) {
-        super(baseUrl, accessToken, clientStorage, httpRequester, secureElement, lorvoTorCallback, analyticsListener);
+    public CommandEndpoint(String baseUrl, String endpointId, ClientStorage clientStorage, HttpRequester httpRequester, SeosSecureElement secureElement, MobileKeysCallback lorvoTorCallback, AnalyticsListener analyticsListener) {
+        super(baseUrl, endpointId, clientStorage, httpRequester, secureElement, lorvoTorCallback, analyticsListener);
     }
 
     /**

@@ -19,7 +19,7 @@ public class EventLogger implements AnalyticsListener {
     }
 
     @Override
-    public void logEmpty() {
+    public void sendDeviceInfo() {
     }
 
     @Override
