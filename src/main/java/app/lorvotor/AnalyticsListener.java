@@ -1,8 +1,8 @@
 package app.lorvotor;
 
 /**
- * Receives the library's analytics: status reports, event timers, start-up entries, device info and
- * the environment.
+ * Receives the library's analytics: status reports, event timers, start-up entries, device
+ * info and the environment.
  */
 public interface AnalyticsListener {
 
