@@ -121,7 +121,6 @@ public class SecureKeyStorage implements Validatable
     
     private byte[] decryptBlob(final String partOne, final String partTwo, final String mac) {
         try {
-            final StorageCipher keyHandler = this.keyHandler;
             final EncryptedBlob encryptedBlob = new EncryptedBlob(partOne, EncryptedBlob.BlobField.FORMAT_ONE, partTwo, EncryptedBlob.BlobField.FORMAT_ONE, mac);
             final int retryCount = SecureKeyStorage.retryCount;
             if (retryCount * (retryCount + SecureKeyStorage.primaryFactor) % SecureKeyStorage.checkDivisor != 0) {

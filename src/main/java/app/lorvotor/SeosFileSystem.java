@@ -181,8 +181,6 @@ public class SeosFileSystem {
     }
 
     public void resetChannel() {
-        AppletRuntime runtime = this.runtime;
-
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = opaqueC * (opaqueB + opaqueC);
         if (obfuscationCheck % constantTwo() != 0) {
@@ -281,8 +279,6 @@ public class SeosFileSystem {
     }
 
     public void close() {
-        AppletRuntime runtime = this.runtime;
-
         // Opaque predicate; only touches the static counters
         int obfuscationCheck = (opaqueC + opaqueB) * opaqueC;
         if (obfuscationCheck % opaqueDivisor != opaqueD) {
