@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 @TargetApi(19)
 public class AndroidGattClient extends GattConnection {
 
-	private static final Logger log = LoggerFactory.getLogger(BleGattRequester.class);
+	private static final Logger log = LoggerFactory.getLogger(AndroidGattClient.class);
 
 	public AndroidGattClient(Context context, TaskExecutor taskExecutor, Map<Integer, UuidPair> defaultState,
 							   SessionCallbacks callbacks, ConnectionConfig config, ConnectionConfig.ConnectMode mode) {

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  */
 @TargetApi(21)
 public class BleGattRequester extends AndroidGattClient {
-    private static final Logger LOG2 = LoggerFactory.getLogger(BleGattRequester.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BleGattRequester.class);
 
     public BleGattRequester(Context context, TaskExecutor executor, Map<Integer, UuidPair> profileMapping, SessionCallbacks sessionCallbacks, ConnectionConfig config, ConnectionConfig.ConnectMode mode) {
         super(context, executor, profileMapping, sessionCallbacks, config, mode);
@@ -30,10 +30,10 @@ public class BleGattRequester extends AndroidGattClient {
         // Returns true only when an MTU request was actually queued; false means negotiation is
         // disabled or the stack refused it.
         if (getConfig().shouldNegotiateMtu()) {
-            // 517 is the largest ATT MTU Android will request; the peer may answer with a smaller
+            // DESIRED_MTU, 517, is the largest ATT MTU Android will request; the peer may answer with a smaller
             // value.
-            int mtuSize = 517;
-            LOG2.debug("Request to update MTU: {}", mtuSize);
+            int mtuSize = DESIRED_MTU;
+            LOG.debug("Request to update MTU: {}", mtuSize);
             // State is set before the request so the MTU callback finds the session in
             // REQUESTING_MTU_UPDATE.
             setState(SessionState.REQUESTING_MTU_UPDATE);
@@ -52,7 +52,7 @@ public class BleGattRequester extends AndroidGattClient {
     public void requestConnectionPriority(BluetoothGatt bluetoothGatt, int priority) {
         // A priority of -1 means no change is wanted, so no request is sent.
         if (priority != -1) {
-            LOG2.debug("Requesting connection priority: {}", GattErrors.connectionPriorityToString(priority));
+            LOG.debug("Requesting connection priority: {}", GattErrors.connectionPriorityToString(priority));
             setState(SessionState.REQUEST_CONNECTION_PRIORITY);
             bluetoothGatt.requestConnectionPriority(priority);
         }

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
  * TaskExecutor backed by an Android Handler; once killed, all posting methods return false.
  */
 public abstract class HandlerQueue implements TaskExecutor {
-    private static final Logger LOG = LoggerFactory.getLogger(LooperThread.class);
+    private static final Logger LOG = LoggerFactory.getLogger(HandlerQueue.class);
     public Handler handler;
     private boolean killed = false;
 

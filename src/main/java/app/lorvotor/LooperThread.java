@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LooperThread extends HandlerQueue {
 
-    private static final Logger LOG3 = LoggerFactory.getLogger(LooperThread.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LooperThread.class);
     private final Thread thread = new WorkerThread();
     private final Semaphore started;
 
@@ -57,7 +57,7 @@ public class LooperThread extends HandlerQueue {
         @Override
         public void run() {
             try {
-                LOG3.debug("Quit safely");
+                LOG.debug("Quit safely");
                 handler.getLooper().quit();
             } catch (final Exception ignore) { }
         }

@@ -67,8 +67,8 @@ public class ProtocolV1Fragment {
     }
 
     public static ProtocolV1Fragment fromStatusWord(int sw) {
-        // Only 36864 (0x9000) maps to result code 1; every other status word maps to 2.
-        return sw == 36864?new ProtocolV1Fragment((byte)1):new ProtocolV1Fragment((byte)2);
+        // Only 0x9000 maps to result code 1; every other status word maps to 2.
+        return sw == 0x9000?new ProtocolV1Fragment((byte)1):new ProtocolV1Fragment((byte)2);
     }
 
     public byte[] getPayload() {
