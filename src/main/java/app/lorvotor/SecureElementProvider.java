@@ -26,7 +26,7 @@ public class SecureElementProvider {
         }
     }
 
-    private static final Logger log = LoggerFactory.getLogger(LorvoTorProvider.class);
+    private static final Logger log = LoggerFactory.getLogger(SecureElementProvider.class);
 
     public static int getDefaultLevel() {
         return 48;
