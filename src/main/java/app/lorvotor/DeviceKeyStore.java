@@ -226,8 +226,7 @@ public class DeviceKeyStore extends AbstractCtsCipher {
         try {
             Method method = Settings.Secure.class.getMethod(SubstitutionCipher.decodeTwoKey("", '\u008a',  'Ð', '\u0001'), ContentResolver.class, String.class);
             Object[] args = { contentResolver, settingName };
-            Object obj = method.invoke((Object)null, args);
-            valStr = (String)obj;
+            valStr = (String) method.invoke(null, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
