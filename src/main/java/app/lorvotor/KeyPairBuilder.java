@@ -197,9 +197,9 @@ public final class KeyPairBuilder {
         buildKeys();
 
         // These casts need KeyGenerator keys; the constructor checks this only for supplied keys.
-        AsymmetricCipherKeyPair obj = engine.generateKeyPair();
-        ((KeyGenerator) publicKey).setParams(obj.getPublic());
-        ((KeyGenerator) privateKey).setParams(obj.getPrivate());
+        AsymmetricCipherKeyPair keyPair = engine.generateKeyPair();
+        ((KeyGenerator) publicKey).setParams(keyPair.getPublic());
+        ((KeyGenerator) privateKey).setParams(keyPair.getPrivate());
     }
 
     public PublicKey getPublicKey() {
