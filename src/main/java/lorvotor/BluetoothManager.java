@@ -106,7 +106,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * must not touch readerRegistry or bleScanner before then.
      */
     public void initialize(final Context context, final ScanConfiguration scanConfiguration, final OpeningTriggerMediator triggerMediator) {
-        taskExecutor.remove(new Runnable() {
+        taskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 BluetoothManager.LOG.info("BluetoothManager created");
@@ -190,7 +190,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * scanning; does nothing before initialize or after tearDown.
      */
     public void scheduleRestart() {
-        taskExecutor.remove(new Runnable() {
+        taskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 BluetoothManager.getLogger().info("BluetoothManager started");
@@ -245,7 +245,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
 
         // The task is passed to cancel rather than execute; what runs it depends on
         // LooperThread.cancel.
-        taskExecutor.cancel(new TearDownTask());
+        taskExecutor.quit(new TearDownTask());
     }
 
     /**
@@ -525,7 +525,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
                 }
             }
 
-            taskExecutor.remove(new OpenTask());
+            taskExecutor.post(new OpenTask());
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class AdvertiserBase {
     }
 
     public void stopAdvertising() {
-        this.scheduler.contains(this.startTask);
+        this.scheduler.cancelPending(this.startTask);
         this.scheduler.enqueue(this.stopTask);
     }
 

@@ -87,7 +87,7 @@ public class BleScanner extends ScannerBase implements ScreenOnOffReceiver.Scree
 
                 // Results are handed to the handler so dispatch runs off the Bluetooth callback
                 // thread; one post per matching pair.
-                handler.remove(new ScanResultRunnable(device, rssi, scanRecord, timestamp, scanTime));
+                handler.post(new ScanResultRunnable(device, rssi, scanRecord, timestamp, scanTime));
             }
         }
     }

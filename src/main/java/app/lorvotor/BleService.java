@@ -30,7 +30,7 @@ public abstract class BleService {
      * Drops a pending start task, then enqueues the stop task.
      */
     public void cancelTasks() {
-        this.handler.contains(startTask);
+        this.handler.cancelPending(startTask);
         this.handler.enqueue(stopTask);
     }
 

@@ -36,7 +36,7 @@ public class DelayedTask<T> implements Runnable {
 
     public void cancel() {
         scheduled = false;
-        executor.contains(this);
+        executor.cancelPending(this);
     }
 
     public boolean isScheduled() {

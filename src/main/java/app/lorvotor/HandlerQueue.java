@@ -17,20 +17,20 @@ public abstract class HandlerQueue implements TaskExecutor {
     public boolean enqueue(Runnable runnable) {
         // The runnable's earlier pending copies are removed before it is posted, so it is never
         // queued twice. It goes to the back of the queue.
-        boolean ret = contains(runnable);
+        boolean ret = cancelPending(runnable);
         ret &= enqueueWithDelay(runnable, 0);
         return ret;
     }
 
     @Override
     public boolean enqueueFront(Runnable runnable) {
-        boolean ret = contains(runnable);
+        boolean ret = cancelPending(runnable);
         ret &= submitNow(runnable);
         return ret;
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isOnHandlerThread() {
         // True only when called on the handler's own looper thread.
         return Thread.currentThread().equals(handler.getLooper().getThread());
     }
@@ -51,7 +51,7 @@ public abstract class HandlerQueue implements TaskExecutor {
     }
 
     @Override
-    public boolean cancel(Runnable msg) {
+    public boolean quit(Runnable msg) {
         try {
             if (!killed) {
                 killed = true;
@@ -69,7 +69,7 @@ public abstract class HandlerQueue implements TaskExecutor {
     }
 
     @Override
-    public boolean remove(Runnable msg) {
+    public boolean post(Runnable msg) {
         try {
             if (!killed) {
                 handler.post(msg);
@@ -85,7 +85,7 @@ public abstract class HandlerQueue implements TaskExecutor {
 
     @Override
     public boolean schedule(Runnable runnable, long delay) {
-        boolean ret = contains(runnable);
+        boolean ret = cancelPending(runnable);
         ret &= enqueueWithDelay(runnable, delay);
         return ret;
     }
@@ -94,7 +94,7 @@ public abstract class HandlerQueue implements TaskExecutor {
     }
 
     @Override
-    public boolean contains(Runnable runnable) {
+    public boolean cancelPending(Runnable runnable) {
         try {
             if (!killed) {
                 handler.removeCallbacks(runnable);
@@ -116,7 +116,7 @@ public abstract class HandlerQueue implements TaskExecutor {
             if (!killed) {
                 // On the handler thread the runnable runs immediately; elsewhere it jumps to the
                 // front of the queue.
-                if (isBusy()) {
+                if (isOnHandlerThread()) {
                     runnable.run();
                 } else {
                     handler.postAtFrontOfQueue(runnable);
@@ -132,9 +132,9 @@ public abstract class HandlerQueue implements TaskExecutor {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean shutdown() {
         // Shuts the queue down; true only on the first call.
-        return cancel(null);
+        return quit(null);
     }
 
     @Override

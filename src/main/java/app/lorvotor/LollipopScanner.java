@@ -424,7 +424,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
                         }
                     }
                 }
-                getHandlerFor(LollipopScanner.this).remove(new BatchResultTask());
+                getHandlerFor(LollipopScanner.this).post(new BatchResultTask());
             }
         }
 
@@ -478,7 +478,7 @@ public class LollipopScanner extends ScannerBase implements DeviceScanListener
                 }
             }
 
-            getHandler(LollipopScanner.this).remove(new SingleResultTask());
+            getHandler(LollipopScanner.this).post(new SingleResultTask());
         }
     }
 

@@ -40,7 +40,7 @@ public class PeripheralGattServerCallback extends GattServerCallback {
         super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
         // The payload is handed to the executor. The response is sent here on the binder thread,
         // echoing the value at offset 0.
-        executorRef.get().remove(new Runnable() { @Override public void run() {
+        executorRef.get().post(new Runnable() { @Override public void run() {
             callback.onPacketReceived(device, value);
         }});
         if(responseNeeded){
@@ -52,7 +52,7 @@ public class PeripheralGattServerCallback extends GattServerCallback {
     @Override
     public void onConnectionStateChange(BluetoothDevice device, int status, final int newState) {
         super.onConnectionStateChange(device, status, newState);
-        executorRef.get().remove(new Runnable() { @Override public void run() {
+        executorRef.get().post(new Runnable() { @Override public void run() {
             switch (newState) {
                 case BluetoothProfile.STATE_CONNECTED:
                     callback.onConnected(device);
@@ -73,7 +73,7 @@ public class PeripheralGattServerCallback extends GattServerCallback {
         // indication request, is still acknowledged but otherwise ignored.
         if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {
             LOG.debug("Subscribe device to notifications: " + device);
-            executorRef.get().remove(new Runnable() {
+            executorRef.get().post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onNotificationsSubscribed(device);
@@ -85,7 +85,7 @@ public class PeripheralGattServerCallback extends GattServerCallback {
         }
         else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value)) {
             LOG.debug("Unsubscribe device from notifications: " + device);
-            executorRef.get().remove(new Runnable() {
+            executorRef.get().post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onNotificationsUnsubscribed(device);
@@ -102,7 +102,7 @@ public class PeripheralGattServerCallback extends GattServerCallback {
     @Override
     public void onMtuChanged(final BluetoothDevice device, final int mtu) {
         LOG.debug("onMtuChanged, value: " + mtu);
-        executorRef.get().remove(new Runnable() { @Override public void run() {
+        executorRef.get().post(new Runnable() { @Override public void run() {
             callback.onMtuChanged(device, mtu);
         }});
     }
@@ -110,7 +110,7 @@ public class PeripheralGattServerCallback extends GattServerCallback {
     @Override
     public void onNotificationSent(BluetoothDevice device, int status) {
         super.onNotificationSent(device, status);
-        executorRef.get().remove(new Runnable() { @Override public void run() {
+        executorRef.get().post(new Runnable() { @Override public void run() {
             // A failed notification does not signal readiness, so sending stalls until something
             // else signals it.
             if (status == BluetoothGatt.GATT_SUCCESS) {

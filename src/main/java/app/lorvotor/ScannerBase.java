@@ -29,9 +29,9 @@ public abstract class ScannerBase implements DeviceScanListener {
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             if (state == BluetoothAdapter.STATE_ON) {
-                handler.remove(startTask);
+                handler.post(startTask);
             } else if (state == BluetoothAdapter.STATE_OFF) {
-                handler.remove(() -> stopped());
+                handler.post(() -> stopped());
             }
         }
     };
@@ -102,7 +102,7 @@ public abstract class ScannerBase implements DeviceScanListener {
     }
 
     public void cancelPendingTasks() {
-        handler.contains(startTask);
+        handler.cancelPending(startTask);
     }
 
     public void startScanDelayed(long delayMillis) {

@@ -13,19 +13,19 @@ public interface TaskExecutor {
 
     public boolean enqueueFront(final Runnable task);
 
-    public boolean isBusy();
+    public boolean isOnHandlerThread();
 
-    public boolean isEmpty();
+    public boolean shutdown();
 
     public boolean enqueueWithDelay(final Runnable task, final long delay);
 
-    public boolean remove(final Runnable task);
+    public boolean post(final Runnable task);
 
-    public boolean cancel(final Runnable task);
+    public boolean quit(final Runnable task);
 
     public boolean schedule(final Runnable task, long delay);
 
-    public boolean contains(Runnable handlerTask);
+    public boolean cancelPending(Runnable handlerTask);
 
     public boolean submitNow(final Runnable handlerTask);
 
