@@ -319,7 +319,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * mediator told, then scanning restarts.
      */
     @Override
-    public void onConnectionChanged(Device device, SessionState state) {
+    public void onConnectionFailed(Device device, SessionState state) {
         String address = device != null ? device.address() : "UNKNOWN";
         LOG.warn("Bluetooth connection failed with {} at state {}", address, state.name());
         onReaderConnectionFailed((Reader) device, openingAction.openingType(), OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED);
@@ -439,7 +439,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * failure event is posted.
      */
     @Override
-    public void startTimer(TimerType timer, long duration) {
+    public void onTimeout(TimerType timer, long duration) {
         sessionReport.onTimeout(timer);
         readerSession.disconnect();
         readerSession.close();
@@ -462,7 +462,7 @@ public class BluetoothManager implements BleScanner, ReaderConnectionListener, S
      * A normal disconnect only updates the report and restarts scanning; no event is posted.
      */
     @Override
-    public void onPacketSent(Device device, SessionState state) {
+    public void onDisconnected(Device device, SessionState state) {
         String address = device != null ? device.address() : "UNKNOWN";
         LOG.debug("Bluetooth connection disconnected with {} at state {}", address, state.name());
         sessionReport.onDisconnect(state);

@@ -199,7 +199,7 @@ public class BleSession implements TimingMonitor.TimeoutListener, PeripheralCall
             this.fragmentBuffer.loadMessage(new ProtocolV1Fragment((byte)4), this.fragmenter);
         }
 
-        this.callbacks.startTimer(type, interval);
+        this.callbacks.onTimeout(type, interval);
         this.transport.reset();
     }
 

@@ -161,15 +161,15 @@ public abstract class GattConnection implements GattConnectionListener {
     }
 
     /**
-     * A GATT_SUCCESS status counts as a normal end and reports the last state as sent. Any other
-     * status is reported as a connection change. Both paths then release the GATT handle.
+     * A GATT_SUCCESS status counts as a normal end and is reported as a disconnect. Any other
+     * status is reported as a failed connection. Both paths then release the GATT handle.
      */
     private void handleDisconnect(int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            stateListener.onPacketSent(target, state);
+            stateListener.onDisconnected(target, state);
         } else {
             // unexpected disconnect
-            stateListener.onConnectionChanged(target, state);
+            stateListener.onConnectionFailed(target, state);
         }
         setState(SessionState.DISCONNECTED);
         close();
@@ -379,7 +379,7 @@ public abstract class GattConnection implements GattConnectionListener {
         Device disconnected = this.target;
         SessionState failedState = this.state;
         disconnect();
-        stateListener.onConnectionChanged(disconnected, failedState);
+        stateListener.onConnectionFailed(disconnected, failedState);
     }
 
     public void onNotification(BluetoothGatt gatt, byte[] fragment) {

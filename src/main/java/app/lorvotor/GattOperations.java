@@ -11,11 +11,11 @@ public interface GattOperations {
 
 	void requestMtu(int newMtu);
 
-	void writeCharacteristic(byte[] uuid);
+	void writeCharacteristic(byte[] payload);
 
-	void writeDescriptor(byte[] uuid);
+	void writeDescriptor(byte[] payload);
 
 	void discoverServices();
 
-	void startTimer(TimerType type, long millis);
+	void onTimeout(TimerType type, long millis);
 }

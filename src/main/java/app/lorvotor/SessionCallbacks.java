@@ -12,7 +12,7 @@ public interface SessionCallbacks {
 
     void onStateChanged(SessionState state);
 
-    void onConnectionChanged(Device peer, SessionState newState);
+    void onConnectionFailed(Device peer, SessionState newState);
 
-    void onPacketSent(Device peer, SessionState state);
+    void onDisconnected(Device peer, SessionState state);
 }
