@@ -101,7 +101,7 @@ public class AbstractDsaKey extends KeyBase implements DSAKey {
     }
 
     @Override
-    public KeyGenerationParameters generateKeyPair(SecureRandom random) {
+    public KeyGenerationParameters getKeyGenerationParameters(SecureRandom random) {
         // Set parameters come first; an uninitialized key falls back to the fixed set for keySize,
         // so other sizes throw ILLEGAL_VALUE.
         if (isInitialized()) {

@@ -235,7 +235,7 @@ abstract public class EcDomainKey extends KeyBase implements ECKey {
    * @return an instance of n holding the key generation parameters
    */
   @Override
-  public KeyGenerationParameters generateKeyPair(final SecureRandom random) {
+  public KeyGenerationParameters getKeyGenerationParameters(final SecureRandom random) {
     // An incomplete key falls back to the named curve for its type and size, so partly set
     // parameters are ignored rather than rejected.
     if (isComplete()) {

@@ -97,7 +97,7 @@ public class GenericSecureKey extends KeyBase implements AESKey, DESKey {
   }
 
   @Override
-  public KeyGenerationParameters generateKeyPair(SecureRandom rng) {
+  public KeyGenerationParameters getKeyGenerationParameters(SecureRandom rng) {
     return null;
   }
 

@@ -5,7 +5,7 @@ import javacard.security.Key;
 /**
  * Common size and type storage for keys; subclasses set both fields.
  */
-public abstract class KeyBase implements Key, KeyGenerator {
+public abstract class KeyBase implements Key, ParameterizedKey {
   public short keySize;
   public byte keyType;
 

@@ -40,7 +40,7 @@ public final class KeyPairBuilder {
     }
 
     /**
-     * At least one key is required, and each supplied key must be a KeyGenerator. keyLength is the
+     * At least one key is required, and each supplied key must be a ParameterizedKey. keyLength is the
      * public key's size, or the private key's when only that one is given.
      */
     public KeyPairBuilder(PublicKey publicKey, PrivateKey privateKey) {
@@ -48,14 +48,14 @@ public final class KeyPairBuilder {
         if (publicKey == null && privateKey == null) {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }
-        if (publicKey != null && !(publicKey instanceof KeyGenerator)) {
+        if (publicKey != null && !(publicKey instanceof ParameterizedKey)) {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }
         this.publicKey = publicKey;
         if (this.publicKey != null) {
             mapKeyFamily(this.publicKey.getType());
         }
-        if (privateKey != null && !(privateKey instanceof KeyGenerator)) {
+        if (privateKey != null && !(privateKey instanceof ParameterizedKey)) {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }
         this.privateKey = privateKey;
@@ -99,7 +99,7 @@ public final class KeyPairBuilder {
     private void prepareEngine() {
         // Parameters from a supplied public key take precedence over the keyLength defaults below.
         if (publicKey != null) {
-            params = ((KeyBase) publicKey).generateKeyPair(random);
+            params = ((KeyBase) publicKey).getKeyGenerationParameters(random);
         }
 
         switch (keyFamily) {
@@ -196,10 +196,10 @@ public final class KeyPairBuilder {
         prepareEngine();
         buildKeys();
 
-        // These casts need KeyGenerator keys; the constructor checks this only for supplied keys.
+        // These casts need ParameterizedKey keys; the constructor checks this only for supplied keys.
         AsymmetricCipherKeyPair keyPair = engine.generateKeyPair();
-        ((KeyGenerator) publicKey).setParams(keyPair.getPublic());
-        ((KeyGenerator) privateKey).setParams(keyPair.getPrivate());
+        ((ParameterizedKey) publicKey).setParams(keyPair.getPublic());
+        ((ParameterizedKey) privateKey).setParams(keyPair.getPrivate());
     }
 
     public PublicKey getPublicKey() {

@@ -113,10 +113,10 @@ public class RsaCipher extends Cipher {
     }
 
     // Only keys that can supply engine parameters are accepted.
-    if (!(theKey instanceof KeyGenerator)) {
+    if (!(theKey instanceof ParameterizedKey)) {
       CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
     }
-    KeyGenerator key = (KeyGenerator) theKey;
+    ParameterizedKey key = (ParameterizedKey) theKey;
 
     // opMode 2 selects the true mode of the engine; any other mode gives false.
     engine.init(

@@ -6,11 +6,12 @@ import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.KeyGenerationParameters;
 
 /**
- * Produces key pairs from a caller-supplied random source using the parameters set beforehand.
+ * A key that gives the parameters for generating a key pair from a random source, and whose
+ * cipher parameters can be set and read.
  */
-public interface KeyGenerator {
+public interface ParameterizedKey {
 
-	public KeyGenerationParameters generateKeyPair(SecureRandom random);
+	public KeyGenerationParameters getKeyGenerationParameters(SecureRandom random);
 
 	public void setParams(CipherParameters params);
 
