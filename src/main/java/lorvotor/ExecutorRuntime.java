@@ -81,7 +81,7 @@ public class ExecutorRuntime implements AppletRuntime {
     }
 
     @Override
-    public void setState(byte state) {
+    public void setStatusByte(byte state) {
         class SetStateTask implements Callable<Void> {
             public Void runSetState() {
                 RuntimeFacade.setStatusByte(state);
@@ -109,15 +109,15 @@ public class ExecutorRuntime implements AppletRuntime {
     }
 
     @Override
-    public ByteSource getInstanceByKey(Apdu minApdu) {
-        class ProcessCommandTask implements Callable<ByteSource> {
+    public ByteSource processApdu(Apdu apdu) {
+        class ProcessApduTask implements Callable<ByteSource> {
 
             @Override
             public ByteSource call() {
-                return RuntimeFacade.processApdu(minApdu);
+                return RuntimeFacade.processApdu(apdu);
             }
         }
-        return runOnExecutor(executor, new ProcessCommandTask());
+        return runOnExecutor(executor, new ProcessApduTask());
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ExecutorRuntime implements AppletRuntime {
     }
 
     @Override
-    public ByteSource getInstance(AID aid) {
+    public ByteSource selectApplet(AID aid) {
         class SelectAppletTask implements Callable<ByteSource> {
             public ByteSource runSelectApplet() {
                 return RuntimeFacade.selectApplet(aid);
@@ -205,18 +205,18 @@ public class ExecutorRuntime implements AppletRuntime {
     }
 
     @Override
-    public ByteSource findByKey(Apdu minApdu) {
-        class ProcessApduTask implements Callable<ByteSource> {
-            public ByteSource runProcessApdu() {
-                return RuntimeFacade.processCommand(minApdu);
+    public ByteSource processCommand(Apdu apdu) {
+        class ProcessCommandTask implements Callable<ByteSource> {
+            public ByteSource runProcessCommand() {
+                return RuntimeFacade.processCommand(apdu);
             }
 
             @Override
             public ByteSource call() {
-                return runProcessApdu();
+                return runProcessCommand();
             }
         }
-        return runOnExecutor(executor, new ProcessApduTask());
+        return runOnExecutor(executor, new ProcessCommandTask());
     }
 
     @Override

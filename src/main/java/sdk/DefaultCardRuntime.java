@@ -72,7 +72,7 @@ public class DefaultCardRuntime implements AppletRuntime {
 	}
 
 	@Override
-	public void setState(byte status) {
+	public void setStatusByte(byte status) {
 		RuntimeFacade.setStatusByte(status);
 	}
 
@@ -82,8 +82,8 @@ public class DefaultCardRuntime implements AppletRuntime {
 	}
 
 	@Override
-	public ByteSource getInstanceByKey(Apdu userPin) {
-		return RuntimeFacade.processApdu(userPin);
+	public ByteSource processApdu(Apdu apdu) {
+		return RuntimeFacade.processApdu(apdu);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class DefaultCardRuntime implements AppletRuntime {
 	}
 
 	@Override
-	public ByteSource getInstance(AID aid) {
+	public ByteSource selectApplet(AID aid) {
 		return RuntimeFacade.selectApplet(aid);
 	}
 
@@ -116,8 +116,8 @@ public class DefaultCardRuntime implements AppletRuntime {
 	}
 
 	@Override
-	public ByteSource findByKey(Apdu tpdu) {
-		return RuntimeFacade.processCommand(tpdu);
+	public ByteSource processCommand(Apdu command) {
+		return RuntimeFacade.processCommand(command);
 	}
 
 	@Override

@@ -50,14 +50,14 @@ public class DefaultCardRuntimeTest {
                 new byte[0], (short) 0, (byte) 0);
 
         assertEquals(aid, runtime.toAid(AID_BYTES, (short) 0, (byte) AID_BYTES.length));
-        assertEquals("9000", HexUtils.toHex(runtime.getInstance(aid).getBytes()));
-        assertEquals("0302019000", HexUtils.toHex(runtime.findByKey(new ByteArrayApdu(HexUtils.toBytes("0001000003010203"))).getBytes()));
-        assertEquals("6D00", HexUtils.toHex(runtime.findByKey(new ByteArrayApdu(HexUtils.toBytes("00020000"))).getBytes()));
+        assertEquals("9000", HexUtils.toHex(runtime.selectApplet(aid).getBytes()));
+        assertEquals("0302019000", HexUtils.toHex(runtime.processCommand(new ByteArrayApdu(HexUtils.toBytes("0001000003010203"))).getBytes()));
+        assertEquals("6D00", HexUtils.toHex(runtime.processCommand(new ByteArrayApdu(HexUtils.toBytes("00020000"))).getBytes()));
 
         runtime.reset();
-        assertEquals("6A82", HexUtils.toHex(runtime.findByKey(new ByteArrayApdu(HexUtils.toBytes("0001000001AA"))).getBytes()));
-        assertEquals("6A82", HexUtils.toHex(runtime.getInstanceByKey(new ByteArrayApdu(HexUtils.toBytes("00A4040005F000000002"))).getBytes()));
-        assertEquals("9000", HexUtils.toHex(runtime.getInstanceByKey(new ByteArrayApdu(HexUtils.toBytes("00A4040005F000000001"))).getBytes()));
-        assertEquals("6A82", HexUtils.toHex(runtime.getInstanceByKey(new ByteArrayApdu(HexUtils.toBytes("00A4040000"))).getBytes()));
+        assertEquals("6A82", HexUtils.toHex(runtime.processCommand(new ByteArrayApdu(HexUtils.toBytes("0001000001AA"))).getBytes()));
+        assertEquals("6A82", HexUtils.toHex(runtime.processApdu(new ByteArrayApdu(HexUtils.toBytes("00A4040005F000000002"))).getBytes()));
+        assertEquals("9000", HexUtils.toHex(runtime.processApdu(new ByteArrayApdu(HexUtils.toBytes("00A4040005F000000001"))).getBytes()));
+        assertEquals("6A82", HexUtils.toHex(runtime.processApdu(new ByteArrayApdu(HexUtils.toBytes("00A4040000"))).getBytes()));
     }
 }

@@ -6,22 +6,22 @@ import javacard.framework.Applet;
 import lorvotor.Apdu;
 
 public interface AppletRuntime {
-    void setState(byte state);
+    void setStatusByte(byte state);
     AID toAid(byte[] aidBytes, short offset, byte aidLength);
 
-    ByteSource getInstanceByKey(Apdu input);
+    ByteSource processApdu(Apdu input);
 
     void reset();
 
     AID registerApplet(AID aid, AppletInstallCallback installer);
 
-    ByteSource getInstance(AID aid);
+    ByteSource selectApplet(AID aid);
 
     AID createApplet(AID aid, AppletInstallCallback installer, byte[] aidBytes, short offset, byte aidLength);
 
     void flushState();
 
-    ByteSource findByKey(Apdu input);
+    ByteSource processCommand(Apdu input);
 
     Applet getAppletObject(AID aid);
 }

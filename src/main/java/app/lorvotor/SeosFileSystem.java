@@ -174,7 +174,7 @@ public class SeosFileSystem {
                     int len = arr.length; // Throws NPE
                 } catch (Exception ex3) {
                     opaqueC = constantFifteen();
-                    runtime.setState(state);
+                    runtime.setStatusByte(state);
                 }
             }
         }
@@ -254,7 +254,7 @@ public class SeosFileSystem {
             throw ex;
         }
 
-        ByteSource readFsResponse = runtime.getInstance(seosAppletAid);
+        ByteSource readFsResponse = runtime.selectApplet(seosAppletAid);
         return new ApduResult(readFsResponse.getBytes());
     }
 
@@ -274,7 +274,7 @@ public class SeosFileSystem {
         }
 
         ByteArrayApdu request = new ByteArrayApdu(command.toBytes());
-        ByteSource response = runtime.findByKey(request);
+        ByteSource response = runtime.processCommand(request);
         return new ApduResult(response.getBytes());
     }
 
