@@ -30,8 +30,8 @@ public class ExecutorRuntime implements AppletRuntime {
         });
     }
 
-    public static AID delegateAidProcess(ExecutorRuntime runtime, AID aid, byte[] bytes, short start, byte len) {
-        return runtime.sendToApplet(aid, bytes, start, len);
+    public static AID delegateInstall(ExecutorRuntime runtime, AID aid, byte[] bytes, short start, byte len) {
+        return runtime.installApplet(aid, bytes, start, len);
     }
 
     private AID registerLocal(AID aid, AppletInstallCallback installer) {
@@ -46,7 +46,7 @@ public class ExecutorRuntime implements AppletRuntime {
         return runtime.registerLocal(aid, installer);
     }
 
-    private AID sendToApplet(AID aid, byte[] bytes, short start, byte len) {
+    private AID installApplet(AID aid, byte[] bytes, short start, byte len) {
         // The selected AID is switched for the call and restored in finally, even when the handler
         // throws.
         AID contextAid = RuntimeFacade.getRuntime().getSelectedAid();
@@ -145,7 +145,7 @@ public class ExecutorRuntime implements AppletRuntime {
                 // Already on the executor thread, so do the install work directly.
                 delegateRegister(ExecutorRuntime.this, aid, handler);
                 // An empty parameter block is sent to the newly registered applet.
-                return delegateAidProcess(ExecutorRuntime.this, aid, new byte[0], (short) 0, (byte) 0);
+                return delegateInstall(ExecutorRuntime.this, aid, new byte[0], (short) 0, (byte) 0);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class ExecutorRuntime implements AppletRuntime {
         class InstallAppletTask implements Callable<AID> {
             public AID runInstallApplet() {
                 delegateRegister(ExecutorRuntime.this, delegateAid, appletHandler);
-                return delegateAidProcess(ExecutorRuntime.this, delegateAid, params, paramsOffset, paramsLength);
+                return delegateInstall(ExecutorRuntime.this, delegateAid, params, paramsOffset, paramsLength);
             }
 
             @Override
